@@ -1,0 +1,336 @@
+package com.drarovik.burn.activity.me;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.l;
+import com.drarovik.burn.R;
+import com.drarovik.burn.app.App;
+import com.drarovik.burn.base.BaseActivity;
+import com.drarovik.burn.net.ApiClient;
+import com.drarovik.burn.net.HttpResponse;
+import com.drarovik.burn.net.callback.JsonCallback;
+import com.drarovik.burn.utils.LoadingDialog;
+import com.drarovik.burn.utils.LogUtil;
+import com.drarovik.burn.utils.StringUtils2;
+import com.drarovik.burn.utils.ToastUtils;
+import com.drarovik.burn.view.NoDoubleClickListener;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Password reset by phone: request an SMS code, which starts a 60-second countdown in place of the
+ * send button, then submit mobile, code and new password together.
+ */
+public class ResetPwdAct extends BaseActivity {
+
+	private View backButton;
+	private EditText phoneEdit;
+	private EditText codeEdit;
+	private TextView sendCodeButton;
+	private TextView countdownText;
+	private EditText passwordEdit;
+	private TextView submitButton;
+	/**
+	 * Counts timer ticks since the countdown started; set back to 0 whenever the countdown ends or
+	 * the send fails.
+	 */
+	private int elapsedSeconds = 0;
+	private String verifyCode = "";
+	private Timer countdownTimer;
+	private ResetPwdAct.CountdownTask countdownTask;
+	private String mobile;
+	private String password;
+	/**
+	 * Timer ticks and send results arrive off the main thread and are posted here, so all view
+	 * updates happen on the thread that created this handler. 1 means a tick, 2 means the
+	 * countdown ran out, 3 means the send failed.
+	 */
+	@SuppressLint("HandlerLeak")
+	final Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message message) {
+			switch (message.what) {
+			case 1: {
+				// Arithmetic runs before concatenation, so 5 elapsed seconds shows "55秒".
+				ResetPwdAct.this.countdownText.setText(60 - ResetPwdAct.this.elapsedSeconds + "秒");
+				break;
+			}
+			case 2: {
+				// Matches the first tick's text, because the first run increments to 1 before it
+				// posts.
+				ResetPwdAct.this.countdownText.setText("59秒");
+				ResetPwdAct.this.countdownText.setVisibility(View.GONE);
+				ResetPwdAct.this.sendCodeButton.setVisibility(View.VISIBLE);
+				ResetPwdAct.this.sendCodeButton.setText("重新发送");
+				// 取消倒计时任务
+				if (!StringUtils2.isEmpty(ResetPwdAct.this.countdownTask))
+					ResetPwdAct.this.countdownTask.cancel();
+				// Nulled so the next send creates a fresh task, because a cancelled TimerTask
+				// cannot be scheduled again.
+				ResetPwdAct.this.countdownTask = null;
+
+				if (!StringUtils2.isEmpty(ResetPwdAct.this.countdownTimer))
+					ResetPwdAct.this.countdownTimer.cancel();
+				// A cancelled Timer rejects new tasks, so a new one is created on the next send.
+				ResetPwdAct.this.countdownTimer = null;
+				ResetPwdAct.this.elapsedSeconds = 0;
+				break;
+			}
+			// Same rollback as case 2, so the user can request a new code.
+			case 3: {// 发送验证码出错的时候
+				ResetPwdAct.this.countdownText.setText("59秒");
+				ResetPwdAct.this.countdownText.setVisibility(View.GONE);
+				ResetPwdAct.this.sendCodeButton.setVisibility(View.VISIBLE);
+				ResetPwdAct.this.sendCodeButton.setText("重新发送");
+				// 取消倒计时任务
+				ResetPwdAct.this.countdownTask.cancel();
+				ResetPwdAct.this.countdownTask = null;
+
+				ResetPwdAct.this.countdownTimer.cancel();
+				ResetPwdAct.this.countdownTimer = null;
+				ResetPwdAct.this.elapsedSeconds = 0;
+				break;
+			}
+			}
+			super.handleMessage(message);
+		}
+	};
+
+	@Override
+	protected int getContentView() {
+		return R.layout.activity_reset_pwd;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.bindViews();
+        this.setListeners();
+	}
+
+	private void bindViews() {
+		this.backButton = this.findViewById(R.id.iv_back_left);
+		this.phoneEdit = (EditText) this.findViewById(R.id.et_phone);
+		this.codeEdit = (EditText) this.findViewById(R.id.et_login_message);
+		this.sendCodeButton = (TextView) this.findViewById(R.id.get_sms_code_btn);
+		this.countdownText = (TextView) this.findViewById(R.id.login_time);
+		this.passwordEdit = (EditText) this.findViewById(R.id.et_password);
+		this.submitButton = (TextView) this.findViewById(R.id.tv_submit);
+	}
+
+	private void setListeners() {
+
+		this.backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				ResetPwdAct.this.finish();
+			}
+		});
+		this.sendCodeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Only the trimmed length is checked; any 11 characters pass.
+				if (phoneEdit.getText().toString().trim().length() != 11) {
+					LogUtil.d("请填写正确的手机号");
+					ToastUtils.show("请填写正确的手机号");
+					ToastUtils.requestFocus(phoneEdit);
+				} else {
+					LogUtil.d("发送验证码");
+					countdownText.setVisibility(View.VISIBLE);
+					sendCodeButton.setVisibility(View.GONE);
+					// Both are null after a reset. The button is hidden while counting, so this
+					// path cannot schedule a second time.
+					if (countdownTask == null) {
+						countdownTask = new CountdownTask();
+					}
+					if (countdownTimer == null) {
+						countdownTimer = new Timer(true);
+					}
+					// Runs the first tick immediately, then one every 1000 ms on a daemon thread.
+					countdownTimer.schedule(countdownTask, 0, 1000);
+					sendCode();
+				}
+			}
+		});
+		submitButton.setOnClickListener(new NoDoubleClickListener() {
+			@Override
+			protected void onNoDoubleClick(View view) {
+				if (!checkInput()) {
+					return;
+				}
+				submit();
+			}
+		});
+	}
+
+	/**
+	 * 提交数据；
+	 */
+	private void submit() {
+		// Dismissed in onFinish of the reset request, whether it succeeds or fails.
+		LoadingDialog.getInstance().show(mContext, getResources().getString(R.string.resetpwding));
+		this.mobile = phoneEdit.getText().toString().trim();
+		this.verifyCode = codeEdit.getText().toString().trim();
+		this.password = passwordEdit.getText().toString().trim();
+		resetPassword();
+	}
+	/**
+	 * 检查数据的有效性；
+	 */
+	private boolean checkInput() {
+		LogUtil.d("检查登录输入框的内容...");
+		// 收起键盘：
+		((InputMethodManager) ResetPwdAct.this.getSystemService(ResetPwdAct.this.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ResetPwdAct.this.getWindow().getDecorView().getWindowToken(), 0);
+
+		if (phoneEdit.getText().toString().trim().length() != 11) {
+			ToastUtils.show("请输入正确的手机号");
+			ToastUtils.requestFocus(phoneEdit);
+			return false;
+		} else if (codeEdit.getText().toString().trim().length() < 4) {
+			ToastUtils.show("验证码最小不能少于四位");
+			ToastUtils.requestFocus(codeEdit);
+			return false;
+		} else if (passwordEdit.getText().toString().trim().length() < 4) {
+			ToastUtils.show("密码格式不正确");
+			ToastUtils.requestFocus(passwordEdit);
+			return false;
+		}
+		return true;
+	}
+
+	/***
+	 * 发送验证码
+	 */
+	private void sendCode() {
+		// Read here on the UI thread, because the background task reads this field.
+		this.mobile = phoneEdit.getText().toString().trim();
+		SendCodeTask task = new SendCodeTask();
+		task.execute();
+	}
+
+	private class CountdownTask extends TimerTask {
+
+		@Override
+		public void run() {
+			ResetPwdAct.this.elapsedSeconds = ResetPwdAct.this.elapsedSeconds + 1;
+			Message message = new Message();
+			// Ticks 1 to 59 show 59 to 1 seconds; the 60th tick ends the countdown.
+			if (ResetPwdAct.this.elapsedSeconds < 60) {
+				message.what = 1;
+			} else
+				message.what = 2;
+			ResetPwdAct.this.handler.sendMessage(message);
+		}
+	}
+
+	/**
+	 * Succeeds only when the response JSON has success set to true. An exception leaves
+	 * errorMessage at its initial value.
+	 */
+	private class SendCodeTask extends AsyncTask<String, Void, Boolean> {
+
+		private String errorMessage = "";
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+			// 获取上下文实例：
+			try {
+				LogUtil.d("异步线程下载数据...");
+				App app = (App) mContext.getApplicationContext();
+				if (app == null || !app.isNetworkAvailable()) {
+					LogUtil.d("获取上下文失败或网络不可用!");
+					errorMessage = ResetPwdAct.this.getResources().getString(R.string.network_fail);
+					return Boolean.valueOf(false);
+				}
+				// 获取提交的参数：
+				Map<String, Object> parameters = new HashMap<String, Object>();
+				parameters.put("mobile", mobile);
+				parameters.put("state", "2");
+				String json = ApiClient.requestString(getResources(), R.string.api_user_code_sms_url, parameters);
+				JSONObject data = new JSONObject(json);
+				if (data.has("success") && data.getBoolean("success"))
+					return Boolean.valueOf(true);
+				if (data.has("message")) {
+					errorMessage = data.getString("message");
+				} else
+					errorMessage = "服务器未响应！";
+			} catch (Exception e) {
+				LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
+			}
+			return Boolean.valueOf(false);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			this.handleSmsResult(result);
+		}
+
+		/**
+		 * On failure, shows the message and posts 3 to stop the countdown.
+		 */
+		protected void handleSmsResult(Boolean isSucc) {
+			LogUtil.d("前台数据处理...");
+			if (isSucc.booleanValue()) {
+				LogUtil.i("发送验证码成功");
+			} else {
+				LogUtil.i("发送验证码失败");
+				ToastUtils.show(errorMessage);
+				Message message = new Message();
+				message.what = 3;
+				ResetPwdAct.this.handler.sendMessage(message);
+			}
+		}
+	}
+
+	/**
+	 * On success the screen closes; otherwise the server message is handed on.
+	 */
+	private void resetPassword(){
+		Map<String,String> mParams = new HashMap<String ,String>();
+		mParams.put("mobile",mobile);
+		mParams.put("code",verifyCode);
+		mParams.put("password",password);
+		OkGo.<HttpResponse<Object>>post("https://api.quizbank.example/app/basic/change_password").params(mParams)
+				.execute(new JsonCallback<HttpResponse<Object>>(mContext,false) {
+					@Override
+					public void onSuccess(Response<HttpResponse<Object>> response) {
+
+                        if (response.body().getSuccess()){
+                            finish();
+                        }else {
+                            l.a(response.body().getMsg());
+                        }
+
+					}
+
+					@Override
+					public void onError(Response<HttpResponse<Object>> response) {
+						super.onError(response);
+						l.a(response.getException().getMessage().toString());
+					}
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						LoadingDialog.getInstance().dismiss();
+					}
+				});
+	}
+
+}
