@@ -478,7 +478,7 @@ public class BindPhoneAct extends BaseActivity {
             LoadingDialog.getInstance().dismiss();
             if (result != null) {
                 // The login result is stored app-wide before BindPhone2Act opens.
-                App.setLoginResult(result);
+                App.saveLoginResult(result);
                 Intent i = new Intent(mContext,BindPhone2Act.class );
                 startActivity(i);
                 finish();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.l;
 import com.drarovik.burn.R;
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseActivity;
@@ -130,7 +129,7 @@ public class ChangPhoneAct extends BaseActivity {
 
                 String code = cet_yzm.getText().toString();
                 if (StringUtils2.isEmpty(code)) {
-                    ToastUtils.markInvalid(cet_yzm);
+                    ToastUtils.highlight(cet_yzm);
                     ToastUtils.show("请输入正确的验证码！");
                     return;
                 }
@@ -271,7 +270,7 @@ public class ChangPhoneAct extends BaseActivity {
                         if (response.body().getSuccess()) {
                             bindMobile(phone);
                         } else {
-                            l.a(response.body().getMsg().toString());
+                            com.blankj.utilcode.util.ToastUtils.showShort(response.body().getMsg().toString());
                         }
 
                     }
@@ -279,7 +278,7 @@ public class ChangPhoneAct extends BaseActivity {
                     @Override
                     public void onError(Response<HttpResponse<Object>> response) {
                         super.onError(response);
-                        l.a(response.getException().getMessage() + "!");
+                        com.blankj.utilcode.util.ToastUtils.showShort(response.getException().getMessage() + "!");
                     }
 
                     @Override

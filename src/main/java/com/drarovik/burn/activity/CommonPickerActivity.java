@@ -41,8 +41,8 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
     private RelativeLayout subLayout;
     private RelativeLayout detailLayout;
 
-    private com.a.a.f.b subjectPicker;
-    private com.a.a.f.b detailPicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView subjectPicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView detailPicker;
     private List<BurnBean> pickBeans;
 
     private AdapterWrapper listAdapter;
@@ -186,7 +186,7 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
                 .setRealSourceId("0")
                 .setRealSourceName("error_prone");
         // The practice covers only the pages loaded so far, not every page on the server.
-        TopicUtils.setTopicList(listAdapter.getData());
+        TopicUtils.setTopicList(listAdapter.getItems());
         Intent intent = new Intent(mContext, TopicActivity.class);
         mContext.startActivity(intent);
 
@@ -234,9 +234,9 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
         else subjectNameView.setText(knowName);
         // Choosing entry i rebuilds the second picker from that entry's subjects and reloads the
         // list.
-        subjectPicker = ShareUtils.createOptionsPicker(mContext, new com.a.a.d.e() {
+        subjectPicker = ShareUtils.createOptionsPicker(mContext, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int i, int i1, int i2, View view) {
+            public void onOptionsSelect(int i, int i1, int i2, View view) {
                 subjectNameView.setText(beans.get(i).getName());
                 BurnBean first = beans.get(i);
                 updateSubjects(first);
@@ -253,9 +253,9 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
         if(StringUtils2.isEmpty(subjectId)){
             subjectId = subject.get(0).getSubjectid();
         }
-        detailPicker = ShareUtils.createOptionsPicker(mContext, new com.a.a.d.e() {
+        detailPicker = ShareUtils.createOptionsPicker(mContext, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int i, int i1, int i2, View view) {
+            public void onOptionsSelect(int i, int i1, int i2, View view) {
                 subNameView.setText(subject.get(i).getSubjectname());
                 subjectId = subject.get(i).getSubjectid();
                 // Changing subject restarts paging at page 1.
@@ -310,9 +310,9 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
         }
         subNameView.setText(subjects.getSubject().get(0).getSubjectname());
         List<BurnBean.Subject> subject = subjects.getSubject();
-        detailPicker = ShareUtils.createOptionsPicker(mContext, new com.a.a.d.e() {
+        detailPicker = ShareUtils.createOptionsPicker(mContext, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int i, int i1, int i2, View view) {
+            public void onOptionsSelect(int i, int i1, int i2, View view) {
                 subNameView.setText(subject.get(i).getSubjectname());
                 subjectId = subject.get(i).getSubjectid();
                 requestPage(true);

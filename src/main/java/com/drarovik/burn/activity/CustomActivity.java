@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allen.library.SuperButton;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SizeUtils;
 import com.drarovik.burn.R;
 import com.drarovik.burn.adapter.FreePaperAdapter;
 import com.drarovik.burn.app.App;
@@ -48,8 +48,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
     private TextView subjectNameView;
     private SuperButton startButton;
 
-    private com.a.a.f.b examPicker;
-    private com.a.a.f.b subjectPicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView examPicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView subjectPicker;
     private RecyclerView typeRecycler;
     private FreePaperAdapter typeAdapter;
     private List<FreePapaerBean.SubjectsBean.TypeBean> typeList;
@@ -113,8 +113,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             case 1:
                 ViewGroup.LayoutParams params;
                 params = headImage.getLayoutParams();
-                params.width = i.a(237.0F);
-                params.height = i.a(160.0F);
+                params.width = SizeUtils.dp2px(237.0F);
+                params.height = SizeUtils.dp2px(160.0F);
                 headImage.setBackground(getResources().getDrawable(R.mipmap.zyzjtb));
                 titleView.setText("自由组卷");
                 descView.setText("根据不同考试科目中的题型进行自由组卷，随时监测您的学习掌握情况。");
@@ -330,7 +330,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 subjectId = bean.getId();
 
             }), subjectsBean1);
-            subjectPicker.a(0);
+            subjectPicker.setSelectOptions(0);
             subjectNameView.setText(subjectsBean1.get(0).getName());
             subjectId = subjectsBean1.get(0).getId();
             if(type==1) {
@@ -358,7 +358,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             typeAdapter.replaceAll(subjectsBean.get(0).getType());
             typeList = subjectsBean.get(0).getType();
         }
-        examPicker.a(0);
+        examPicker.setSelectOptions(0);
         examNameView.setText(examList.get(0).getName());
         // The labels and subjectId start on the first exam's first subject, so the start button
         // works before either picker is used.

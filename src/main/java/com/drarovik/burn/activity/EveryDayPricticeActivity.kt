@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v4.widget.DrawerLayout
 import android.view.Gravity
 import android.widget.AdapterView
-import com.azhon.appupdate.f.g
+import com.azhon.appupdate.utils.SharePreUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.drarovik.burn.R
@@ -218,12 +218,12 @@ class EveryDayPricticeActivity : BaseActivity() {
             mAdapter.getDataList().addAll(subjects)
         }
 
-        val selectid = g.b(mContext, "selectSubjectId", null)
+        val selectid = SharePreUtil.getString(mContext, "selectSubjectId", null)
 
         // 如果是第一次打开 默认选择第一个科目
         if (EmptyUtils.isEmpty(selectid)) {
             mAdapter.setSelectedPosition(0)
-            subjects?.firstOrNull()?.let { g.a(mContext, "selectSubjectId", it.id) }
+            subjects?.firstOrNull()?.let { SharePreUtil.putString(mContext, "selectSubjectId", it.id) }
             if (mAdapter.getDataCount() > 0) {
                 tv_subject_name.text = (mAdapter.getDataItem(0) as SubjectBean).name
                 TopicClient.getInstance().subjectId = (mAdapter.getDataItem(0) as SubjectBean).id
@@ -256,7 +256,7 @@ class EveryDayPricticeActivity : BaseActivity() {
             }
             // 如果没有选中科目，默认第一个
             if (!subjectSelected) {
-                subjects?.firstOrNull()?.let { g.a(mContext, "selectSubjectId", it.id) }
+                subjects?.firstOrNull()?.let { SharePreUtil.putString(mContext, "selectSubjectId", it.id) }
                 mAdapter.setSelectedPosition(0)
                 if (mAdapter.getDataCount() > 0) {
                     tv_subject_name.text = (mAdapter.getDataItem(0) as SubjectBean).name
@@ -283,7 +283,7 @@ class EveryDayPricticeActivity : BaseActivity() {
         iv_share_right.setOnClickListener {
             // day is the current Unix time in seconds, not a calendar date.
             val day = System.currentTimeMillis() / 1000
-            val userId = App.getUserId()
+            val userId = App.getUid()
             val examId = App.getExamId()
             val subjectId = TopicClient.getInstance().subjectId
             val url = "http://share.quiz.example/wap_share_daily?day=$day&user_id=$userId&exam_id=$examId&subject_id=$subjectId"
@@ -313,7 +313,7 @@ class EveryDayPricticeActivity : BaseActivity() {
             // 记录当前科目id
             TopicClient.getInstance().subjectId = bean.id
             // The chosen id is stored so that the next subject load can restore this selection.
-            g.a(mContext, "selectSubjectId", bean.id)
+            SharePreUtil.putString(mContext, "selectSubjectId", bean.id)
 
             if (drawer_layout.isDrawerOpen(Gravity.END))
                 drawer_layout.closeDrawer(Gravity.END)

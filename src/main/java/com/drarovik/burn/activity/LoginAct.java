@@ -158,12 +158,12 @@ public class LoginAct extends BaseActivity {
                 return;
             }
             LoadingDialog.getInstance().show(LoginAct.this, getString(R.string.logining));
-            if (!App.qqApi.a()) {
-                App.qqApi.a(LoginAct.this, qqScope,
+            if (!App.qqApi.isSessionValid()) {
+                App.qqApi.login(LoginAct.this, qqScope,
                         loginListener);
             } else {
-                App.qqApi.a(LoginAct.this);
-                App.qqApi.a(LoginAct.this, qqScope,
+                App.qqApi.logout(LoginAct.this);
+                App.qqApi.login(LoginAct.this, qqScope,
                         loginListener);
             }
         });
@@ -367,7 +367,7 @@ public class LoginAct extends BaseActivity {
                     parameters.put("openId", openId);
                     parameters.put("type", type);
                     parameters.put("access_token", accessToken);
-                    String result = ApiClient.request(getResources(), R.string.api_user_login_url, parameters);
+                    String result = ApiClient.requestString(getResources(), R.string.api_user_login_url, parameters);
                     JSONObject object = new JSONObject(result);
                     if (StringUtils2.isEmpty(object) || !object.has("success") || !object.getBoolean("success")) {
                         int code = object.getJSONObject("data").getInt("code");
@@ -437,7 +437,7 @@ public class LoginAct extends BaseActivity {
 
         @Override
         public void onError(UiError error) {
-            LogUtil.debug("onError: " + error.a + ", msg:" + error.b);
+            LogUtil.debug("onError: " + error.errorCode + ", msg:" + error.errorMessage);
             LoadingDialog.getInstance().dismiss();
             ToastUtils.show("登陆失败");
         }
@@ -461,10 +461,10 @@ public class LoginAct extends BaseActivity {
                     LogUtil.debug("doComplete: 获取token和openid失败");
                     ToastUtils.show("QQ授权失败");
                 } else {
-                    App.qqApi.a(accessToken, expiresIn);
-                    App.qqApi.a(openId);
-                    com.tencent.connect.a_2 mQUserInfo = new com.tencent.connect.a_2(LoginAct.this, App.qqApi.c());
-                    mQUserInfo.a(new IUiListener() {
+                    App.qqApi.setAccessToken(accessToken, expiresIn);
+                    App.qqApi.setOpenId(openId);
+                    com.tencent.connect.UserInfo mQUserInfo = new com.tencent.connect.UserInfo(LoginAct.this, App.qqApi.getQQToken());
+                    mQUserInfo.getUserInfo(new IUiListener() {
                         @Override
                         public void onCancel() {
 
@@ -475,7 +475,7 @@ public class LoginAct extends BaseActivity {
 
                         @Override
                         public void onError(UiError error) {
-                            LogUtil.debug("onError: 获取用户信息失败" + error.b);
+                            LogUtil.debug("onError: 获取用户信息失败" + error.errorMessage);
                             LoadingDialog.getInstance().dismiss();
                             ToastUtils.show("QQ授权失败");
                         }
@@ -542,7 +542,7 @@ public class LoginAct extends BaseActivity {
                 parameters.put("password", password);
                 ApiClient.ApiRequest<LoginResult> request = new ApiClient.ApiRequest<>(
                         null, LoginResult.class);
-                HttpResponse response = request.send(
+                HttpResponse response = request.request(
                         getResources(), R.string.api_user_login_url, parameters,
                         mContext);
                 if (response.getSuccess())
@@ -565,7 +565,7 @@ public class LoginAct extends BaseActivity {
 
                 LoginEvent event = new LoginEvent();
                 event.isLogin = true;
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
                 if (TextUtils.isEmpty(result.mobile)) {
                     MainTabAct.launch(mContext, 0);
                     Intent intent = new Intent(mContext, BindPhoneAct.class);

@@ -112,7 +112,7 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
             return;
         }
         // The guide is skipped when there is no logged-in user.
-        if (StringUtils2.isEmpty(App.getUser())) {
+        if (StringUtils2.isEmpty(App.getUid())) {
             return;
         }
         showFirstLoginGuide();
@@ -262,7 +262,7 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
         if (StringUtils2.isEmpty(info)) {
             return;
         }
-        String userId = TimeFormat.getInstance().getUserId();
+        String userId = App.getUid();
         SystemNoticeBean bean = new SystemNoticeBean(userId, info);
         final CacheUtils cacheUtils = CacheUtils.getInstance(mContext);
         // The notice is shown only when this user and text differ from the bean cached last time.
@@ -339,7 +339,7 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
             tabHost.addTab(this.tabHost.newTabSpec(tabTitles[i]).setIndicator(indicatorView), tabFragments[i], null);
         }
         // Dividers between the tab indicators are hidden.
-        this.tabHost.getTabWidget().setShowDividers(TabWidget.SHOW_NONE);
+        this.tabHost.getTabWidget().setShowDividers(TabWidget.SHOW_DIVIDER_NONE);
         this.selectTab(startPos);
     }
 
@@ -381,7 +381,7 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
                     @Override
                     public void onSuccess(Response<HttpResponse<NewVersionInfo>> response) {
                         NewVersionInfo versionInfo = response.body().getData();
-                        com.azhon.appupdate.e.a_2.a(MainTabAct.this).a(false);
+                        com.azhon.appupdate.manager.DownloadManager.getInstance(MainTabAct.this).setShowNewerToast(false);
                         // forbidden is passed as true only when its value is exactly "1".
                         UpdateHelper.showUpdate(MainTabAct.this, "1".equals(versionInfo.getForbidden()), versionInfo.getApk_m_url(), versionInfo.getUpdateContent(), versionInfo.getVersion_name(), versionInfo.getApk_version().intValue());
                     }

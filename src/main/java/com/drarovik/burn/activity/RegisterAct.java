@@ -379,7 +379,7 @@ public class RegisterAct extends BaseActivity{
 
             if (phoneInput.getText().toString().trim().length() != 11) {
                 ToastUtils.show("请输入正确的手机号");
-                ToastUtils.shake(phoneInput);
+                ToastUtils.highlight(phoneInput);
                 return false;
             } else {
                 if (codeInput.getText().toString().trim().length() < 4) {

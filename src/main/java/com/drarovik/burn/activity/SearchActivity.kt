@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.drarovik.burn.R
 import com.drarovik.burn.adapter.SearchAdapter
 import com.drarovik.burn.base.AdapterWrapper
@@ -50,7 +50,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_do_search -> {
-                c.a(this)
+                KeyboardUtils.hideSoftInput(this)
                 // Every space is removed, so "a b" is sent as "ab" and input made only of spaces
                 // counts as empty.
                 val s = et_search.text.toString().replace(" ".toRegex(), "")
@@ -60,7 +60,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                 if (StringUtils2.isEmpty(s)) {
                     searchAdapter.clear()
                     tv_find.visibility = View.INVISIBLE
-                    l.a("请输入搜索内容！")
+                    ToastUtils.showShort("请输入搜索内容！")
                     return
                 }
 
@@ -75,13 +75,13 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                                 // than leaving the previous results.
                                 if (StringUtils2.isEmpty(response.body().data)) {
                                     tv_find.visibility = View.INVISIBLE
-                                    searchAdapter.removeAll(searchAdapter.getDataList())
+                                    searchAdapter.clear()
                                 } else {
                                     val langList = response.body().data as List<Any>
                                     tv_find.visibility = View.VISIBLE
                                     // setNewData replaces earlier results instead of appending to
                                     // them.
-                                    searchAdapter.setNewData(langList)
+                                    searchAdapter.setData(langList)
                                 }
                             }
 

@@ -126,7 +126,7 @@ public class StartPreAct extends BaseActivity {
                         // The flag is stored per user ID under "isfirst_" plus app.getUserId().
                         // true opens the main page. A missing key, a null app or an exception
                         // gives false, which opens the guide.
-                        return pref.getBoolean("isfirst_" + app.getUserId(), false);
+                        return pref.getBoolean("isfirst_" + App.getUid(), false);
                     }
 
                 } catch (Exception e) {

@@ -76,7 +76,7 @@ class SubjectDetailsAct : BaseActivity() {
 
         iv_back_right.setOnClickListener {
             // String concatenation turns a null id into the text "null" in the share link.
-            val url = "http://share.example/wap_share_product?id=" + data?.id + "&user_id=" + App.getUserId() + "&subject_id=" + subject?.id
+            val url = "http://share.example/wap_share_product?id=" + data?.id + "&user_id=" + App.getUid() + "&subject_id=" + subject?.id
             ShareUtils.share(this@SubjectDetailsAct, mContext, url, "事半功倍，全方位学习之旅，就选我",
                     tv_paper_name.text.toString(), "分享题库产品")
             AnalyticsUtil.onEvent("product_detail_share","0")

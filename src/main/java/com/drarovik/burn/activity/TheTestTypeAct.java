@@ -156,7 +156,7 @@ public class TheTestTypeAct extends BaseActivity {
             recyclerView.setAdapter(adapter);
             adapter. setData( chestInfoData);
         }else {
-            adapter. refreshData( chestInfoData);
+            adapter. setData( chestInfoData);
 
         }
 
@@ -189,7 +189,7 @@ public class TheTestTypeAct extends BaseActivity {
                     LogUtil.log("获取上下文失败或网络不可用!");
                     return ret;
                 }
-                ApiClient.ApiRequest<HttpResponse<TheTestTypeResult[]>> req;
+                ApiClient.ApiRequest<TheTestTypeResult[]> req;
                 HashMap<String, Object> options = new HashMap<>();
                 req = new ApiClient.ApiRequest<>(null,TheTestTypeResult[].class);
                 resp = req  .request(TheTestTypeAct.this.getResources(), R.string.api_the_test_type_url, options,mContext);

@@ -79,7 +79,7 @@ class TopicRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
         loading = true
         // A refresh restarts at page 1; loading more asks for the next page.
         page = if (isRefresh) 1 else page + 1
-        OkGo.get<Any>("https://api.exam.example/app/AfterDone/getRecord")
+        OkGo.get<HttpResponse<List<RecordBean>>>("https://api.exam.example/app/AfterDone/getRecord")
                 .params(HttpParams().apply {
                     put("app_random_id", App.getAppRandomId())
                     put("limit", 100)
@@ -90,8 +90,8 @@ class TopicRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                     subjectId?.let { put("subject_id", it) }
                 })
                 .tag(this)
-                .execute(object : JsonCallback(this@TopicRecordActivity) {
-                    override fun onSuccess(response: Response<Any>?) {
+                .execute(object : JsonCallback<HttpResponse<List<RecordBean>>>(this@TopicRecordActivity) {
+                    override fun onSuccess(response: Response<HttpResponse<List<RecordBean>>>?) {
                         // The list is cleared before the emptiness check, so a refresh that
                         // returns no records leaves the list empty instead of stale.
                         if (isRefresh) adapter.getItems().clear()
@@ -111,7 +111,7 @@ class TopicRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         loading = false
                     }
 
-                    override fun onError(response: Response<Any>) {
+                    override fun onError(response: Response<HttpResponse<List<RecordBean>>>) {
                         super.onError(response)
                         if (isRefresh) adapter.getItems().clear()
                     }
@@ -122,13 +122,13 @@ class TopicRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
      * 加载筛选项
      */
     private fun loadScreens() {
-        OkGo.get<Any>("https://api.exam.example/app/AfterDone/RecordScreen")
+        OkGo.get<HttpResponse<List<TypeContainExamBean>>>("https://api.exam.example/app/AfterDone/RecordScreen")
                 .params("app_random_id", App.getAppRandomId())
                 .tag(this)
-                .execute(object : JsonCallback(this@TopicRecordActivity, true) {
-                    override fun onSuccess(response: Response<Any>) = setScreens((response.body() as HttpResponse).data as List<TypeContainExamBean>)
+                .execute(object : JsonCallback<HttpResponse<List<TypeContainExamBean>>>(this@TopicRecordActivity, true) {
+                    override fun onSuccess(response: Response<HttpResponse<List<TypeContainExamBean>>>) = setScreens((response.body() as HttpResponse).data as List<TypeContainExamBean>)
 
-                    override fun onError(response: Response<Any>) {
+                    override fun onError(response: Response<HttpResponse<List<TypeContainExamBean>>>) {
                         super.onError(response)
                         setScreens(null)
                     }

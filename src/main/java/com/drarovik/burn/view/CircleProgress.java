@@ -11,7 +11,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SizeUtils;
 import com.drarovik.burn.R;
 import com.drarovik.burn.ViewIds;
 import com.drarovik.burn.topic.TopicUtils;
@@ -42,7 +42,7 @@ public class CircleProgress extends View {
      * first whole step at or above currProgress. For example, 72.5 ends at 73.
      */
     private float temp;
-    private int div = i.a(15f);
+    private int div = SizeUtils.dp2px(15f);
 
     private String proText;
     private String tipText;
@@ -71,17 +71,17 @@ public class CircleProgress extends View {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ViewIds.Styleable.CircleProgress, 0, 0);
-        progressWidth = typedArray.getDimension(7, i.a(6f));
+        progressWidth = typedArray.getDimension(7, SizeUtils.dp2px(6f));
         progressColor = typedArray.getColor(6, context.getResources().getColor(R.color.notRespond));
         coverColor = typedArray.getColor(0, context.getResources().getColor(R.color.notRespond));
-        tipTextSize = typedArray.getDimension(9, i.b(12f));
+        tipTextSize = typedArray.getDimension(9, SizeUtils.sp2px(12f));
         tipTextColor = typedArray.getColor(8, context.getResources().getColor(R.color.notRespond));
-        proTextSize = typedArray.getDimension(5, i.b(24f));
+        proTextSize = typedArray.getDimension(5, SizeUtils.sp2px(24f));
         proTextColor = typedArray.getColor(4, context.getResources().getColor(R.color.body));
         maxProgress = typedArray.getInteger(3, 100);
         isScroll = typedArray.getBoolean(2, false);
         isPercent = typedArray.getBoolean(1, true);
-        coverWidth = i.a(1f);
+        coverWidth = SizeUtils.dp2px(1f);
         typedArray.recycle();
 
     }
@@ -145,7 +145,7 @@ public class CircleProgress extends View {
         RectF oval1 = new RectF(coverWidth / 2, coverWidth / 2, center * 2 - coverWidth / 2, center * 2 - coverWidth / 2);
         canvas.drawArc(oval1, -90, 360, false, coverPaint);
 
-        int onPadding = i.a(10f);
+        int onPadding = SizeUtils.dp2px(10f);
         float radius = progressWidth / 2;
         // Inset by 10 units plus half the stroke, so the thick arc stays inside the outer ring.
         RectF oval2 = new RectF(onPadding + radius, onPadding + radius, center * 2 - (onPadding + radius), center * 2 - (onPadding + radius));

@@ -322,8 +322,8 @@ public class ConfirmOrderAct extends BaseActivity {
             totalPriceView.setText(String.valueOf(totalPrice)+"元");
         }
         //获取手机、名字
-        nameEdit.setText( AnalyticsUtil.getInstance(mContext).get("realname"));
-        phoneEdit.setText( AnalyticsUtil.getInstance(mContext).get("moblie"));
+        nameEdit.setText( AnalyticsUtil.getInstance(mContext).getString("realname"));
+        phoneEdit.setText( AnalyticsUtil.getInstance(mContext).getString("moblie"));
 
 }
 
@@ -361,7 +361,7 @@ public class ConfirmOrderAct extends BaseActivity {
         // Same endpoint as payWithAlipay; pay_type selects the channel, and here the data comes
         // back as a WxpayResult.
         HttpParams params = new HttpParams();
-        params.put("app_random_id", App.getRandomId(), new boolean[0]);
+        params.put("app_random_id", App.getAppRandomId(), new boolean[0]);
         params.put("order_id", order.getOrderid(), new boolean[0]);
         params.put("price", order.getActual_price(), new boolean[0]);
         params.put("pay_type", payType, new boolean[0]);
@@ -426,7 +426,7 @@ public class ConfirmOrderAct extends BaseActivity {
         // Same endpoint as payWithWechat; here the data is the order string handed to the Alipay
         // SDK.
         HttpParams params = new HttpParams();
-        params.put("app_random_id", App.getRandomId(), new boolean[0]);
+        params.put("app_random_id", App.getAppRandomId(), new boolean[0]);
         params.put("order_id", order.getOrderid(), new boolean[0]);
         params.put("price", order.getActual_price(), new boolean[0]);
         params.put("pay_type", payType, new boolean[0]);
@@ -480,7 +480,7 @@ public class ConfirmOrderAct extends BaseActivity {
 
     private void loadOrderDetails( ) {
         HttpParams params = new HttpParams();
-        params.put("app_random_id", App.getRandomId(), new boolean[0]);
+        params.put("app_random_id", App.getAppRandomId(), new boolean[0]);
         params.put("order_id", order.getOrderid(), new boolean[0]);
         //获取订单详情数据
         OkGo.<HttpResponse<List<OrderDetailResult>>>post("https://api.exam-app.example/app/Order/order_details")

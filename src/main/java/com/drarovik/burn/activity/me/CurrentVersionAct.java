@@ -76,7 +76,7 @@ public class CurrentVersionAct extends BaseActivity {
 			public void onSuccess(Response<HttpResponse<NewVersionInfo>> response) {
 				final NewVersionInfo data = response.body().getData();
 
-				com.azhon.appupdate.e.a_2.a(CurrentVersionAct.this).a(true);
+				com.azhon.appupdate.manager.DownloadManager.getInstance(CurrentVersionAct.this).setShowNewerToast(true);
 				// Only the exact string "1" in forbidden sets the first flag; null or any other
 				// value clears it.
 				UpdateHelper.showUpdate(CurrentVersionAct.this, "1".equals(data.getForbidden()),

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -170,7 +170,7 @@ public class MeOrderAct extends BaseActivity {
 	/**
 	 * Page index is the list index into the fragment list shared with the activity.
 	 */
-	class OrderPagerAdapter extends o {
+	class OrderPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> fragments;
 
 		public OrderPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import a.a.a.a.a_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -194,7 +194,7 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
         qq = AnalyticsUtil.getInstance(mContext).getString("qqm");
         mobile = AnalyticsUtil.getInstance(mContext).getString("moblie");
         if (!StringUtils3.isEmpty(avatarUrl)) {
-            Glide.b(mContext).a(avatarUrl).a(DiskCacheStrategy.ALL).a(R.mipmap.mrtx).b(R.mipmap.mrtx).a(new Transformation[]{new a_2(mContext)}).a(headImage);
+            Glide.with(mContext).load(avatarUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.mrtx).error(R.mipmap.mrtx).bitmapTransform(new Transformation[]{new CropCircleTransformation(Glide.get(mContext).getBitmapPool())}).into(headImage);
         }
         // Empty, "男" or "0" selects the male button; any other stored value selects female. gender
         // keeps the stored value, for example "0", until a radio button is clicked, and that value
@@ -270,28 +270,28 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
         // before compression.
         String path = UriPathUtils.getPath(this, photoUri);
 
-        Luban.a(this)
-                .a(path)//传入图片的路径
-                .a(100)
-                .b(ImageSchedulers.get())
-                .a(iamgePath -> !TextUtils.isEmpty(iamgePath) && !iamgePath.toLowerCase().endsWith(".gif") )//不压缩gif图片
-                .a(new OnCompressListener() {//回调函数
+        Luban.with(this)
+                .load(path)//传入图片的路径
+                .ignoreBy(100)
+                .setTargetDir(ImageSchedulers.get())
+                .filter(iamgePath -> !TextUtils.isEmpty(iamgePath) && !iamgePath.toLowerCase().endsWith(".gif") )//不压缩gif图片
+                .setCompressListener(new OnCompressListener() {//回调函数
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         String image = MeAnswerAct.encodeImageToBase64(file);
                         uploadAvatar(image);
                     }
 
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
-                }).a();
+                }).launch();
     }
 
     /**
@@ -315,13 +315,13 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
                             // failure the same field carries the error text shown below.
                             avatarUrl = response.body().getMsg();
                             LogUtil.info("图片地址\n" + avatarUrl);
-                            Glide.b(mContext).a(avatarUrl).a(R.mipmap.mrtx).b(R.mipmap.mrtx).a(new Transformation[]{new a_2(mContext)}).a(headImage);
+                            Glide.with(mContext).load(avatarUrl).placeholder(R.mipmap.mrtx).error(R.mipmap.mrtx).bitmapTransform(new Transformation[]{new CropCircleTransformation(Glide.get(mContext).getBitmapPool())}).into(headImage);
                             LoginEvent event = new LoginEvent();
                             event.updated = true;
                             event.userPic = avatarUrl;
                             // Posts only the new picture. avatarUrl is written to local storage by
                             // onUpdateResult, and only after a later profile update succeeds.
-                            EventBus.a().d(event);
+                            EventBus.getDefault().post(event);
                         } else {
                             ToastUtils.show(response.body().getMsg());
                         }
@@ -444,7 +444,7 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
                 postParams.put("age", age);
                 postParams.put("qqm", qq);
                 postParams.put("nickname", nickname);
-                String dataJson = ApiClient.request(getResources(), R.string.api_update_data_url, postParams);
+                String dataJson = ApiClient.requestString(getResources(), R.string.api_update_data_url, postParams);
                 JSONObject json = new JSONObject(dataJson);
                 // Success needs a "success" key that is true. A missing key, a false value or any
                 // exception gives false.
@@ -472,7 +472,7 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
                 event.qq = qq;
                 event.userPic = avatarUrl;
                 //通过EventBus发送消息
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
                 // realName and avatarUrl are stored even though they are not posted, so they keep
                 // whatever this screen last held. mobile is not stored here.
                 AnalyticsUtil.getInstance(mContext).putString("userpic", avatarUrl);

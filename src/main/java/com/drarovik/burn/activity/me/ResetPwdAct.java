@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.l;
 import com.drarovik.burn.R;
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseActivity;
@@ -314,7 +313,7 @@ public class ResetPwdAct extends BaseActivity {
                         if (response.body().getSuccess()){
                             finish();
                         }else {
-                            l.a(response.body().getMsg());
+                            com.blankj.utilcode.util.ToastUtils.showShort(response.body().getMsg());
                         }
 
 					}
@@ -322,7 +321,7 @@ public class ResetPwdAct extends BaseActivity {
 					@Override
 					public void onError(Response<HttpResponse<Object>> response) {
 						super.onError(response);
-						l.a(response.getException().getMessage().toString());
+						com.blankj.utilcode.util.ToastUtils.showShort(response.getException().getMessage().toString());
 					}
 
 					@Override

@@ -200,7 +200,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 }
             });
 
-            picPopupWindow.showAtLocation(SuggestAct.this.findViewById(R.id.llImage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+            picPopupWindow.showAtLocation(SuggestAct.this.<View>findViewById(R.id.llImage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
         } else {
             PermissionUtils.requestPermissions(SuggestAct.this, getResources().getString(R.string.rationale_storage), 10001, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         }
@@ -254,7 +254,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 parameters.put("img_url", imageUrl);
                 parameters.put("mobile", mobile);
                 ApiClient.ApiRequest<Boolean> request = new ApiClient.ApiRequest<>(null, Boolean.class);
-                HttpResponse result = request.execute(SuggestAct.this.getResources(), R.string.api_upload_suggest_url, parameters, mContext);
+                HttpResponse result = request.request(SuggestAct.this.getResources(), R.string.api_upload_suggest_url, parameters, mContext);
                 if (result.getSuccess()){
                     // On success the server message is kept so onResult can show it.
                     errorMessage = result.getMsg();

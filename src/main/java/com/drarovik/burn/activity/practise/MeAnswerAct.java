@@ -296,7 +296,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                 }
             });
             // 显示窗口
-            picPopup.showAtLocation(findViewById(R.id.llImage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            picPopup.showAtLocation(this.<View>findViewById(R.id.llImage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             PermissionUtils.requestPermissions(this, getResources().getString(R.string.rationale_storage), 10001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }

@@ -179,7 +179,7 @@ class MycollectionTypeAct : BaseActivity(), OnRefreshLoadMoreListener {
         // request is sent, so `page` is the number of the page being fetched.
         if (!isRefresh) page++ else page = 1
         val params = HttpParams()
-        params.put("app_random_id", App.randomId())
+        params.put("app_random_id", App.getAppRandomId())
         // Each request asks for at most 100 favorites.
         params.put("limit", 100)
         params.put("page", page)
@@ -224,7 +224,7 @@ class MycollectionTypeAct : BaseActivity(), OnRefreshLoadMoreListener {
     // 筛选条件
     private fun loadScreenData() {
         OkGo.post<HttpResponse<List<ExamContainSubjectBean>>>("https://api.quizbank.example/app/User/getScreenData")
-                .params("app_random_id", App.randomId())
+                .params("app_random_id", App.getAppRandomId())
                 .params("type", "favorite")
                 .tag(this)
                 .execute(object : JsonCallback<HttpResponse<List<ExamContainSubjectBean>>>(this) {

@@ -149,10 +149,10 @@ public class SimulationExamTableAct extends BaseActivity {
      */
     private void onPapersLoaded(List<PaperBean> data ,String msg ) {
         if (refreshLayout.isRefreshing()) {
-            topicAdapter.getData().clear();
+            topicAdapter.getItems().clear();
         }
         if (data != null) {
-            topicAdapter.getData().addAll(data);
+            topicAdapter.getItems().addAll(data);
         }
         topicAdapter.notifyDataSetChanged();
         // Both are ended because either gesture can be in progress.

@@ -62,7 +62,7 @@ class SubjectTableActivity : BaseActivity() {
         iv_share_right.setOnClickListener {
             // Nothing to share until a subject has been loaded
             val subject = selectedSubject ?: return@setOnClickListener
-            val link = "http://tiku.example/wap_share_knowledge?user_id=${App.getUserId()}&subject_id=${subject.id}"
+            val link = "http://tiku.example/wap_share_knowledge?user_id=${App.getUid()}&subject_id=${subject.id}"
             ShareUtils.share(this, mContext, link, "这些题会考！快上车", tv_subject_name.text.toString(), "分享章节")
         }
         mAdapter = SelectScreenAdapter(this)
@@ -75,15 +75,15 @@ class SubjectTableActivity : BaseActivity() {
             selectedSubject = mAdapter.itemAt(position) as SubjectBean
             mAdapter.select(position)
             applySubject(selectedSubject!!)
-            if (drawer_layout.g(Gravity.END)) {
-                drawer_layout.f(Gravity.END)
+            if (drawer_layout.isDrawerOpen(Gravity.END)) {
+                drawer_layout.closeDrawer(Gravity.END)
             }
         }
         btn_more_subject.setOnClickListener {
             // The drawer opens only when the adapter holds at least one subject. Otherwise a toast
             // is shown.
             if (mAdapter.dataSize() > 0) {
-                drawer_layout.e(Gravity.END)
+                drawer_layout.openDrawer(Gravity.END)
             } else {
                 ToastUtils.show("没有其他科目了")
             }
@@ -111,12 +111,12 @@ class SubjectTableActivity : BaseActivity() {
         // which of the two transaction calls is used.
         val findFragmentByTag = supportFragmentManager.findFragmentByTag("GUESSTOPICPROGRAMTAG")
         if (null != findFragmentByTag) {
-            fragmentTransaction.b(R.id.fl_content, fragment, "GUESSTOPICPROGRAMTAG")
+            fragmentTransaction.replace(R.id.fl_content, fragment, "GUESSTOPICPROGRAMTAG")
         } else {
-            fragmentTransaction.a(R.id.fl_content, fragment, "GUESSTOPICPROGRAMTAG")
+            fragmentTransaction.add(R.id.fl_content, fragment, "GUESSTOPICPROGRAMTAG")
         }
-        fragmentTransaction.c(fragment)
-        fragmentTransaction.c()
+        fragmentTransaction.show(fragment)
+        fragmentTransaction.commit()
     }
 
     private fun showEasyWrongFragment(bean: SubjectBean) {
@@ -124,12 +124,12 @@ class SubjectTableActivity : BaseActivity() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val findFragmentByTag = supportFragmentManager.findFragmentByTag("EASYWRONGFRAGMENTTAG")
         if (null != findFragmentByTag) {
-            fragmentTransaction.b(R.id.fl_content, fragment, "EASYWRONGFRAGMENTTAG")
+            fragmentTransaction.replace(R.id.fl_content, fragment, "EASYWRONGFRAGMENTTAG")
         } else {
-            fragmentTransaction.a(R.id.fl_content, fragment, "EASYWRONGFRAGMENTTAG")
+            fragmentTransaction.add(R.id.fl_content, fragment, "EASYWRONGFRAGMENTTAG")
         }
-        fragmentTransaction.c(fragment)
-        fragmentTransaction.c()
+        fragmentTransaction.show(fragment)
+        fragmentTransaction.commit()
     }
 
     private fun loadSubjects() {
@@ -227,12 +227,12 @@ class SubjectTableActivity : BaseActivity() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val findFragmentByTag = supportFragmentManager.findFragmentByTag("SECTIONFRAGMENTTAG")
         if (null != findFragmentByTag) {
-            fragmentTransaction.b(R.id.fl_content, fragment, "SECTIONFRAGMENTTAG")
+            fragmentTransaction.replace(R.id.fl_content, fragment, "SECTIONFRAGMENTTAG")
         } else {
-            fragmentTransaction.a(R.id.fl_content, fragment, "SECTIONFRAGMENTTAG")
+            fragmentTransaction.add(R.id.fl_content, fragment, "SECTIONFRAGMENTTAG")
         }
-        fragmentTransaction.c(fragment)
-        fragmentTransaction.c()
+        fragmentTransaction.show(fragment)
+        fragmentTransaction.commit()
     }
 
     companion object {
@@ -252,8 +252,8 @@ class SubjectTableActivity : BaseActivity() {
     override fun onBackPressed() {
         // While the drawer is open, back acts on the drawer first and does not finish the
         // activity.
-        if (drawer_layout.g(Gravity.END)) {
-            drawer_layout.f(Gravity.END)
+        if (drawer_layout.isDrawerOpen(Gravity.END)) {
+            drawer_layout.closeDrawer(Gravity.END)
             return
         }
         super.onBackPressed()

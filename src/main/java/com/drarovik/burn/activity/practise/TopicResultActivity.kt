@@ -18,7 +18,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import com.alibaba.android.vlayout.DelegateAdapter
-import com.alibaba.android.vlayout.a.g
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.alibaba.android.vlayout.layout.GridLayoutHelper
 import com.drarovik.burn.R
 import com.drarovik.burn.activity.TopicActivity
@@ -82,7 +82,7 @@ class TopicResultActivity : BaseActivity() {
             // The result is handed over through the EventBus, not the Intent; getEvent picks it up
             // in the new activity. The caller is finished so that back does not return to the
             // finished test.
-            EventBus.getDefault().e(event)
+            EventBus.getDefault().postSticky(event)
             TopicClient.getInstance().setGradingstate(false)
             val intent = Intent(activity, TopicResultActivity::class.java)
             intent.putExtra("subName", TopicClient.getInstance().cnName)
@@ -96,7 +96,7 @@ class TopicResultActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun getEvent(event: TopicResultEvent) {
         resultEvent = event
-        EventBus.getDefault().f(event)
+        EventBus.getDefault().removeStickyEvent(event)
 
     }
 
@@ -104,8 +104,8 @@ class TopicResultActivity : BaseActivity() {
         super.initEvery()
         // This runs before readIntentAndInit because mode 14 and the adapters read resultEvent,
         // and only getEvent or onRestoreInstanceState set it.
-        if (!EventBus.getDefault().b(this))
-            EventBus.getDefault().a(this)
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
         readIntentAndInit()
         setupClickListeners()
 
@@ -139,7 +139,7 @@ class TopicResultActivity : BaseActivity() {
         iv_share_right.setOnClickListener {
             // The report link is built from the source name, record id and user id current at
             // click time, not at screen creation.
-            val url = "http://tiku.example/wap_share_report?source=${TopicClient.getInstance().realSourceName}&record_id=${TopicClient.getInstance().recordId}&user_id=${App.getUserId()}"
+            val url = "http://tiku.example/wap_share_report?source=${TopicClient.getInstance().realSourceName}&record_id=${TopicClient.getInstance().recordId}&user_id=${App.getUid()}"
             ShareUtils.share(this, mContext, url, "知识掌握多少？正确率多高？快来看看吧!", "$subName-测评报告", "分享我的测评")
         }
         sbt_check_all.setOnClickListener(object : NoDoubleClickListener() {
@@ -241,35 +241,35 @@ class TopicResultActivity : BaseActivity() {
                 add(createSheetAdapter(topics))
             }
         }
-        delegateAdapter.b(adapters)
+        delegateAdapter.setAdapters(adapters)
         rv_content.requestLayout()
     }
 
     private fun showChart(id: Int, type: Int) {
-        val fragmentTransaction = supportFragmentManager.a()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
         when (type) {
             R.id.rb_chart -> {
-                chartFragment?.let { fragmentTransaction.b(it) }
+                chartFragment?.let { fragmentTransaction.hide(it) }
                 // Each fragment is created on first selection and then reused in later
                 // transactions.
                 if (dataFragment == null) {
                     dataFragment = DataFragment.newInstance(resultEvent)
-                    fragmentTransaction.a(id, dataFragment)
+                    fragmentTransaction.add(id, dataFragment)
                 }
-                fragmentTransaction.c(dataFragment)
+                fragmentTransaction.show(dataFragment)
             }
 
             R.id.rb_data -> {
-                dataFragment?.let { fragmentTransaction.b(it) }
+                dataFragment?.let { fragmentTransaction.hide(it) }
                 if (chartFragment == null) {
                     chartFragment = ChartFragment.newInstance(resultEvent)
-                    fragmentTransaction.a(id, chartFragment)
+                    fragmentTransaction.add(id, chartFragment)
                 }
-                fragmentTransaction.c(chartFragment)
+                fragmentTransaction.show(chartFragment)
             }
 
         }
-        fragmentTransaction.c()
+        fragmentTransaction.commit()
     }
 
     private fun bindChartTabs(event: TopicResultEvent?, holder: ViewHolder) {
@@ -284,7 +284,7 @@ class TopicResultActivity : BaseActivity() {
 
     // 创建折线图表适配器
     private fun createLineChartAdapter(event: TopicResultEvent?): DelegateAdapter.Adapter<*> {
-        return object : BaseSheetAdapter(this, g(), R.layout.include_linechart_layout, 1, 9) {
+        return object : BaseSheetAdapter(this, LinearLayoutHelper(), R.layout.include_linechart_layout, 1, 9) {
             override fun bindItem(holder: ViewHolder, index: Int) {
                 super.bindItem(holder, index)
                 bindLineChart(event!!, holder)
@@ -294,7 +294,7 @@ class TopicResultActivity : BaseActivity() {
 
     // 创建图表适配器
     private fun createChartAdapter(event: TopicResultEvent?): DelegateAdapter.Adapter<*> {
-        return object : BaseSheetAdapter(this, g(), R.layout.include_chart_layout, 1, 2) {
+        return object : BaseSheetAdapter(this, LinearLayoutHelper(), R.layout.include_chart_layout, 1, 2) {
             override fun bindItem(holder: ViewHolder, index: Int) {
                 super.bindItem(holder, index)
                 bindChartTabs(event, holder)
@@ -304,7 +304,7 @@ class TopicResultActivity : BaseActivity() {
 
     // 创建信息适配器
     private fun createInfoAdapter(event: TopicResultEvent?): DelegateAdapter.Adapter<*> {
-        return object : BaseSheetAdapter(this, g(), R.layout.include_info_layout, 1, 8) {
+        return object : BaseSheetAdapter(this, LinearLayoutHelper(), R.layout.include_info_layout, 1, 8) {
             override fun bindItem(holder: ViewHolder, index: Int) {
                 super.bindItem(holder, index)
                 bindScoreInfo(event, holder)
@@ -314,7 +314,7 @@ class TopicResultActivity : BaseActivity() {
 
     // 创建表格头部适配器
     private fun createSheetHeadAdapter(): DelegateAdapter.Adapter<*> {
-        return object : BaseSheetAdapter(this, g(), R.layout.include_sheet_head_layout, 1, 1) {
+        return object : BaseSheetAdapter(this, LinearLayoutHelper(), R.layout.include_sheet_head_layout, 1, 1) {
             override fun bindItem(holder: ViewHolder, index: Int) {
                 super.bindItem(holder, index)
             }
@@ -323,10 +323,10 @@ class TopicResultActivity : BaseActivity() {
 
     // 创建标题适配器
     private fun createTitleAdapter(title: String, isVisible: Boolean): DelegateAdapter.Adapter<*> {
-        return object : BaseSheetAdapter(this, g(), R.layout.base_view_title, 1, 5) {
+        return object : BaseSheetAdapter(this, LinearLayoutHelper(), R.layout.base_view_title, 1, 5) {
             override fun bindItem(holder: ViewHolder, index: Int) {
                 super.bindItem(holder, index)
-                holder.a(R.id.ll_sheet_classify, isVisible)
+                holder.setVisible(R.id.ll_sheet_classify, isVisible)
                 holder.setText(R.id.tv_title, title)
             }
         }
@@ -336,12 +336,12 @@ class TopicResultActivity : BaseActivity() {
     private fun createSheetAdapter(topics: List<TopicBean>): DelegateAdapter.Adapter<*> {
         // Five columns with equal weights of 20 each, which sum to 100.
         val gridLayoutHelper = GridLayoutHelper(5).apply {
-            b(0, 0, 0, 0)
-            a(0, 0, 0, 0)
-            f(2)
-            g(0)
+            setMargin(0, 0, 0, 0)
+            setPadding(0, 0, 0, 0)
+            setVGap(2)
+            setHGap(0)
             setWeights(floatArrayOf(20f, 20f, 20f, 20f, 20f))
-            c(-1)
+            setBgColor(-1)
         }
 
         return object : BaseSheetAdapter(this, gridLayoutHelper, R.layout.layout_topic_sheet_item, topics.size, 3) {
@@ -474,7 +474,7 @@ class TopicResultActivity : BaseActivity() {
             if (TopicUtils.getPercent(event!!.correct_num!!.toDouble(), TopicClient.getInstance().topic.size) >= 60) {
                 progress.setData(
                         event.correct_num!!.toFloat(),
-                        TopicClient.getInstance().topic.size,
+                        TopicClient.getInstance().topic.size.toFloat(),
                         true,
                         intArrayOf(ContextCompat.getColor(mContext, R.color.one_green_color),
                                 ContextCompat.getColor(mContext, R.color.colorAccent))
@@ -482,7 +482,7 @@ class TopicResultActivity : BaseActivity() {
             } else {
                 progress.setData(
                         event.correct_num!!.toFloat(),
-                        TopicClient.getInstance().topic.size,
+                        TopicClient.getInstance().topic.size.toFloat(),
                         true,
                         intArrayOf(ContextCompat.getColor(mContext, R.color.one_red_color),
                                 ContextCompat.getColor(mContext, R.color.red))
@@ -492,7 +492,7 @@ class TopicResultActivity : BaseActivity() {
             if (TopicUtils.getPercent(event!!.score!!, TopicClient.getInstance().score) >= 60) {
                 progress.setData(
                         event.score!!.toFloat(),
-                        TopicClient.getInstance().score,
+                        TopicClient.getInstance().score.toFloat(),
                         false,
                         intArrayOf(ContextCompat.getColor(mContext, R.color.one_green_color),
                                 ContextCompat.getColor(mContext, R.color.colorAccent))
@@ -500,7 +500,7 @@ class TopicResultActivity : BaseActivity() {
             } else {
                 progress.setData(
                         event.score!!.toFloat(),
-                        TopicClient.getInstance().score,
+                        TopicClient.getInstance().score.toFloat(),
                         false,
                         intArrayOf(ContextCompat.getColor(mContext, R.color.one_red_color),
                                 ContextCompat.getColor(mContext, R.color.red))
@@ -542,14 +542,14 @@ class TopicResultActivity : BaseActivity() {
                 // instead of 72.3.
                 val roundedScore = BigDecimal(score).setScale(1, RoundingMode.UP)
 
-                pointValue.a(i.toFloat(), roundedScore.toFloat())
+                pointValue.set(i.toFloat(), roundedScore.toFloat())
                 if (i == beans.size - 1) {
                     pointValue.setLabel(if (event.isScore) "$roundedScore" else "$roundedScore%")
                     val rateValue = PointValue()
                     // The upper chart holds only this one point, at the last x position, so its
                     // "正确率" label sits beside the final point of the lower line. Its y is the raw
                     // value minus 0.1, rounded up to one decimal.
-                    rateValue.a(i.toFloat(), BigDecimal(score - 0.1).setScale(1, RoundingMode.UP).toFloat())
+                    rateValue.set(i.toFloat(), BigDecimal(score - 0.1).setScale(1, RoundingMode.UP).toFloat())
                     ratePoints.add(rateValue.setLabel("正确率:$roundedScore%"))
                 } else {
                     pointValue.setLabel(if (event.isScore) "$roundedScore" else "$roundedScore%")
@@ -565,64 +565,62 @@ class TopicResultActivity : BaseActivity() {
 
         val scoreLines = mutableListOf<Line>().apply {
             add(Line(scorePoints).apply {
-                a(Color.parseColor("#FF9F9E"))
+                setColor(Color.parseColor("#FF9F9E"))
                 setShape(ValueShape.CIRCLE)
-                f(false)
-                h(false)
-                b(Color.parseColor("#FC4D55"))
-                c(true)
-                d(false)
-                b(true)
-                c(2)
-                a(true)
-                d(4)
-                e(true)
+                setCubic(false)
+                setFilled(false)
+                setPointColor(Color.parseColor("#FC4D55"))
+                setHasLabels(true)
+                setHasLabelsOnlyForSelected(false)
+                setHasLines(true)
+                setStrokeWidth(2)
+                setHasPoints(true)
+                setPointRadius(4)
             })
         }
         val lineChartDataCeiling: LineChartData = LineChartData(scoreLines).apply {
-            a(false)
-            a(-65536)
+            setValueLabelBackgroundEnabled(false)
+            setValueLabelsTextColor(-65536)
         }
 
         val rateLines = mutableListOf<Line>().apply {
             add(Line(ratePoints).apply {
-                a(Color.parseColor("#FF9F9E"))
+                setColor(Color.parseColor("#FF9F9E"))
                 setShape(ValueShape.CIRCLE)
-                f(false)
-                h(false)
-                b(Color.parseColor("#FC4D55"))
-                c(true)
-                d(false)
-                b(true)
-                c(2)
-                a(true)
-                d(4)
-                e(true)
+                setCubic(false)
+                setFilled(false)
+                setPointColor(Color.parseColor("#FC4D55"))
+                setHasLabels(true)
+                setHasLabelsOnlyForSelected(false)
+                setHasLines(true)
+                setStrokeWidth(2)
+                setHasPoints(true)
+                setPointRadius(4)
             })
         }
         val lineChartDataFloor = LineChartData(rateLines)
 
         // 设置下层图表数据
         val axisX = Axis().apply {
-            a(Color.parseColor("#333333"))
+            setTextColor(Color.parseColor("#333333"))
             setValues(axisValues)
-            a(true)
-            b(Color.parseColor("#E7E7E7"))
-            c(2)
+            setHasLines(true)
+            setLineColor(Color.parseColor("#E7E7E7"))
+            setMaxLabelChars(2)
         }
 
         val axisY = Axis().apply {
-            c(4)
+            setMaxLabelChars(4)
         }
 
         val axisValuesLow = ArrayList<AxisValue>()
         if (event.isScore) {
             axisY.apply {
-                c(false)
-                a(Color.parseColor("#333333"))
-                b(Color.parseColor("#E7E7E7"))
-                a(true)
-                b(true)
+                setHasSeparationLine(false)
+                setTextColor(Color.parseColor("#333333"))
+                setLineColor(Color.parseColor("#E7E7E7"))
+                setHasLines(true)
+                setInside(true)
             }
         } else {
             // 百分比刻度 0%..100%
@@ -632,58 +630,58 @@ class TopicResultActivity : BaseActivity() {
             }
 
             axisY.apply {
-                c(false)
-                a(Color.parseColor("#333333"))
-                b(Color.parseColor("#E7E7E7"))
-                a(true)
-                b(true)
+                setHasSeparationLine(false)
+                setTextColor(Color.parseColor("#333333"))
+                setLineColor(Color.parseColor("#E7E7E7"))
+                setHasLines(true)
+                setInside(true)
                 setValues(axisValuesLow)
             }
         }
 
         lineChartDataCeiling.apply {
-            a(axisX)
-            b(axisY)
+            setAxisXBottom(axisX)
+            setAxisYLeft(axisY)
         }
 
         // 设置上层图表数据
         val axisTopX = Axis().apply {
             // The upper chart's axes use a fully transparent colour, so only the lower chart's
             // axes show through.
-            a(Color.parseColor("#00000000"))
+            setTextColor(Color.parseColor("#00000000"))
             setValues(axisValues)
-            a(true)
-            b(Color.parseColor("#00000000"))
-            c(2)
+            setHasLines(true)
+            setLineColor(Color.parseColor("#00000000"))
+            setMaxLabelChars(2)
         }
 
         val axisTopY = Axis().apply {
-            c(4)
+            setMaxLabelChars(4)
         }
 
         if (event.isScore) {
             axisTopY.apply {
-                c(false)
-                b(Color.parseColor("#00000000"))
-                a(Color.parseColor("#333333"))
-                b(Color.parseColor("#E7E7E7"))
-                a(false)
-                b(false)
+                setHasSeparationLine(false)
+                setLineColor(Color.parseColor("#00000000"))
+                setTextColor(Color.parseColor("#333333"))
+                setLineColor(Color.parseColor("#E7E7E7"))
+                setHasLines(false)
+                setInside(false)
             }
         } else {
             axisTopY.apply {
-                c(false)
-                a(Color.parseColor("#333333"))
-                b(Color.parseColor("#E7E7E7"))
-                a(false)
-                b(false)
+                setHasSeparationLine(false)
+                setTextColor(Color.parseColor("#333333"))
+                setLineColor(Color.parseColor("#E7E7E7"))
+                setHasLines(false)
+                setInside(false)
                 setValues(axisValuesLow)
             }
         }
 
         lineChartDataFloor.apply {
-            a(axisTopX)
-            b(axisTopY)
+            setAxisXBottom(axisTopX)
+            setAxisYLeft(axisTopY)
         }
 
         // 设置图表视图
@@ -695,17 +693,17 @@ class TopicResultActivity : BaseActivity() {
         }
         // 两个图表共用的视口，复制自下层图表的最大视口
         val viewport = Viewport(lineChartView.maximumViewport)
-        viewport.d = 0f
+        viewport.bottom = 0f
         if (event.isScore) {
             // For score charts the bound comes from the largest raw value plus one, so the highest
             // point is not drawn on the edge; a top score of 88 gives 89. Rate charts use a fixed
             // 100 to match the 0%–100% ticks.
-            viewport.b = maxRate + 1
+            viewport.top = maxRate + 1
         } else {
-            viewport.b = 100f
+            viewport.top = 100f
         }
-        viewport.a = 0f
-        viewport.c = 6f
+        viewport.left = 0f
+        viewport.right = 6f
         // Spans x from 0 to 6, which covers the seven axis labels 1–7 at positions 0..6.
         val initialViewport = Viewport(0f, 100f, 6f, 0f)
 

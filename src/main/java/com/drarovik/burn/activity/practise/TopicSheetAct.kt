@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.alibaba.android.vlayout.a.g
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.alibaba.android.vlayout.layout.GridLayoutHelper
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.SizeUtils
 import com.drarovik.burn.R
 import com.drarovik.burn.base.BaseActivity
 import com.drarovik.burn.base.BaseSheetAdapter
@@ -104,15 +104,15 @@ class TopicSheetAct : BaseActivity() {
             adapters.add(createSheetAdapter(topics.valueAt(i), sortType == 1))
         }
 
-        delegateAdapter.b(adapters)
+        delegateAdapter.setAdapters(adapters)
         rv_content.requestLayout()
     }
 
     private fun createTypeHeader(title: String, highlighted: Boolean): DelegateAdapter.Adapter<*> {
-        return object : BaseSheetAdapter(this, g(), R.layout.base_view_title, 1, 5) {
+        return object : BaseSheetAdapter(this, LinearLayoutHelper(), R.layout.base_view_title, 1, 5) {
             override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                 super.onBindViewHolder(holder, position)
-                holder.a(R.id.ll_sheet_classify, highlighted)
+                holder.setVisible(R.id.ll_sheet_classify, highlighted)
                 holder.setText(R.id.tv_title, title)
             }
         }
@@ -120,13 +120,13 @@ class TopicSheetAct : BaseActivity() {
 
     private fun createSheetAdapter(beans: List<TopicBean>, showCorrectness: Boolean): DelegateAdapter.Adapter<*> {
         val helper = GridLayoutHelper(5)
-        helper.b(i.a(10f), 0, i.a(10f), 0)
-        helper.a(0, 0, 0, 0)
-        helper.f(2)
-        helper.g(0)
+        helper.setMargin(SizeUtils.dp2px(10f), 0, SizeUtils.dp2px(10f), 0)
+        helper.setPadding(0, 0, 0, 0)
+        helper.setVGap(2)
+        helper.setHGap(0)
         // Five equal weights of 20 give each of the 5 columns one fifth of the row.
         helper.setWeights(floatArrayOf(20f, 20f, 20f, 20f, 20f))
-        helper.c(-0x1)
+        helper.setBgColor(-0x1)
 
         return object : BaseSheetAdapter(this, helper, R.layout.layout_topic_sheet_item, beans.size, 3) {
             override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
@@ -164,7 +164,7 @@ class TopicSheetAct : BaseActivity() {
                 }
                 // Posts the chosen index and closes the sheet, so the choice is applied only once.
                 holder.itemView.setOnClickListener {
-                    EventBus.getDefault().d(TopicChooseEvent(bean.index))
+                    EventBus.getDefault().post(TopicChooseEvent(bean.index))
                     finish()
                 }
             }

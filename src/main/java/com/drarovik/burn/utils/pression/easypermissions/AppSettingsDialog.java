@@ -138,12 +138,12 @@ public class AppSettingsDialog implements DialogInterface.OnClickListener, Parce
 
     AlertDialog createDialog() {
         return new AlertDialog.Builder(context)
-                .a(false)
-                .a(title)
-                .b(message)
-                .a(positiveText, this)
-                .b(negativeText, listener)
-                .c();
+                .setCancelable(false)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveText, this)
+                .setNegativeButton(negativeText, listener)
+                .show();
     }
 
     /**

@@ -1,0 +1,62 @@
+package com.drarovik.burn.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarovik.burn.R;
+import com.drarovik.burn.activity.practise.ProblemDetailskAct;
+import com.drarovik.burn.base.BaseRecyclerAdapter;
+import com.drarovik.burn.topic.TopicBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 错题列表，点击查看题目详情
+ */
+public class ErrorTopicAdapter extends BaseRecyclerAdapter<TopicBean> {
+
+    private static final String[] TYPE_NAMES = {"单项选择题", "多项选择题", "不定项选择题", "判断题", "问答题"};
+
+    public ErrorTopicAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(mContext, parent);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindTopic(holder.itemView, mDatas.get(position), position);
+        holder.itemView.setOnClickListener(v -> openTopics(mContext, mDatas, position));
+    }
+
+    static RecyclerView.ViewHolder createHolder(Context context, ViewGroup parent) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false)) {
+        };
+    }
+
+    static void bindTopic(View row, TopicBean topic, int position) {
+        int type = topic.getType();
+        String typeName = type >= 1 && type <= TYPE_NAMES.length ? TYPE_NAMES[type - 1] : "";
+        ((TextView) row.findViewById(R.id.tv_name)).setText((position + 1) + "、" + typeName);
+        TextView stem = row.findViewById(R.id.tv_info);
+        stem.setText(topic.getShare_stem());
+        stem.setVisibility(TextUtils.isEmpty(topic.getShare_stem()) ? View.GONE : View.VISIBLE);
+    }
+
+    static void openTopics(Context context, List<TopicBean> topics, int position) {
+        Intent intent = new Intent(context, ProblemDetailskAct.class);
+        intent.putExtra("data", new ArrayList<>(topics));
+        intent.putExtra("pos", position);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,81 @@
+package com.drarovik.burn.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.drarovik.burn.R;
+import com.drarovik.burn.bean.SubjectResult;
+
+import java.util.List;
+
+/**
+ * 试卷筛选（科目/年份）网格
+ */
+public class FilterGridAdapter extends BaseAdapter {
+
+    private Context mContext;
+    // The activity refills this same list and then notifies, so it is kept, never replaced.
+    private List data;
+    public int selectedPosition = -1;
+
+    public FilterGridAdapter(Context context, List<?> data) {
+        this.mContext = context;
+        this.data = data;
+    }
+
+    /**
+     * The activity reads the tapped item through this call only, so the tap is marked here.
+     */
+    public Object getItemAt(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+        return data.get(position);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setData(List<?> list) {
+        if (list != data) {
+            data.clear();
+            if (list != null) data.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void reset() {
+        selectedPosition = -1;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return data == null ? 0 : data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_chip, parent, false);
+        }
+        Object item = data.get(position);
+        TextView chip = (TextView) convertView;
+        chip.setText(item instanceof SubjectResult ? ((SubjectResult) item).subjectname : String.valueOf(item));
+        chip.setTextColor(ContextCompat.getColor(mContext,
+                position == selectedPosition ? R.color.colorPrimaryDark : R.color.paragraph));
+        return convertView;
+    }
+}

@@ -1,0 +1,70 @@
+package com.drarovik.burn.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.drarovik.burn.R;
+import com.drarovik.burn.activity.practise.PaperDatailAct;
+import com.drarovik.burn.base.BaseRecyclerAdapter;
+import com.drarovik.burn.bean.PaperBean;
+import com.drarovik.burn.utils.UserManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 已下载（离线）试卷列表；编辑模式下勾选删除
+ */
+public class OfflineAdapter extends BaseRecyclerAdapter<PaperBean> {
+
+    private boolean editMode;
+    private final List<PaperBean> selected = new ArrayList<>();
+
+    public OfflineAdapter(Context context) {
+        super(context);
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    public void selectAll(boolean all) {
+        selected.clear();
+        if (all) selected.addAll(mDatas);
+    }
+
+    // Kotlin reads this as the property allSelected.
+    public boolean getAllSelected() {
+        return !mDatas.isEmpty() && selected.size() == mDatas.size();
+    }
+
+    public void deleteSelected() {
+        mDatas.removeAll(selected);
+        UserManager.getInstance().getPaperList().removeAll(selected);
+        selected.clear();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_two_line, parent, false)) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PaperBean paper = mDatas.get(position);
+        PaperAdapter.bindPaper(holder.itemView, paper, editMode, selected.contains(paper));
+        CheckBox check = holder.itemView.findViewById(R.id.cb_select);
+        holder.itemView.setOnClickListener(v -> {
+            if (editMode) {
+                if (!selected.remove(paper)) selected.add(paper);
+                check.setChecked(selected.contains(paper));
+            } else {
+                PaperDatailAct.Companion.start(mContext, paper, true);
+            }
+        });
+    }
+}

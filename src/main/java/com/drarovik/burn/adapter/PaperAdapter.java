@@ -1,0 +1,102 @@
+package com.drarovik.burn.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.drarovik.burn.R;
+import com.drarovik.burn.base.BaseRecyclerAdapter;
+import com.drarovik.burn.bean.PaperBean;
+import com.drarovik.burn.utils.ToastUtils;
+import com.drarovik.burn.utils.UserManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 历年真题/模拟试题列表；编辑模式下勾选试卷下载到离线列表
+ */
+public class PaperAdapter extends BaseRecyclerAdapter<PaperBean> {
+
+    public interface OnItemClickListener {
+        void onItemClick(PaperBean bean, int position);
+    }
+
+    public interface OnSelectListener {
+        void onSelected();
+    }
+
+    private boolean editMode;
+    private final List<PaperBean> selected = new ArrayList<>();
+    private OnItemClickListener onItemClickListener;
+    private OnSelectListener onSelectListener;
+
+    public PaperAdapter(Context context, boolean editMode) {
+        super(context);
+        this.editMode = editMode;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        // Leaving edit mode ("完成") downloads the ticked papers into the offline list.
+        if (this.editMode && !editMode && !selected.isEmpty()) {
+            List<PaperBean> papers = UserManager.getInstance().getPaperList();
+            for (PaperBean paper : selected) {
+                boolean kept = false;
+                for (PaperBean old : papers) {
+                    kept |= SubjectAdapter.textOf(old, "id").equals(SubjectAdapter.textOf(paper, "id"));
+                }
+                if (!kept) papers.add(paper);
+            }
+            ToastUtils.show("已下载" + selected.size() + "套试卷");
+        }
+        selected.clear();
+        this.editMode = editMode;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public void setOnSelectListener(OnSelectListener onSelectListener) {
+        this.onSelectListener = onSelectListener;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_two_line, parent, false)) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PaperBean paper = mDatas.get(position);
+        bindPaper(holder.itemView, paper, editMode, selected.contains(paper));
+        CheckBox check = holder.itemView.findViewById(R.id.cb_select);
+        holder.itemView.setOnClickListener(v -> {
+            if (editMode) {
+                if (!selected.remove(paper)) selected.add(paper);
+                check.setChecked(selected.contains(paper));
+                if (onSelectListener != null) onSelectListener.onSelected();
+            } else if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(paper, position);
+            }
+        });
+    }
+
+    static void bindPaper(View row, PaperBean paper, boolean editMode, boolean checked) {
+        CheckBox check = row.findViewById(R.id.cb_select);
+        check.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        check.setChecked(checked);
+        ((TextView) row.findViewById(R.id.tv_name)).setText(SubjectAdapter.textOf(paper, "name"));
+        ((TextView) row.findViewById(R.id.tv_info)).setText(SubjectAdapter.textOf(paper, "year") + "年  "
+                + SubjectAdapter.textOf(paper, "typename") + "  共" + SubjectAdapter.textOf(paper, "item_num") + "题");
+    }
+}

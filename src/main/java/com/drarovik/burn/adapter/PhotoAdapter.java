@@ -1,0 +1,77 @@
+package com.drarovik.burn.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ToggleButton;
+
+import com.bumptech.glide.Glide;
+import com.drarovik.burn.R;
+import com.drarovik.burn.utils.img.PhotoItem;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * 相册缩略图网格
+ */
+public class PhotoAdapter extends BaseAdapter {
+
+    public interface PhotoCheckListener {
+        void onCheck(ToggleButton toggleButton, int position, boolean isChecked, ImageView maskImageView);
+    }
+
+    private Context mContext;
+    private List<PhotoItem> images;
+    private List<PhotoItem> selected;
+    private PhotoCheckListener checkListener;
+
+    public PhotoAdapter(Context context, List<PhotoItem> images, List<PhotoItem> selected) {
+        this.mContext = context;
+        this.images = images;
+        this.selected = selected;
+    }
+
+    public void setCheckListener(PhotoCheckListener checkListener) {
+        this.checkListener = checkListener;
+    }
+
+    @Override
+    public int getCount() {
+        return images == null ? 0 : images.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return images.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_photo, parent, false);
+        }
+        PhotoItem item = images.get(position);
+        ImageView photo = convertView.findViewById(R.id.iv_photo);
+        ImageView mask = convertView.findViewById(R.id.iv_mask);
+        ToggleButton toggle = convertView.findViewById(R.id.tb_check);
+        Glide.with(mContext).load(new File(item.getPath())).centerCrop().into(photo);
+        boolean checked = selected.contains(item);
+        toggle.setChecked(checked);
+        mask.setVisibility(checked ? View.VISIBLE : View.GONE);
+        // A click (not a checked-change listener): the listener may force the toggle back off,
+        // which must not report a second change.
+        toggle.setOnClickListener(v -> {
+            if (checkListener != null) checkListener.onCheck(toggle, position, toggle.isChecked(), mask);
+        });
+        return convertView;
+    }
+}

@@ -1,0 +1,57 @@
+package com.drarovik.burn.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarovik.burn.R;
+import com.drarovik.burn.base.BaseRecyclerAdapter;
+import com.drarovik.burn.bean.RecordBean;
+
+/**
+ * 做题记录
+ */
+public class RecordAdapter extends BaseRecyclerAdapter<RecordBean> {
+
+    public interface OnRecordListener {
+        void onMessage(String s);
+
+        void onDelete(RecordBean data);
+    }
+
+    private final OnRecordListener listener;
+    // The record type the rows belong to (the activity's current type filter).
+    private int type;
+
+    public RecordAdapter(Context context, OnRecordListener listener) {
+        super(context);
+        this.listener = listener;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_two_line, parent, false)) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        RecordBean record = mDatas.get(position);
+        View row = holder.itemView;
+        ((TextView) row.findViewById(R.id.tv_name)).setText(SubjectAdapter.textOf(record, "name"));
+        ((TextView) row.findViewById(R.id.tv_info)).setText(SubjectAdapter.textOf(record, "create_time"));
+        View delete = row.findViewById(R.id.tv_action);
+        delete.setVisibility(View.VISIBLE);
+        delete.setOnClickListener(v -> {
+            listener.onDelete(record);
+            listener.onMessage("已删除");
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package com.drarovik.burn.bean;
+
+import java.io.Serializable;
+
+public class LoginResult implements Serializable {
+    public String app_random_id;
+    public String uid;
+    public String username;
+    public String mobile;
+}

@@ -1,0 +1,4 @@
+package com.drarovik.burn.bean;
+
+public class RecordBean {
+}

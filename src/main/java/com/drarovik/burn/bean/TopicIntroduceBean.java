@@ -1,0 +1,6 @@
+package com.drarovik.burn.bean;
+
+import java.io.Serializable;
+
+public class TopicIntroduceBean implements Serializable {
+}

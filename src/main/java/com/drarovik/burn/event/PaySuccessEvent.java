@@ -1,0 +1,7 @@
+package com.drarovik.burn.event;
+
+/**
+ * 支付成功
+ */
+public class PaySuccessEvent {
+}

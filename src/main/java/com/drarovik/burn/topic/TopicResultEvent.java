@@ -1,0 +1,29 @@
+package com.drarovik.burn.topic;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** The graded result of one session: the submit reply's data, completed by TopicActivity. */
+public class TopicResultEvent implements Serializable {
+    public int status;
+    public String msg;
+    public String record_id;
+    public Integer correct_num;
+    public Integer completion_num;
+    public long use_time;
+    public Double score;
+    public boolean isScore;
+    public List<ReportBean> reportBeans;
+    public List<Know> knows;
+
+    public static class ReportBean implements Serializable {
+        public Double score;
+        public Double rate;
+    }
+
+    /** A knowledge point of the report. */
+    public static class Know implements Serializable {
+        public String name;
+        public Double rate;
+    }
+}
