@@ -1,0 +1,6 @@
+package burnserver;
+
+class AccountApi {
+    AccountApi(BurnServer s) {
+    }
+}

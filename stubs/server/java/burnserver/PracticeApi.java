@@ -1,0 +1,6 @@
+package burnserver;
+
+class PracticeApi {
+    PracticeApi(BurnServer s) {
+    }
+}

@@ -1,0 +1,6 @@
+package burnserver;
+
+class ShopApi {
+    ShopApi(BurnServer s) {
+    }
+}

@@ -1,0 +1,6 @@
+package burnserver;
+
+class StartApi {
+    StartApi(BurnServer s) {
+    }
+}

@@ -1,0 +1,6 @@
+package burnserver;
+
+class UserApi {
+    UserApi(BurnServer s) {
+    }
+}
