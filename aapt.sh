@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
-# Called by pom.xml (generate-sources): unpacks the AAR libraries that Maven copied to target/aars and
-# target/test-aars, puts their classes on the class paths, and makes R with aapt from the app's and their res.
+# Called by pom.xml (generate-sources) with the build folder: unpacks the AAR libraries that Maven copied to
+# its aars and test-aars, puts their classes on the class paths, and makes R with aapt from the app's and their res.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=$PWD/target
+T=${1:-$PWD/target}
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
 res=(); pkgs=()

@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -84,6 +86,11 @@ public class BurnServer {
     public final JsonObject seed;
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public final Map<String, User> sessions = new ConcurrentHashMap<>();
+    // Practice state shared by the areas, each keyed by the user's uid.
+    public final Map<String, Set<String>> wrong = new ConcurrentHashMap<>();
+    public final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
+    public final Map<String, List<Map<String, Object>>> records = new ConcurrentHashMap<>();
+    public final Map<String, Set<String>> purchased = new ConcurrentHashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
 
@@ -102,6 +109,7 @@ public class BurnServer {
         new UserApi(this);
         new ShopApi(this);
         new PracticeApi(this);
+        new ListApi(this);
     }
 
     /** Routes by the last two path segments ("Basic/versionCheck"), case-insensitive, as hosts and prefixes differ. */

@@ -1,0 +1,6 @@
+package burnserver;
+
+class ListApi {
+    ListApi(BurnServer s) {
+    }
+}
