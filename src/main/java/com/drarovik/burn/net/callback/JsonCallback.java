@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -24,6 +25,8 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
 
     private final Type mType;
     private final boolean mShowLoading;
+    private final Context mContext;
+    private final String mLoadingText;
 
     public JsonCallback(Context context) {
         this(context, false, null);
@@ -38,10 +41,13 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         mType = superType instanceof ParameterizedType
                 ? ((ParameterizedType) superType).getActualTypeArguments()[0] : Object.class;
         mShowLoading = showLoading;
-        // 回调建好后请求立即执行，所以加载框在这里显示
-        if (showLoading) {
-            LoadingDialog.getInstance().show(context, loadingText == null ? "加载中..." : loadingText);
-        }
+        mContext = context;
+        mLoadingText = loadingText == null ? "加载中..." : loadingText;
+    }
+
+    @Override
+    public void onStart(Request<T, ? extends Request> request) {
+        if (mShowLoading) LoadingDialog.getInstance().show(mContext, mLoadingText);
     }
 
     @Override
