@@ -53,6 +53,8 @@ public class BurnServer {
     public class Req {
         public final Map<String, String> params;
         public final String path;
+        /** The envelope's msg on success (the upload routes answer the file's URL there). */
+        public String msg = "";
 
         Req(String path, Map<String, String> params) {
             this.path = path;
@@ -91,6 +93,11 @@ public class BurnServer {
     public final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
     public final Map<String, List<Map<String, Object>>> records = new ConcurrentHashMap<>();
     public final Map<String, Set<String>> purchased = new ConcurrentHashMap<>();
+    public final StartApi start;
+    public final ShopApi shop;
+    public final PracticeApi practice;
+    public final ListApi list;
+    public final UserApi user;
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
 
@@ -104,12 +111,12 @@ public class BurnServer {
                 }
             }
         }
-        new StartApi(this);
+        start = new StartApi(this);
         new AccountApi(this);
-        new UserApi(this);
-        new ShopApi(this);
-        new PracticeApi(this);
-        new ListApi(this);
+        user = new UserApi(this);
+        shop = new ShopApi(this);
+        practice = new PracticeApi(this);
+        list = new ListApi(this);
     }
 
     /** Routes by the last two path segments ("Basic/versionCheck"), case-insensitive, as hosts and prefixes differ. */
@@ -160,13 +167,14 @@ public class BurnServer {
                 status = 404;
                 throw new Fail("没有这个接口: " + path);
             }
-            data = h.handle(new Req(path, params));
+            Req r = new Req(path, params);
+            data = h.handle(r);
             if (data instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) data);
                 return;
             }
             env.put("success", true);
-            env.put("msg", "");
+            env.put("msg", r.msg);
         } catch (Fail f) {
             env.put("success", false);
             env.put("msg", f.getMessage());

@@ -8,8 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Luban {
@@ -69,6 +71,13 @@ public class Luban {
             }, "luban").start();
         }
 
+        // decodeStream, not decodeFile: under Robolectric on JDK 17 decodeFile's close needs java.io opened to it.
+        private static Bitmap decode(String path, BitmapFactory.Options opts) throws IOException {
+            try (InputStream in = new FileInputStream(path)) {
+                return BitmapFactory.decodeStream(in, null, opts);
+            }
+        }
+
         private File compress() throws IOException {
             if (path == null) throw new IOException("no image path");
             File src = new File(path);
@@ -76,11 +85,11 @@ public class Luban {
             if ((predicate != null && !predicate.apply(path)) || src.length() <= ignoreKb * 1024L) return src;
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, opts);
+            decode(path, opts);
             opts.inSampleSize = 1;
             while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > MAX_SIDE) opts.inSampleSize *= 2;
             opts.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+            Bitmap bitmap = decode(path, opts);
             if (bitmap == null) throw new IOException("cannot decode: " + path);
             File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);

@@ -132,7 +132,8 @@ class EveryDayPricticeActivity : BaseActivity() {
     }
 
 
-    private var freeTotal: String = ""
+    // "0" while no daily index has loaded, so the clock-in check can parse it.
+    private var freeTotal: String = "0"
 
 
     private fun requestDailyIndex() {
@@ -367,7 +368,8 @@ class EveryDayPricticeActivity : BaseActivity() {
     private fun startPractice() {
         val params = HashMap<String, Any>()
         val subjectId = TopicClient.getInstance().subjectId
-        params["id"] = subjectId
+        // No subject yet after a failed load: the server's reply is shown instead of a crash.
+        params["id"] = subjectId ?: ""
         val rd = App.getAgencyId()
         params["app_random_id"] = rd
 

@@ -273,7 +273,8 @@ public class LoginAct extends BaseActivity {
                 }
             }
         });
-        phoneEdit.setInputType(2);
+        // 记住的用户名登录不改成数字键盘
+        if (loginType != 3) phoneEdit.setInputType(2);
     }
 
     @Override

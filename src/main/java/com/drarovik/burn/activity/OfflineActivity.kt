@@ -50,6 +50,7 @@ class OfflineActivity : BaseActivity() {
             btn_delete.visibility = if (editMode) View.VISIBLE else View.GONE
             (offlineAdapter.getInnerAdapter() as OfflineAdapter).selectAll(false)
             (offlineAdapter.getInnerAdapter() as OfflineAdapter).setEditMode(editMode)
+            iv_all.setImageResource(R.mipmap.mr_wgx)
             // Selection is cleared on every toggle, so entering or leaving edit mode starts with
             // nothing checked; one refresh covers the label, visibility and mode changes.
             offlineAdapter.notifyDataSetChanged()
@@ -65,6 +66,7 @@ class OfflineActivity : BaseActivity() {
 
         btn_delete.setOnClickListener {
             (offlineAdapter.getInnerAdapter() as OfflineAdapter).deleteSelected()
+            iv_all.setImageResource(R.mipmap.mr_wgx)
             // deleteSelected changes the inner adapter's rows; the wrapper must be notified for
             // the list to redraw.
             offlineAdapter.notifyDataSetChanged()

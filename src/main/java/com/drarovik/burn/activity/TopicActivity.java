@@ -14,10 +14,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
+import com.drarovik.burn.activity.practise.AddAnswerAct;
+import com.drarovik.burn.activity.practise.AnswerDatailAct;
+import com.drarovik.burn.activity.practise.MeAnswerAct;
 import com.drarovik.burn.activity.practise.TopicResultActivity;
 import com.drarovik.burn.activity.practise.TopicSheetAct;
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseActivity;
+import com.drarovik.burn.bean.MsgResult;
 import com.drarovik.burn.bean.TopicParentBean;
 import com.drarovik.burn.net.HttpResponse;
 import com.drarovik.burn.net.callback.JsonCallback;
@@ -116,6 +120,16 @@ public class TopicActivity extends BaseActivity {
             saveEssay();
             TopicSheetAct.Companion.launch(current, showsResult() ? 1 : 2, mContext);
         });
+        findViewById(R.id.tv_topic_add_answer).setOnClickListener(v -> openActivity(AddAnswerAct.class));
+        findViewById(R.id.tv_topic_answer_detail).setOnClickListener(v -> {
+            MsgResult answer = new MsgResult();
+            answer.content = topics.get(current).getAnswer();
+            Bundle extras = new Bundle();
+            extras.putSerializable("data", answer);
+            openActivity(AnswerDatailAct.class, extras);
+        });
+        findViewById(R.id.tv_topic_correct).setOnClickListener(v -> MeAnswerAct.start(mContext, topics.get(current)));
+        findViewById(R.id.tv_topic_comment).setOnClickListener(v -> CommonListActiviy.startCommonListWithTopic(mContext, 102, topics.get(current)));
         View submitButton = findViewById(R.id.btn_topic_submit);
         submitButton.setVisibility(client.getSubmit_url() == null ? View.GONE : View.VISIBLE);
         submitButton.setOnClickListener(v -> confirmSubmit());
@@ -170,7 +184,8 @@ public class TopicActivity extends BaseActivity {
                     @Override
                     public void onError(Response<HttpResponse<JsonElement>> response) {
                         super.onError(response);
-                        ToastUtils.show("试题加载失败");
+                        Throwable e = response.getException();
+                        ToastUtils.show(e == null || e.getMessage() == null ? "试题加载失败" : e.getMessage());
                         finish();
                     }
                 });
@@ -235,6 +250,7 @@ public class TopicActivity extends BaseActivity {
         stemView.setText(topic.getStem());
         answerEdit.setVisibility(type == 5 ? View.VISIBLE : View.GONE);
         answerEdit.setText(type == 5 ? topic.getMy_answer() : "");
+        findViewById(R.id.tv_topic_add_answer).setVisibility(type == 5 && !isReview() ? View.VISIBLE : View.GONE);
         bindOptions(topic);
     }
 
@@ -250,14 +266,17 @@ public class TopicActivity extends BaseActivity {
                 CompoundButton item = type == 2 || type == 3 ? new CheckBox(this) : new RadioButton(this);
                 item.setText(letter + ". " + options.get(i));
                 item.setChecked(mine.contains(letter));
-                item.setEnabled(!isReview());
+                // Practice mode shows the answer at once, so a single choice is not changed after it.
+                item.setEnabled(!isReview() && !(client.isPracticeMode() && topic.isU_status() && type != 2 && type != 3));
                 item.setOnClickListener(v -> choose(topic, letter));
                 optionsLayout.addView(item);
             }
         }
         boolean reveal = isReview() || client.isOldShowAnswer() || client.isPracticeMode() && topic.isU_status();
         analysisView.setVisibility(reveal ? View.VISIBLE : View.GONE);
-        analysisView.setText("正确答案：" + (topic.getAnswer() == null ? "" : topic.getAnswer())
+        findViewById(R.id.tv_topic_answer_detail).setVisibility(reveal && type == 5 ? View.VISIBLE : View.GONE);
+        String verdict = !topic.isU_status() || type == 5 ? "" : topic.isCorrect() ? "回答正确\n" : "回答错误\n";
+        analysisView.setText(verdict + "正确答案：" + (topic.getAnswer() == null ? "" : topic.getAnswer())
                 + (TextUtils.isEmpty(topic.getAnalysis()) ? "" : "\n解析：" + topic.getAnalysis()));
     }
 
@@ -340,7 +359,6 @@ public class TopicActivity extends BaseActivity {
                         HttpResponse<TopicResultEvent> body = response.body();
                         TopicResultEvent event = body == null || body.getData() == null ? new TopicResultEvent() : body.getData();
                         // Whatever the reply leaves out is taken from the local grading.
-                        if (body != null) event.msg = body.getMsg();
                         if (event.correct_num == null) event.correct_num = correctNum;
                         if (event.completion_num == null) event.completion_num = completionNum;
                         if (event.score == null) event.score = (double) client.getScore() * correctNum / topics.size();

@@ -8,12 +8,16 @@ import android.widget.CheckBox;
 
 import com.drarovik.burn.R;
 import com.drarovik.burn.activity.practise.PaperDatailAct;
+import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseRecyclerAdapter;
 import com.drarovik.burn.bean.PaperBean;
+import com.drarovik.burn.topic.TopicClient;
 import com.drarovik.burn.utils.UserManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 已下载（离线）试卷列表；编辑模式下勾选删除
@@ -63,6 +67,13 @@ public class OfflineAdapter extends BaseRecyclerAdapter<PaperBean> {
                 if (!selected.remove(paper)) selected.add(paper);
                 check.setChecked(selected.contains(paper));
             } else {
+                // PaperDatailAct's offline mode keeps the url already set, so it is set here for this paper.
+                Map<String, Object> pam = new HashMap<>();
+                pam.put("app_random_id", App.getAgencyId());
+                pam.put("id", paper.getId());
+                TopicClient.getInstance().setmTopic(null).setIsUnified(-1).setCurrentIndex(0)
+                        .setUrl(R.string.api_paper_home_url).setPam(pam).setSubmit_url(R.string.api_paper_record_url)
+                        .setOldShowAnswer(false).setRord(true).setLocation(false);
                 PaperDatailAct.Companion.start(mContext, paper, true);
             }
         });

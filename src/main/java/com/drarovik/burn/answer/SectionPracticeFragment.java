@@ -1,34 +1,16 @@
 package com.drarovik.burn.answer;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.drarovik.burn.R;
 import com.drarovik.burn.bean.SubjectBean;
+import com.drarovik.burn.fragment.ChapterFragment;
 
 /**
- * 章节练习 page of SubjectTableActivity (type 121) for one subject.
+ * 章节练习 page of SubjectTableActivity (type 121): the subject's chapters, as on the product page.
  */
-public class SectionPracticeFragment extends Fragment {
-
-    private SubjectBean subject;
+public class SectionPracticeFragment extends ChapterFragment {
 
     public static SectionPracticeFragment newInstance(SubjectBean subject) {
         SectionPracticeFragment fragment = new SectionPracticeFragment();
-        fragment.subject = subject;
+        fragment.setSubject(subject);
         return fragment;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_list, container, false);
-        ((TextView) view.findViewById(R.id.frag_title)).setText("章节练习：" + (subject == null ? "" : subject.getName()));
-        ((ListView) view.findViewById(R.id.frag_list)).setEmptyView(view.findViewById(R.id.frag_empty));
-        return view;
     }
 }

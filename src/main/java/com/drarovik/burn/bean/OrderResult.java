@@ -9,6 +9,7 @@ public class OrderResult implements Serializable {
     private String r_name;
     private String mobile;
     private String paytype_name;
+    private String exam_name;
 
     public String getOrderid() {
         return orderid;
@@ -32,5 +33,9 @@ public class OrderResult implements Serializable {
 
     public String getPaytype_name() {
         return paytype_name;
+    }
+
+    public String getExam_name() {
+        return exam_name;
     }
 }

@@ -8,6 +8,8 @@ public class SubjectBean implements Serializable {
     private String name;
     private String purchased;
     private List<SourceType> source_type;
+    // The chapters of the subject (ModuleExercise/subjectList), each with an id and a name.
+    private List<SubjectBean> chapters;
 
     public String getId() {
         return id;
@@ -19,6 +21,10 @@ public class SubjectBean implements Serializable {
 
     public String getPurchased() {
         return purchased;
+    }
+
+    public List<SubjectBean> getChapters() {
+        return chapters;
     }
 
     public List<SourceType> getSource_type() {

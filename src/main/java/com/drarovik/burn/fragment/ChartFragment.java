@@ -5,18 +5,21 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.drarovik.burn.R;
 import com.drarovik.burn.topic.TopicResultEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.view.ColumnChartView;
+
 /**
- * Shows the knowledge-point chart of the result report (TopicResultEvent.knows).
+ * The knowledge-point chart of the result report: one column per chapter, its rate of right answers.
  */
 public class ChartFragment extends Fragment {
 
@@ -30,17 +33,21 @@ public class ChartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_list, container, false);
-        ((TextView) view.findViewById(R.id.frag_title)).setText("知识点图表");
-        List<String> rows = new ArrayList<>();
+        List<Column> columns = new ArrayList<>();
+        List<AxisValue> names = new ArrayList<>();
         if (event != null && event.knows != null) {
             for (TopicResultEvent.Know know : event.knows) {
-                rows.add(know.name + "：" + know.rate);
+                List<SubcolumnValue> value = new ArrayList<>();
+                value.add(new SubcolumnValue(know.rate == null ? 0 : know.rate.floatValue(), 0xFF3CC48D));
+                columns.add(new Column(value).setHasLabels(true));
+                names.add(new AxisValue(names.size()).setLabel(know.name));
             }
         }
-        ListView list = view.findViewById(R.id.frag_list);
-        list.setEmptyView(view.findViewById(R.id.frag_empty));
-        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
-        return view;
+        ColumnChartData data = new ColumnChartData(columns);
+        data.setAxisXBottom(new Axis(names));
+        data.setAxisYLeft(new Axis().setHasLines(true));
+        ColumnChartView chart = new ColumnChartView(getActivity());
+        chart.setColumnChartData(data);
+        return chart;
     }
 }

@@ -35,7 +35,7 @@ public class DataFragment extends Fragment {
         List<String> rows = new ArrayList<>();
         if (event != null && event.knows != null) {
             for (TopicResultEvent.Know know : event.knows) {
-                rows.add(know.name + "：" + know.rate);
+                rows.add(know.name + "：答对" + know.correct + "/" + know.total + "题，正确率" + know.rate + "%");
             }
         }
         ListView list = view.findViewById(R.id.frag_list);

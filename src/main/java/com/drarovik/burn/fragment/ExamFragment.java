@@ -28,7 +28,7 @@ import java.util.List;
 public class ExamFragment extends Fragment {
 
     private SubjectBean subject;
-    private String type;
+    protected String type;
     private final List<PaperBean> papers = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
@@ -42,6 +42,10 @@ public class ExamFragment extends Fragment {
     public void setSubject(SubjectBean subject) {
         this.subject = subject;
         if (adapter != null) loadPapers();
+    }
+
+    protected String subjectId() {
+        return subject == null ? "" : subject.getId();
     }
 
     @Override
@@ -65,7 +69,7 @@ public class ExamFragment extends Fragment {
                 .params("app_random_id", App.getAppRandomId())
                 .params("type", type)
                 .params("pageIndex", 1)
-                .params("subject_id", subject == null ? "" : subject.getId())
+                .params("subject_id", subjectId())
                 .execute(new JsonCallback<HttpResponse<List<PaperBean>>>(getActivity()) {
                     @Override
                     public void onSuccess(Response<HttpResponse<List<PaperBean>>> response) {

@@ -21,6 +21,7 @@ import com.drarovik.burn.activity.practise.ErrorSetActivity;
 import com.drarovik.burn.activity.practise.MycollectionTypeAct;
 import com.drarovik.burn.activity.practise.SimulationExamTableAct;
 import com.drarovik.burn.activity.practise.SubjectTableActivity;
+import com.drarovik.burn.topic.TopicClient;
 
 /**
  * 练习 tab: the entries of the practice screens.
@@ -42,6 +43,8 @@ public class ExerciseFragment extends Fragment {
 
     private void open(int position) {
         Activity ctx = getActivity();
+        // The tab's lists are of no product; a product page leaves its id in TopicClient, where the paper lists read it.
+        TopicClient.getInstance().setProductId(null);
         switch (position) {
             case 0: EveryDayPricticeActivity.Companion.start(false, ctx); break;
             case 1: SubjectTableActivity.start(null, ctx, 121); break;

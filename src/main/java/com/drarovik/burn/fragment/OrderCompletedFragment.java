@@ -1,40 +1,27 @@
 package com.drarovik.burn.fragment;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.drarovik.burn.R;
 import com.drarovik.burn.activity.me.OrderDetailsAct;
 import com.drarovik.burn.bean.OrderResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Page 1 of MeOrderAct: completed orders; a row opens OrderDetailsAct.
+ * Page 1 of MeOrderAct: the same list for paid orders; a row opens OrderDetailsAct.
  */
-public class OrderCompletedFragment extends Fragment {
-
-    // No order-list endpoint exists in the first commit, so the list stays empty.
-    private final List<OrderResult> orders = new ArrayList<>();
+public class OrderCompletedFragment extends OrderPendingFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_list, container, false);
-        view.findViewById(R.id.frag_title).setVisibility(View.GONE);
-        ((TextView) view.findViewById(R.id.frag_empty)).setText("暂无已完成订单");
-        ListView list = view.findViewById(R.id.frag_list);
-        list.setEmptyView(view.findViewById(R.id.frag_empty));
-        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, orders));
-        list.setOnItemClickListener((parent, v, position, id) ->
-                startActivity(new Intent(getActivity(), OrderDetailsAct.class).putExtra("data", orders.get(position))));
-        return view;
+    protected String status() {
+        return "1";
+    }
+
+    @Override
+    protected String emptyText() {
+        return "暂无已完成订单";
+    }
+
+    @Override
+    protected void open(OrderResult order) {
+        startActivity(new Intent(getActivity(), OrderDetailsAct.class).putExtra("data", order));
     }
 }

@@ -7,23 +7,33 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.drarovik.burn.R;
 import com.drarovik.burn.activity.LoginAct;
 import com.drarovik.burn.activity.me.AboutUsAct;
 import com.drarovik.burn.activity.me.CurrentVersionAct;
+import com.drarovik.burn.activity.me.HeadImgMagnifyAct;
 import com.drarovik.burn.activity.me.HelpAct;
 import com.drarovik.burn.activity.me.MeOrderAct;
 import com.drarovik.burn.activity.me.PersonalDataAct;
 import com.drarovik.burn.activity.me.SuggestAct;
 import com.drarovik.burn.app.App;
+import com.drarovik.burn.event.LoginEvent;
 import com.drarovik.burn.utils.AnalyticsUtil;
 import com.drarovik.burn.utils.StringUtils2;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 /**
- * 个人 tab: the user's name and phone (or a login entry) and the "me" screens.
+ * 个人 tab: the user's avatar, nickname and phone (or the login entry) and the "me" screens.
  */
 public class UserCentreFragment extends Fragment {
 
@@ -35,17 +45,27 @@ public class UserCentreFragment extends Fragment {
     private static final String[] ENTRIES = {"个人资料", "我的订单", "意见反馈", "帮助", "关于我们", "当前版本", "退出登录"};
     private static final Class<?>[] SCREENS = {PersonalDataAct.class, MeOrderAct.class, SuggestAct.class,
             HelpAct.class, AboutUsAct.class, CurrentVersionAct.class};
+    private static final String[] PROFILE_KEYS = {"userpic", "realname", "gender", "age", "nickname", "qqm"};
 
-    private TextView header;
+    private TextView userText;
+    private ImageView avatar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_list, container, false);
-        header = view.findViewById(R.id.frag_title);
-        header.setOnClickListener(v -> {
+        View view = inflater.inflate(R.layout.frag_user_centre, container, false);
+        userText = view.findViewById(R.id.tv_user);
+        avatar = view.findViewById(R.id.iv_avatar);
+        userText.setOnClickListener(v -> {
             if (!isLoggedIn()) LoginAct.start(getActivity());
         });
-        ListView list = view.findViewById(R.id.frag_list);
+        avatar.setOnClickListener(v -> {
+            if (isLoggedIn()) {
+                startActivity(new Intent(getActivity(), HeadImgMagnifyAct.class).putExtra("headUrl", App.getAvatarUrl()));
+            } else {
+                LoginAct.start(getActivity());
+            }
+        });
+        ListView list = view.findViewById(R.id.lv_entries);
         list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, ENTRIES));
         list.setOnItemClickListener((parent, v, position, id) -> open(position));
         list.setOnTouchListener((v, event) -> {
@@ -54,19 +74,42 @@ public class UserCentreFragment extends Fragment {
             }
             return false;
         });
+        EventBus.getDefault().register(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshed on every return, e.g. after logging in or editing the profile.
+        // Refreshed on every return, e.g. after logging in or out.
+        show(App.getAvatarUrl(), AnalyticsUtil.getInstance(getActivity()).getString("nickname"));
+    }
+
+    /** PersonalDataAct posts after an upload or a save (before storing it), which may end after this tab resumed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginEvent(LoginEvent event) {
+        show(StringUtils2.isEmpty(event.userPic) ? App.getAvatarUrl() : event.userPic,
+                event.nickname != null ? event.nickname : AnalyticsUtil.getInstance(getActivity()).getString("nickname"));
+    }
+
+    private void show(String avatarUrl, String name) {
         if (isLoggedIn()) {
-            String name = AnalyticsUtil.getInstance(getActivity()).getString("nickname");
-            String phone = App.getPhone();
-            header.setText((StringUtils2.isEmpty(name) ? "未设置昵称" : name) + "\n" + (phone == null ? "" : phone));
+            userText.setText((StringUtils2.isEmpty(name) ? "未设置昵称" : name) + "\n" + App.getPhone());
         } else {
-            header.setText("登录 / 注册");
+            userText.setText("登录 / 注册");
+        }
+        if (isLoggedIn() && !StringUtils2.isEmpty(avatarUrl)) {
+            Glide.with(this).load(avatarUrl).placeholder(R.mipmap.mrtx).error(R.mipmap.mrtx)
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(getActivity()).getBitmapPool())).into(avatar);
+        } else {
+            Glide.clear(avatar);
+            avatar.setImageResource(R.mipmap.mrtx);
         }
     }
 
@@ -79,8 +122,10 @@ public class UserCentreFragment extends Fragment {
             startActivity(new Intent(getActivity(), SCREENS[position]));
             return;
         }
-        // 退出登录: App keeps the user in its own store, so saving an empty user clears the session id.
+        // 退出登录: App keeps the user in its own store, so saving an empty user clears the session id;
+        // the profile is cleared too, so the next user does not see it.
         App.saveUser("", "", "", "", "", "", "");
+        for (String key : PROFILE_KEYS) AnalyticsUtil.getInstance(getActivity()).putString(key, "");
         startActivity(new Intent(getActivity(), LoginAct.class).putExtra("islogout", true));
     }
 }

@@ -25,5 +25,7 @@ public class TopicResultEvent implements Serializable {
     public static class Know implements Serializable {
         public String name;
         public Double rate;
+        public int correct;
+        public int total;
     }
 }

@@ -115,8 +115,7 @@ public class RowItmeViewLayout extends LinearLayout {
      */
     public void setProgress(int progress,int progress2,int sizeUnitNum){
         // Example: with progress 150 and unit 60, intProgress is 2 and v is 2.5. Columns 0 and 1
-        // fill to 60 and column 2 fills to 30. The unit must be nonzero, and intProgress must be
-        // less than the column count.
+        // fill to 60 and column 2 fills to 30. The unit must be nonzero.
         int intProgress = progress / sizeUnitNum;
         double unit = sizeUnitNum;
         double v = progress / unit;
@@ -126,7 +125,7 @@ public class RowItmeViewLayout extends LinearLayout {
         }else {
             // Columns after intProgress keep their old values. clearAllProgress resets them. An
             // exact multiple such as 120/60 leaves column 2 at 0.
-            for (int j = 0; j <=intProgress; j++) {
+            for (int j = 0; j <= Math.min(intProgress, columnNum - 1); j++) { // a full row stops at the last column
                 MyProgress myProgress = myProgressList.get(j);
                 myProgress.setStardEndProgress(0, 60);
                 if (j == 0) {
@@ -143,7 +142,7 @@ public class RowItmeViewLayout extends LinearLayout {
         if(intProgress2==0){
             myProgressList2.get(intProgress2).setStardEndProgress(0,(int)(v2*60.0));
         }else {
-            for (int j = 0; j <=intProgress2; j++) {
+            for (int j = 0; j <= Math.min(intProgress2, columnNum - 1); j++) {
                 MyProgress myProgress = myProgressList2.get(j);
                 myProgress.setStardEndProgress(0, 60);
                 if (j == 0) {

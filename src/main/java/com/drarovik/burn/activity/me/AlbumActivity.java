@@ -3,6 +3,7 @@ package com.drarovik.burn.activity.me;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,12 +27,14 @@ import com.drarovik.burn.utils.img.ImageUtils;
 import com.drarovik.burn.utils.img.PhotoItem;
 import com.drarovik.burn.view.NoDoubleClickListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Photo picker over every photo in every album. Confirm appends the picks to
- * ImageHolder.selectedImages, so earlier picks are kept, and the combined total is capped at 5.
+ * ImageHolder.selectedImages, so earlier picks are kept, and the combined total is capped at 5;
+ * a GET_CONTENT pick gets the first photo as its result instead.
  */
 public class AlbumActivity extends BaseActivity {
 
@@ -80,7 +83,10 @@ public class AlbumActivity extends BaseActivity {
 			protected void onNoDoubleClick(View v) {
 				if (selected.size() > 0) {
 					Intent intent = new Intent();
-					intent.putExtra("position", "1");
+					// GalleryActivity pages over ImageHolder.images and reads the int "ID".
+					ImageHolder.images.clear();
+					ImageHolder.images.addAll(selected);
+					intent.putExtra("ID", 1);
 					intent.setClass(AlbumActivity.this, GalleryActivity.class);
 					startActivity(intent);
 				}
@@ -91,7 +97,12 @@ public class AlbumActivity extends BaseActivity {
 			protected void onNoDoubleClick(View v) {
 				// Appends rather than replaces, which is why maxCount subtracts what ImageHolder
 				// already held.
-				ImageHolder.selectedImages.addAll(selected);
+				if (Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())) {
+					// A single-picture pick (PersonalDataAct, SuggestAct) takes the first photo as its result.
+					if (!selected.isEmpty()) setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(selected.get(0).getPath()))));
+				} else {
+					ImageHolder.selectedImages.addAll(selected);
+				}
 				AlbumActivity.this.finish();
 			}
 		});
@@ -125,6 +136,7 @@ public class AlbumActivity extends BaseActivity {
 						maskImageView.setVisibility(View.VISIBLE);
 						selected.add(images.get(position));
 					} else {
+						toggleButton.setChecked(false);
 						ToastUtils.show("该图片过大！");
 					}
 				} else {

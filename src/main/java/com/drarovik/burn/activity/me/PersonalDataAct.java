@@ -347,7 +347,8 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
         if (isRead) {
             // Hides the keyboard so it does not cover the bottom popup.
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            // The window, not the focused view: on API 28+ nothing has focus until a field is tapped.
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             //实例化SelectPicPopupWindow
             picPopupWindow = new SelectPicPopupWindow(PersonalDataAct.this, v -> {
                 // Dismisses the popup before acting on any item, including unknown ids.

@@ -179,7 +179,8 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
         if (PermissionUtils.hasPermissions(SuggestAct.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})) {
             //隐藏键盘；
             InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            // The window, not the focused view: on API 28+ nothing has focus until a field is tapped.
+            m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             picPopupWindow = new SelectPicPopupWindow(SuggestAct.this, new View.OnClickListener() {
                 @Override
@@ -391,7 +392,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        LoadingDialog.getInstance().dismiss();
                     }
                 }).launch();
     }
@@ -425,7 +426,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
             public void onError(Response<HttpResponse<Object>> response) {
                 super.onError(response);
                 LoadingDialog.getInstance().dismiss();
-                ToastUtils.show("上传头像失败");
+                ToastUtils.show("上传图片失败");
             }
 
         });

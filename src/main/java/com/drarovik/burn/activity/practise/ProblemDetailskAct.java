@@ -1,9 +1,11 @@
 package com.drarovik.burn.activity.practise;
 
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -163,6 +165,36 @@ public class ProblemDetailskAct extends BaseActivity {
                 } else {
                     ToastUtils.show("暂无试题！");
                 }
+            }
+        });
+        // The pager had no adapter, so it could not page: one page per topic.
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return topics.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                TopicBean tp = topics.get(position);
+                StringBuilder text = new StringBuilder(tp.getStem() == null ? "" : tp.getStem()).append("\n");
+                for (int i = 0; tp.getOptions() != null && i < tp.getOptions().size(); i++) text.append("\n").append((char) ('A' + i)).append(". ").append(tp.getOptions().get(i));
+                text.append("\n\n正确答案：").append(tp.getAnswer()).append("\n解析：").append(tp.getAnalysis() == null ? "" : tp.getAnalysis());
+                TextView page = new TextView(ProblemDetailskAct.this);
+                page.setPadding(32, 16, 32, 16);
+                page.setText(text);
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
             }
         });
         // topics must be non-empty and startPosition must be a valid index, because showTopic

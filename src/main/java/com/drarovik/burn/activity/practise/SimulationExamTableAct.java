@@ -340,7 +340,7 @@ public class SimulationExamTableAct extends BaseActivity {
                 break;
 
             case R.id.tv_year_name:
-                if (subjects == null || subjects.size() <= 0) {
+                if (years == null || years.size() <= 0) {
                     ToastUtils.show("暂无可供筛选的年份！");
                     return;
                 }

@@ -248,7 +248,7 @@ class TopicResultActivity : BaseActivity() {
     private fun showChart(id: Int, type: Int) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         when (type) {
-            R.id.rb_chart -> {
+            R.id.rb_data -> {
                 chartFragment?.let { fragmentTransaction.hide(it) }
                 // Each fragment is created on first selection and then reused in later
                 // transactions.
@@ -259,7 +259,7 @@ class TopicResultActivity : BaseActivity() {
                 fragmentTransaction.show(dataFragment)
             }
 
-            R.id.rb_data -> {
+            R.id.rb_chart -> {
                 dataFragment?.let { fragmentTransaction.hide(it) }
                 if (chartFragment == null) {
                     chartFragment = ChartFragment.newInstance(resultEvent)
@@ -729,6 +729,12 @@ class TopicResultActivity : BaseActivity() {
             isZoomEnabled = false
         }
 
+    }
+
+    // Unregistered here: a closed report left registered would take the next report's sticky event.
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun getContentView(): Int = R.layout.activity_topic_result

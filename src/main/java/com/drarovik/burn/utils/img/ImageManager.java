@@ -25,8 +25,10 @@ public class ImageManager {
         return instance;
     }
 
+    /** Each opening of a picker reads MediaStore afresh, so photos taken since then show up. */
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        albums = null;
     }
 
     /**
