@@ -18,6 +18,6 @@ public class UserInfo {
 
     public void getUserInfo(IUiListener listener) {
         if (testUserInfoReply != null) listener.onComplete(testUserInfoReply);
-        else listener.onError(new UiError(-1, "QQ未安装", null));
+        else listener.onError(new UiError(-1, "QQ未安装"));
     }
 }

@@ -28,7 +28,7 @@ public class Tencent {
 
     public int login(Activity activity, String scope, IUiListener listener) {
         if (testLoginReply != null) listener.onComplete(testLoginReply);
-        else listener.onError(new UiError(-1, "QQ未安装", null));
+        else listener.onError(new UiError(-1, "QQ未安装"));
         return 0;
     }
 

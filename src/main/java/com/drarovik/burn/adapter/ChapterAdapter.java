@@ -2,11 +2,11 @@ package com.drarovik.burn.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
+import com.drarovik.burn.base.BaseRecyclerAdapter;
 import com.drarovik.burn.bean.ChapterPracticeResult;
 
 import java.util.List;
@@ -26,8 +26,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_text, parent, false)) {
-        };
+        return BaseRecyclerAdapter.holder(mContext, parent, R.layout.item_text);
     }
 
     @Override

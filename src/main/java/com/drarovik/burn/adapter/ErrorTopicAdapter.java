@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
@@ -25,23 +23,13 @@ public class ErrorTopicAdapter extends BaseRecyclerAdapter<TopicBean> {
     private static final String[] TYPE_NAMES = {"单项选择题", "多项选择题", "不定项选择题", "判断题", "问答题"};
 
     public ErrorTopicAdapter(Context context) {
-        super(context);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(mContext, parent);
+        super(context, R.layout.item_two_line);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindTopic(holder.itemView, mDatas.get(position), position);
         holder.itemView.setOnClickListener(v -> openTopics(mContext, mDatas, position));
-    }
-
-    static RecyclerView.ViewHolder createHolder(Context context, ViewGroup parent) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_two_line, parent, false)) {
-        };
     }
 
     static void bindTopic(View row, TopicBean topic, int position) {

@@ -3,8 +3,8 @@ package com.drarovik.burn.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
+import com.drarovik.burn.R;
 import com.drarovik.burn.activity.TopicActivity;
 import com.drarovik.burn.base.BaseRecyclerAdapter;
 import com.drarovik.burn.topic.TopicBean;
@@ -23,12 +23,7 @@ public class FavoriteItemProvider extends BaseRecyclerAdapter<Object> {
     private final Gson gson = new Gson();
 
     public FavoriteItemProvider(Context context) {
-        super(context);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return ErrorTopicAdapter.createHolder(mContext, parent);
+        super(context, R.layout.item_two_line);
     }
 
     @Override

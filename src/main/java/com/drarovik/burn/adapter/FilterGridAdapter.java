@@ -2,10 +2,7 @@ package com.drarovik.burn.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
@@ -16,15 +13,14 @@ import java.util.List;
 /**
  * 试卷筛选（科目/年份）网格
  */
-public class FilterGridAdapter extends BaseAdapter {
+public class FilterGridAdapter extends RowAdapter {
 
-    private Context mContext;
     // The activity refills this same list and then notifies, so it is kept, never replaced.
     private List data;
     public int selectedPosition = -1;
 
     public FilterGridAdapter(Context context, List<?> data) {
-        this.mContext = context;
+        super(context, R.layout.item_chip);
         this.data = data;
     }
 
@@ -52,30 +48,16 @@ public class FilterGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
+    protected List<?> rows() {
+        return data;
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_chip, parent, false);
-        }
+    protected void bind(View row, int position) {
         Object item = data.get(position);
-        TextView chip = (TextView) convertView;
+        TextView chip = (TextView) row;
         chip.setText(item instanceof SubjectResult ? ((SubjectResult) item).subjectname : String.valueOf(item));
         chip.setTextColor(ContextCompat.getColor(mContext,
                 position == selectedPosition ? R.color.colorPrimaryDark : R.color.paragraph));
-        return convertView;
     }
 }

@@ -3,11 +3,11 @@ package com.drarovik.burn.adapter;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
+import com.drarovik.burn.base.BaseRecyclerAdapter;
 import com.drarovik.burn.bean.FreePapaerBean;
 
 import java.util.ArrayList;
@@ -34,8 +34,7 @@ public class FreePaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_chip, parent, false)) {
-        };
+        return BaseRecyclerAdapter.holder(mContext, parent, R.layout.item_chip);
     }
 
     @Override

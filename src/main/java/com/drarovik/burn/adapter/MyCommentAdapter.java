@@ -2,8 +2,6 @@ package com.drarovik.burn.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
@@ -16,13 +14,7 @@ import com.drarovik.burn.bean.NetFriendShareBean;
 public class MyCommentAdapter extends BaseRecyclerAdapter<NetFriendShareBean> {
 
     public MyCommentAdapter(Context context) {
-        super(context);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_text, parent, false)) {
-        };
+        super(context, R.layout.item_text);
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.drarovik.burn.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.drarovik.burn.R;
@@ -28,7 +26,7 @@ public class OfflineAdapter extends BaseRecyclerAdapter<PaperBean> {
     private final List<PaperBean> selected = new ArrayList<>();
 
     public OfflineAdapter(Context context) {
-        super(context);
+        super(context, R.layout.item_two_line);
     }
 
     public void setEditMode(boolean editMode) {
@@ -49,12 +47,6 @@ public class OfflineAdapter extends BaseRecyclerAdapter<PaperBean> {
         mDatas.removeAll(selected);
         UserManager.getInstance().getPaperList().removeAll(selected);
         selected.clear();
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_two_line, parent, false)) {
-        };
     }
 
     @Override

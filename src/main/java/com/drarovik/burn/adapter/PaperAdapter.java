@@ -2,9 +2,7 @@ package com.drarovik.burn.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -36,7 +34,7 @@ public class PaperAdapter extends BaseRecyclerAdapter<PaperBean> {
     private OnSelectListener onSelectListener;
 
     public PaperAdapter(Context context, boolean editMode) {
-        super(context);
+        super(context, R.layout.item_two_line);
         this.editMode = editMode;
     }
 
@@ -67,12 +65,6 @@ public class PaperAdapter extends BaseRecyclerAdapter<PaperBean> {
 
     public void setOnSelectListener(OnSelectListener onSelectListener) {
         this.onSelectListener = onSelectListener;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_two_line, parent, false)) {
-        };
     }
 
     @Override

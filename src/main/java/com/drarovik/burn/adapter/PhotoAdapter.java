@@ -1,10 +1,7 @@
 package com.drarovik.burn.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -18,19 +15,18 @@ import java.util.List;
 /**
  * 相册缩略图网格
  */
-public class PhotoAdapter extends BaseAdapter {
+public class PhotoAdapter extends RowAdapter {
 
     public interface PhotoCheckListener {
         void onCheck(ToggleButton toggleButton, int position, boolean isChecked, ImageView maskImageView);
     }
 
-    private Context mContext;
     private List<PhotoItem> images;
     private List<PhotoItem> selected;
     private PhotoCheckListener checkListener;
 
     public PhotoAdapter(Context context, List<PhotoItem> images, List<PhotoItem> selected) {
-        this.mContext = context;
+        super(context, R.layout.item_photo);
         this.images = images;
         this.selected = selected;
     }
@@ -40,29 +36,16 @@ public class PhotoAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return images == null ? 0 : images.size();
+    protected List<?> rows() {
+        return images;
     }
 
     @Override
-    public Object getItem(int position) {
-        return images.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_photo, parent, false);
-        }
+    protected void bind(View row, int position) {
         PhotoItem item = images.get(position);
-        ImageView photo = convertView.findViewById(R.id.iv_photo);
-        ImageView mask = convertView.findViewById(R.id.iv_mask);
-        ToggleButton toggle = convertView.findViewById(R.id.tb_check);
+        ImageView photo = row.findViewById(R.id.iv_photo);
+        ImageView mask = row.findViewById(R.id.iv_mask);
+        ToggleButton toggle = row.findViewById(R.id.tb_check);
         Glide.with(mContext).load(new File(item.getPath())).centerCrop().into(photo);
         boolean checked = selected.contains(item);
         toggle.setChecked(checked);
@@ -72,6 +55,5 @@ public class PhotoAdapter extends BaseAdapter {
         toggle.setOnClickListener(v -> {
             if (checkListener != null) checkListener.onCheck(toggle, position, toggle.isChecked(), mask);
         });
-        return convertView;
     }
 }

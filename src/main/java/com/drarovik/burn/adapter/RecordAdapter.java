@@ -3,9 +3,7 @@ package com.drarovik.burn.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
@@ -31,18 +29,12 @@ public class RecordAdapter extends BaseRecyclerAdapter<RecordBean> {
     private int type;
 
     public RecordAdapter(Context context, OnRecordListener listener) {
-        super(context);
+        super(context, R.layout.item_two_line);
         this.listener = listener;
     }
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_two_line, parent, false)) {
-        };
     }
 
     @Override

@@ -2,9 +2,7 @@ package com.drarovik.burn.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
@@ -19,13 +17,7 @@ import com.google.gson.Gson;
 public class SearchAdapter extends BaseRecyclerAdapter<Object> {
 
     public SearchAdapter(Context context) {
-        super(context);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_two_line, parent, false)) {
-        };
+        super(context, R.layout.item_two_line);
     }
 
     @Override

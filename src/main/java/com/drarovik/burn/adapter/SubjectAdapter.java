@@ -2,10 +2,7 @@ package com.drarovik.burn.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
@@ -18,9 +15,8 @@ import java.util.Map;
 /**
  * 侧滑科目/考试/类型列表，选中行高亮
  */
-public class SubjectAdapter extends BaseAdapter {
+public class SubjectAdapter extends RowAdapter {
 
-    protected Context mContext;
     private List data;
     private int selectedPosition = -1;
 
@@ -29,7 +25,7 @@ public class SubjectAdapter extends BaseAdapter {
     }
 
     public SubjectAdapter(Context context, List<?> items, int selectedPosition) {
-        this.mContext = context;
+        super(context, R.layout.item_text);
         this.data = items == null ? new ArrayList<>() : items;
         this.selectedPosition = selectedPosition;
     }
@@ -66,30 +62,16 @@ public class SubjectAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return data.size();
+    protected List<?> rows() {
+        return data;
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_text, parent, false);
-        }
-        TextView nameView = (TextView) convertView;
+    protected void bind(View row, int position) {
+        TextView nameView = (TextView) row;
         nameView.setText(textOf(data.get(position), "name"));
         nameView.setTextColor(ContextCompat.getColor(mContext,
                 position == selectedPosition ? R.color.colorPrimary : R.color.text));
-        return convertView;
     }
 
     /**

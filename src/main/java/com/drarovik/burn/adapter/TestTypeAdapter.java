@@ -3,8 +3,6 @@ package com.drarovik.burn.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
@@ -22,14 +20,8 @@ public class TestTypeAdapter extends BaseRecyclerAdapter<TheTestTypeResult> {
     private final String from;
 
     public TestTypeAdapter(Context context, String from) {
-        super(context);
+        super(context, R.layout.item_text);
         this.from = from;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_text, parent, false)) {
-        };
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.drarovik.burn.base;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +15,23 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     protected Context mContext;
     protected List<T> mDatas = new ArrayList<>();
+    private final int mRowLayout;
 
-    public BaseRecyclerAdapter(Context context) {
+    /** rowLayout: the one layout every row inflates. */
+    public BaseRecyclerAdapter(Context context, int rowLayout) {
         mContext = context;
+        mRowLayout = rowLayout;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return holder(mContext, parent, mRowLayout);
+    }
+
+    /** A plain holder of one inflated row. */
+    public static RecyclerView.ViewHolder holder(Context context, ViewGroup parent, int layout) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false)) {
+        };
     }
 
     public List<T> getDatas() {

@@ -25,7 +25,6 @@ public class TopicClient {
     private Integer topScore;
     private Map<String, Object> pam;
     private Class<?> mClass;
-    private int isUnified;
     private int currentIndex;
     private int mode;
     private int score;
@@ -33,8 +32,6 @@ public class TopicClient {
     private boolean practiceMode;
     private boolean isContinue;
     private boolean oldShowAnswer;
-    private boolean rord;
-    private boolean location;
     private boolean dialog;
     private boolean gradingstate;
 
@@ -79,7 +76,6 @@ public class TopicClient {
     }
 
     public TopicClient setIsUnified(int isUnified) {
-        this.isUnified = isUnified;
         return this;
     }
 
@@ -177,12 +173,10 @@ public class TopicClient {
     }
 
     public TopicClient setRord(boolean rord) {
-        this.rord = rord;
         return this;
     }
 
     public TopicClient setLocation(boolean location) {
-        this.location = location;
         return this;
     }
 

@@ -19,10 +19,6 @@ public class BannerIndicator extends View {
     private int position;
     private float offset;
 
-    public BannerIndicator(Context context) {
-        this(context, null);
-    }
-
     public BannerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -19,10 +19,6 @@ public class CircleTextImageView extends ImageView {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
 
-    public CircleTextImageView(Context context) {
-        this(context, null);
-    }
-
     public CircleTextImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         fillPaint.setColor(Color.WHITE);

@@ -18,10 +18,6 @@ public class MyProgress extends View {
     private int start;
     private int end;
 
-    public MyProgress(Context context) {
-        this(context, null);
-    }
-
     public MyProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));

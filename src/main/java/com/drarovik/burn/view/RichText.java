@@ -17,10 +17,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
  */
 public class RichText extends TextView {
 
-    public RichText(Context context) {
-        super(context);
-    }
-
     public RichText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class SmartRefreshLayout extends com.scwang.smartrefresh.layout.SmartRefreshLayout {
 
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
