@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /** The practice lists: subjects and chapters, papers, error set, favourites, records, notes, burn items, free papers. */
-public class ListApi {
+public class ListApi extends SeedApi {
     static final int PAPER_PAGE = 3;
     /** Record sources by the numeric type the record screen filters on ("id name"). */
     static final Map<String, String> SOURCES = new LinkedHashMap<>();
@@ -23,12 +23,11 @@ public class ListApi {
         for (int i = 0; i < t.length; i += 2) SOURCES.put(t[i], t[i + 1]);
     }
     static final String[] TYPE_NAMES = {"单项选择题", "多项选择题", "不定项选择题", "判断题", "问答题"};
-    final BurnServer s;
     /** The notes on questions, oldest first: item_id, uid, nickname, content, source_id, source_type. */
     public final List<Map<String, Object>> notes = Collections.synchronizedList(new ArrayList<>());
 
     ListApi(BurnServer s) {
-        this.s = s;
+        super(s);
         if (s.seed.has("notes")) s.seed.getAsJsonArray("notes").forEach(n -> notes.add(s.gson.fromJson(n, Map.class)));
         s.route("ModuleExercise/subjectList", req -> {
             String uid = req.user() == null ? "" : req.user().uid;
@@ -224,21 +223,6 @@ public class ListApi {
     }
 
     // ---- bank helpers ----
-
-    List<JsonObject> all(String key, Predicate<JsonObject> keep) {
-        List<JsonObject> out = new ArrayList<>();
-        if (s.seed.has(key)) for (JsonElement e : s.seed.getAsJsonArray(key)) if (keep.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    JsonObject find(String key, String id) {
-        List<JsonObject> l = all(key, o -> str(o, "id").equals(id));
-        return l.isEmpty() ? null : l.get(0);
-    }
-
-    static String str(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
-    }
 
     static Map<String, Object> map(String k1, Object v1, String k2, Object v2) {
         Map<String, Object> m = new LinkedHashMap<>();

@@ -16,15 +16,14 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /** Fetching questions for TopicActivity, grading hand-ins, daily practice and error reports. */
-public class PracticeApi {
+public class PracticeApi extends SeedApi {
     static final int FREE_DAILY = 3, DAILY_SIZE = 3;
-    final BurnServer s;
     final java.util.concurrent.atomic.AtomicInteger recordIds = new java.util.concurrent.atomic.AtomicInteger();
     /** Error reports (Item/correcting): id, uid, error_type, content, pics (count); kept across servers, newest last. */
     public static final List<Map<String, Object>> corrections = Collections.synchronizedList(new ArrayList<>());
 
     PracticeApi(BurnServer s) {
-        this.s = s;
+        super(s);
         s.route("Assess/getStageAccessPaper", req -> parent(req, bought(req, req.get("id")), q -> sub(q, req.get("id"))));
         s.route("FreePaper/getFreePaperItem", req -> {
             List<String> types = List.of(req.get("type").split(","));
@@ -232,21 +231,6 @@ public class PracticeApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    List<JsonObject> all(String key, Predicate<JsonObject> keep) {
-        List<JsonObject> out = new ArrayList<>();
-        if (s.seed.has(key)) for (JsonElement e : s.seed.getAsJsonArray(key)) if (keep.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    JsonObject find(String key, String id) {
-        List<JsonObject> l = all(key, o -> str(o, "id").equals(id));
-        return l.isEmpty() ? null : l.get(0);
-    }
-
-    static String str(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
     }
 
     static List<Map<String, Object>> snapshot(List<Map<String, Object>> l) {
