@@ -279,18 +279,6 @@ public class ListApi extends SeedApi {
         return out;
     }
 
-    /** A question as the app's TopicBean, with the user's favourite mark. */
-    Map<String, Object> topic(String uid, JsonObject q) {
-        Map<String, Object> m = map("id", str(q, "id"), "type", q.get("type").getAsInt());
-        m.put("stem", str(q, "stem"));
-        m.put("share_stem", str(q, "stem"));
-        m.put("options", s.gson.fromJson(q.get("options"), List.class));
-        m.put("answer", str(q, "answer"));
-        m.put("analysis", str(q, "analysis"));
-        m.put("favorites", s.favorites.getOrDefault(uid, Collections.emptySet()).contains(str(q, "id")) ? 1 : 0);
-        return m;
-    }
-
     List<Object> topics(String uid, List<JsonObject> qs) {
         List<Object> out = new ArrayList<>();
         for (JsonObject q : qs) {

@@ -181,16 +181,6 @@ public class PracticeApi extends SeedApi {
         return uid;
     }
 
-    /** A question as the app's TopicBean. */
-    Map<String, Object> topic(String uid, JsonObject q) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (String k : new String[]{"id", "chapter_id", "subject_id", "stem", "answer", "analysis", "knowledge"}) m.put(k, str(q, k));
-        m.put("type", q.get("type").getAsInt());
-        m.put("options", s.gson.fromJson(q.get("options"), List.class));
-        m.put("favorites", s.favorites.getOrDefault(uid, Collections.emptySet()).contains(str(q, "id")) ? 1 : 0);
-        return m;
-    }
-
     boolean clock(Map<String, Object> r, String day) {
         return Boolean.TRUE.equals(r.get("clock_in")) && (day == null || day.equals(r.get("day")));
     }

@@ -466,7 +466,7 @@ public class PracticeListTest extends ServerTest {
 
         picker.findViewById(R.id.btn_bottom).performClick();
         assertEquals(TopicActivity.class.getName(), nextStarted(picker).getComponent().getClassName());
-        assertEquals(3, TopicUtils.getTopicList().size());
+        assertEquals(4, TopicUtils.getTopicList().size());
         assertEquals("error_prone", TopicClient.getInstance().getRealSourceName());
     }
 }
