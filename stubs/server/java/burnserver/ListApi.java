@@ -142,6 +142,14 @@ public class ListApi extends SeedApi {
             List<JsonObject> qs = questions(s.favorites.getOrDefault(uid, Collections.emptySet()), req.get("subject_id"), req.get("source"), uid);
             return topics(uid, page(qs, req.get("page"), limit(req, 100)));
         });
+        // Adds the question to the user's favourites, or takes it out; answers whether it is one now.
+        s.route("User/favorite", req -> {
+            String uid = req.needUser().uid;
+            if (find("questions", req.get("item_id")) == null) throw new BurnServer.Fail("没有这道题");
+            Set<String> mine = s.favorites.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+            if (!mine.remove(req.get("item_id"))) mine.add(req.get("item_id"));
+            return mine.contains(req.get("item_id")) ? 1 : 0;
+        });
         s.route("AfterDone/RecordScreen", req -> {
             String uid = req.needUser().uid;
             List<Object> out = new ArrayList<>();

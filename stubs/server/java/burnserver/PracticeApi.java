@@ -98,8 +98,10 @@ public class PracticeApi extends SeedApi {
         for (Map<String, String> a : answers) {
             JsonObject q = find("questions", a.get("id"));
             if (q == null) throw new BurnServer.Fail("没有这道题: " + a.get("id"));
-            String mine = letters(a.get("answer"));
-            boolean right = mine.equals(letters(str(q, "answer")));
+            boolean essay = q.get("type").getAsInt() == 5;
+            String mine = essay ? text(a.get("answer")) : letters(a.get("answer"));
+            // An essay is right when its text holds the reference answer.
+            boolean right = !mine.isEmpty() && (essay ? mine.contains(text(str(q, "answer"))) : mine.equals(letters(str(q, "answer"))));
             if (!mine.isEmpty()) done++;
             if (right) correct++;
             if (right && "error_prone".equals(source)) wrong.remove(str(q, "id"));
@@ -143,6 +145,11 @@ public class PracticeApi extends SeedApi {
         out.put("completion_num", done);
         out.put("use_time", r.get("use_time"));
         out.put("score", score);
+        double top = 0;
+        for (List<Map<String, Object>> l : s.records.values()) {
+            for (Map<String, Object> x : snapshot(l)) if (source.equals(x.get("source")) && r.get("source_id").equals(x.get("source_id"))) top = Math.max(top, ((Number) x.get("score")).doubleValue());
+        }
+        out.put("top_score", (int) top);
         boolean history = paper != null || "assess".equals(source);
         out.put("isScore", paper != null);
         if (history) {
@@ -213,6 +220,11 @@ public class PracticeApi extends SeedApi {
         char[] c = (a == null ? "" : a.toUpperCase().replaceAll("[^A-Z]", "")).toCharArray();
         java.util.Arrays.sort(c);
         return new String(c);
+    }
+
+    /** An essay's text without spaces and punctuation. */
+    static String text(String a) {
+        return a == null ? "" : a.replaceAll("[\\s\\p{P}]", "");
     }
 
     static long parseLong(String v) {

@@ -24,6 +24,7 @@ import com.drarovik.burn.activity.TopicRecordActivity;
 import com.drarovik.burn.activity.practise.ErrorSetActivity;
 import com.drarovik.burn.activity.practise.MycollectionTypeAct;
 import com.drarovik.burn.activity.practise.PaperDatailAct;
+import com.drarovik.burn.activity.practise.ProblemDetailskAct;
 import com.drarovik.burn.activity.practise.SimulationExamTableAct;
 import com.drarovik.burn.activity.practise.SubjectTableActivity;
 import com.drarovik.burn.app.App;
@@ -316,8 +317,22 @@ public class PracticeListTest extends ServerTest {
     }
 
     @Test
-    public void favouritesAreFilteredAndOpenInTopicActivity() throws Exception {
-        server.favorites.put(user.uid, new HashSet<>(Arrays.asList("1001", "1004", "1013")));
+    public void favouritesAreMadeInTopicActivityFilteredAndOpened() throws Exception {
+        server.favorites.put(user.uid, new HashSet<>(Arrays.asList("1001", "1013")));
+        server.wrong.put(user.uid, new HashSet<>(Arrays.asList("1004")));
+        ErrorSetActivity errors = open(ErrorSetActivity.class, null);
+        errors.findViewById(R.id.btn_bottom).performClick();
+        TopicActivity topic = open(TopicActivity.class, nextStarted(errors));
+        assertEquals("未收藏", text(topic, R.id.tv_collection));
+        for (String shown : new String[]{"已收藏", "未收藏", "已收藏"}) { // a tap adds it, the next removes it
+            topic.findViewById(R.id.ll_collection).performClick();
+            waitForReplies();
+            assertEquals(shown, text(topic, R.id.tv_collection));
+            assertEquals(shown.equals("已收藏"), server.favorites.get(user.uid).contains("1004"));
+        }
+        row(errors.findViewById(R.id.rv_content), 0).performClick();
+        assertEquals("已收藏", text(open(ProblemDetailskAct.class, nextStarted(errors)), R.id.tv_collection));
+
         MycollectionTypeAct favs = open(MycollectionTypeAct.class, null);
         RecyclerView list = favs.findViewById(R.id.rv_content);
         assertEquals(3, count(list));
@@ -333,6 +348,11 @@ public class PracticeListTest extends ServerTest {
         assertEquals(1, TopicClient.getInstance().getCurrentIndex());
         assertEquals("1004", TopicUtils.getTopicList().get(1).getId());
         assertEquals(1, TopicUtils.getTopicList().get(1).getFavorites());
+
+        server.sessions.clear();
+        topic.findViewById(R.id.ll_collection).performClick();
+        waitForReplies();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -58,12 +58,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -168,6 +170,7 @@ public class TopicTest extends ServerTest {
         waitFor(() -> text(topic, R.id.tv_topic_index).equals("1/6"));
         assertTrue(text(topic, R.id.tv_topic_title).matches("剩余 (30:00|29:5\\d)"));
         assertEquals("单项选择题", text(topic, R.id.tv_topic_type));
+        assertEquals(View.GONE, topic.findViewById(R.id.tv_topic_share_stem).getVisibility()); // a stem shows once
         topic.findViewById(R.id.btn_topic_prev).performClick();
         assertEquals("已经是第一题", ShadowToast.getTextOfLatestToast());
         choose(topic, "A");
@@ -177,6 +180,8 @@ public class TopicTest extends ServerTest {
         choose(topic, "AB");
         topic.findViewById(R.id.btn_topic_next).performClick();
         choose(topic, "B");
+        topic.findViewById(R.id.btn_topic_next).performClick();
+        assertTrue(text(topic, R.id.tv_topic_share_stem).startsWith("某企业月末资产负债表")); // material shared by 4 and 5
 
         TopicResultActivity result = handIn(topic).get();
         List<Map<String, Object>> records = server.records.get(uid);
@@ -200,6 +205,10 @@ public class TopicTest extends ServerTest {
         choose(topic, "B");
         assertTrue(text(topic, R.id.tv_topic_analysis).startsWith("回答错误\n正确答案：A"));
         assertFalse(((ViewGroup) topic.findViewById(R.id.ll_topic_options)).getChildAt(0).isEnabled());
+        topic.findViewById(R.id.btn_topic_next).performClick();
+        choose(topic, "AB"); // a multiple choice gives nothing away until the user moves on
+        assertEquals(View.GONE, topic.findViewById(R.id.tv_topic_analysis).getVisibility());
+        assertTrue(((ViewGroup) topic.findViewById(R.id.ll_topic_options)).getChildAt(2).isEnabled());
 
         topic.findViewById(R.id.tv_topic_sheet).performClick();
         Intent sheetIntent = shadowOf(topic).getNextStartedActivity();
@@ -217,6 +226,9 @@ public class TopicTest extends ServerTest {
         assertTrue(sheet.isFinishing());
         assertEquals("5/6", text(topic, R.id.tv_topic_index));
         assertEquals("多项选择题", text(topic, R.id.tv_topic_type));
+        for (int i = 0; i < 3; i++) topic.findViewById(R.id.btn_topic_prev).performClick();
+        assertTrue(text(topic, R.id.tv_topic_analysis).startsWith("回答错误\n正确答案：ABC"));
+        assertFalse(((ViewGroup) topic.findViewById(R.id.ll_topic_options)).getChildAt(2).isEnabled());
     }
 
     private static String cellText(View cell) throws Exception {
@@ -438,14 +450,27 @@ public class TopicTest extends ServerTest {
     }
 
     @Test
-    public void essayOpensAddAnswerAndAnswerDetailAndCommentsUseActionBar() throws Exception {
+    public void essayAnswerIsAddedAndGradedAndCommentsUseActionBar() throws Exception {
         login();
-        TopicBean essay = new Gson().fromJson("{\"id\":\"1001\",\"type\":5,\"stem\":\"简述会计的职能。\",\"answer\":\"核算与监督\"}", TopicBean.class);
-        held(new ArrayList<>(Arrays.asList(essay)), null, true);
-        TopicClient.getInstance().setOldShowAnswer(true);
-        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        TopicClient.getInstance().setTopScore(90); // left by an earlier paper screen
+        SubjectTableActivity table = Robolectric.buildActivity(SubjectTableActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubjectTableActivity.class).putExtra("type", 121)).setup().get();
+        waitFor(() -> text(table, R.id.tv_subject_name).equals("会计基础"));
+        ((ListView) table.getSupportFragmentManager().findFragmentByTag("SECTIONFRAGMENTTAG").getView().findViewById(R.id.frag_list)).performItemClick(null, 0, 0);
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, nextStarted(table)).setup().get();
+        waitFor(() -> text(topic, R.id.tv_topic_index).equals("1/4"));
+        choose(topic, "A");
+        for (int i = 0; i < 3; i++) topic.findViewById(R.id.btn_topic_next).performClick();
+        assertEquals("问答题", text(topic, R.id.tv_topic_type));
         topic.findViewById(R.id.tv_topic_add_answer).performClick();
-        assertEquals(AddAnswerAct.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+        ShadowActivity.IntentForResult add = shadowOf(topic).getNextStartedActivityForResult();
+        AddAnswerAct adding = Robolectric.buildActivity(AddAnswerAct.class, add.intent).setup().get();
+        ((TextView) adding.findViewById(R.id.et_content)).setText(" 会计的基本职能是核算与监督。 ");
+        adding.findViewById(R.id.tv_sure).performClick();
+        assertTrue(adding.isFinishing());
+        shadowOf(topic).receiveResult(add.intent, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
+        assertEquals("会计的基本职能是核算与监督。", text(topic, R.id.et_topic_answer));
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.tv_topic_answer_detail).getVisibility());
         topic.findViewById(R.id.tv_topic_answer_detail).performClick();
         Intent detail = shadowOf(topic).getNextStartedActivity();
         AnswerDatailAct answer = Robolectric.buildActivity(AnswerDatailAct.class, detail).setup().get();
@@ -460,6 +485,12 @@ public class TopicTest extends ServerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_publish) != null);
         list.findViewById(R.id.iv_back_left).performClick();
         assertTrue(list.isFinishing());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        TopicResultActivity result = handIn(topic).get();
+        assertEquals("答对2题", text(result, R.id.tv_correct_num));
+        assertEquals("答错0题", text(result, R.id.tv_wrong_num)); // two answered, two left
+        assertEquals("全站最高50", text(result, R.id.tv_top_score));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.drarovik.burn.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -52,6 +54,7 @@ import java.util.Map;
  * parsed into mClass, otherwise the held topics are used. Mode 13 reviews held topics read-only.
  */
 public class TopicActivity extends BaseActivity {
+    private static final int ADD_ANSWER = 1;
     private final TopicClient client = TopicClient.getInstance();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private List<TopicBean> topics = new ArrayList<>();
@@ -65,6 +68,8 @@ public class TopicActivity extends BaseActivity {
     private TextView analysisView;
     private LinearLayout optionsLayout;
     private EditText answerEdit;
+    private ImageView collectionIcon;
+    private TextView collectionText;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -110,6 +115,8 @@ public class TopicActivity extends BaseActivity {
         analysisView = findViewById(R.id.tv_topic_analysis);
         optionsLayout = findViewById(R.id.ll_topic_options);
         answerEdit = findViewById(R.id.et_topic_answer);
+        collectionIcon = findViewById(R.id.iv_collection);
+        collectionText = findViewById(R.id.tv_collection);
         answerEdit.setEnabled(!isReview());
         titleView.setText(TextUtils.isEmpty(client.getCnName()) ? "答题" : client.getCnName());
 
@@ -117,10 +124,11 @@ public class TopicActivity extends BaseActivity {
         findViewById(R.id.btn_topic_prev).setOnClickListener(v -> go(current - 1));
         findViewById(R.id.btn_topic_next).setOnClickListener(v -> go(current + 1));
         findViewById(R.id.tv_topic_sheet).setOnClickListener(v -> {
-            saveEssay();
+            saveAnswer();
             TopicSheetAct.Companion.launch(current, showsResult() ? 1 : 2, mContext);
         });
-        findViewById(R.id.tv_topic_add_answer).setOnClickListener(v -> openActivity(AddAnswerAct.class));
+        findViewById(R.id.tv_topic_add_answer).setOnClickListener(v -> startActivityForResult(new Intent(this, AddAnswerAct.class), ADD_ANSWER));
+        findViewById(R.id.ll_collection).setOnClickListener(v -> toggleFavorite(topics.get(current)));
         findViewById(R.id.tv_topic_answer_detail).setOnClickListener(v -> {
             MsgResult answer = new MsgResult();
             answer.content = topics.get(current).getAnswer();
@@ -234,7 +242,7 @@ public class TopicActivity extends BaseActivity {
         } else if (position >= topics.size()) {
             ToastUtils.show("已经是最后一题");
         } else {
-            saveEssay();
+            saveAnswer();
             show(position);
         }
     }
@@ -251,7 +259,33 @@ public class TopicActivity extends BaseActivity {
         answerEdit.setVisibility(type == 5 ? View.VISIBLE : View.GONE);
         answerEdit.setText(type == 5 ? topic.getMy_answer() : "");
         findViewById(R.id.tv_topic_add_answer).setVisibility(type == 5 && !isReview() ? View.VISIBLE : View.GONE);
+        showFavorite(topic);
         bindOptions(topic);
+    }
+
+    private void showFavorite(TopicBean topic) {
+        boolean collected = topic.getFavorites() == 1;
+        collectionText.setText(collected ? "已收藏" : "未收藏");
+        collectionIcon.setImageResource(collected ? R.drawable.ic_collection_check : R.drawable.ic_collection_normal);
+    }
+
+    private void toggleFavorite(TopicBean topic) {
+        OkGo.<HttpResponse<Integer>>post(getString(R.string.api_favorite_url)).tag(this)
+                .params("app_random_id", App.getAppRandomId()).params("item_id", topic.getId())
+                .execute(new JsonCallback<HttpResponse<Integer>>(this) {
+                    @Override
+                    public void onSuccess(Response<HttpResponse<Integer>> response) {
+                        topic.setFavorites(response.body().getData());
+                        if (topic == topics.get(current)) showFavorite(topic);
+                    }
+
+                    @Override
+                    public void onError(Response<HttpResponse<Integer>> response) {
+                        super.onError(response);
+                        Throwable e = response.getException();
+                        ToastUtils.show(e == null || e.getMessage() == null ? "收藏失败" : e.getMessage());
+                    }
+                });
     }
 
     private void bindOptions(TopicBean topic) {
@@ -266,8 +300,8 @@ public class TopicActivity extends BaseActivity {
                 CompoundButton item = type == 2 || type == 3 ? new CheckBox(this) : new RadioButton(this);
                 item.setText(letter + ". " + options.get(i));
                 item.setChecked(mine.contains(letter));
-                // Practice mode shows the answer at once, so a single choice is not changed after it.
-                item.setEnabled(!isReview() && !(client.isPracticeMode() && topic.isU_status() && type != 2 && type != 3));
+                // Practice mode shows the answer once it is judged, so the choice is not changed after it.
+                item.setEnabled(!isReview() && !(client.isPracticeMode() && topic.isU_status()));
                 item.setOnClickListener(v -> choose(topic, letter));
                 optionsLayout.addView(item);
             }
@@ -296,15 +330,24 @@ public class TopicActivity extends BaseActivity {
             mine = letter;
         }
         topic.setMy_answer(mine);
-        topic.setU_status(!mine.isEmpty());
-        topic.setCorrect(!mine.isEmpty() && mine.equals(letters(topic.getAnswer())));
+        // A multiple choice is judged when the user moves on (saveAnswer), not at each tick.
+        if (topic.getType() != 2 && topic.getType() != 3) judge(topic, mine);
         bindOptions(topic);
     }
 
-    /** Essays are not graded here: typed text only marks them as answered. */
-    private void saveEssay() {
+    private static void judge(TopicBean topic, String mine) {
+        topic.setU_status(!mine.isEmpty());
+        topic.setCorrect(!mine.isEmpty() && mine.equals(letters(topic.getAnswer())));
+    }
+
+    /** Takes the current question's essay text or multiple choice as it is left; essays are graded by the server. */
+    private void saveAnswer() {
         if (topics.isEmpty() || isReview()) return;
         TopicBean topic = topics.get(current);
+        if (topic.getType() == 2 || topic.getType() == 3) {
+            judge(topic, topic.getMy_answer() == null ? "" : topic.getMy_answer());
+            return;
+        }
         if (topic.getType() != 5) return;
         String text = answerEdit.getText().toString().trim();
         topic.setMy_answer(text);
@@ -312,8 +355,18 @@ public class TopicActivity extends BaseActivity {
         topic.setCorrect(false);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ADD_ANSWER && resultCode == RESULT_OK && data != null) {
+            answerEdit.setText(data.getStringExtra("answer"));
+            saveAnswer();
+            bindOptions(topics.get(current));
+        }
+    }
+
     private void confirmSubmit() {
-        saveEssay();
+        saveAnswer();
         if (!client.isDialog()) {
             submit();
             return;
@@ -333,7 +386,7 @@ public class TopicActivity extends BaseActivity {
         if (client.getSubmit_url() == null || client.isGradingstate() || topics.isEmpty()) return;
         client.setGradingstate(true);
         handler.removeCallbacks(tick);
-        saveEssay();
+        saveAnswer();
         int correct = 0;
         int done = 0;
         List<Map<String, String>> answers = new ArrayList<>();
@@ -363,7 +416,9 @@ public class TopicActivity extends BaseActivity {
                         if (event.completion_num == null) event.completion_num = completionNum;
                         if (event.score == null) event.score = (double) client.getScore() * correctNum / topics.size();
                         if (event.use_time <= 0) event.use_time = useTime;
+                        if (event.top_score == null) event.top_score = (int) Math.round(event.score);
                         if (event.record_id != null) client.setRecordId(event.record_id);
+                        client.setTopScore(event.top_score);
                         TopicResultActivity.Companion.start(TopicActivity.this, event, client.getMode());
                     }
 

@@ -37,8 +37,8 @@ public class ErrorTopicAdapter extends BaseRecyclerAdapter<TopicBean> {
         String typeName = type >= 1 && type <= TYPE_NAMES.length ? TYPE_NAMES[type - 1] : "";
         ((TextView) row.findViewById(R.id.tv_name)).setText((position + 1) + "、" + typeName);
         TextView stem = row.findViewById(R.id.tv_info);
-        stem.setText(topic.getShare_stem());
-        stem.setVisibility(TextUtils.isEmpty(topic.getShare_stem()) ? View.GONE : View.VISIBLE);
+        stem.setText(topic.getStem());
+        stem.setVisibility(TextUtils.isEmpty(topic.getStem()) ? View.GONE : View.VISIBLE);
     }
 
     static void openTopics(Context context, List<TopicBean> topics, int position) {

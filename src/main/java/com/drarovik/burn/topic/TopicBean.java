@@ -53,6 +53,10 @@ public class TopicBean implements Serializable {
         return favorites;
     }
 
+    public void setFavorites(int favorites) {
+        this.favorites = favorites;
+    }
+
     public int getIndex() {
         return index;
     }

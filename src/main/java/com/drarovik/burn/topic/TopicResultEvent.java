@@ -12,12 +12,16 @@ public class TopicResultEvent implements Serializable {
     public Integer completion_num;
     public long use_time;
     public Double score;
+    /** The best score of this paper or practice among all users, shown as 全站最高 on the report. */
+    public Integer top_score;
     public boolean isScore;
     public List<ReportBean> reportBeans;
     public List<Know> knows;
 
     public static class ReportBean implements Serializable {
         public Double score;
+    /** The best score of this paper or practice among all users, shown as 全站最高 on the report. */
+    public Integer top_score;
         public Double rate;
     }
 

@@ -1,5 +1,6 @@
 package com.drarovik.burn.activity.practise;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -26,13 +27,14 @@ public class AddAnswerAct extends BaseActivity {
             }
         });
 
-        // Confirm only stores the trimmed text in answer. The screen stays open and nothing is
-        // sent.
+        // Confirm hands the trimmed text back to the question screen as the answer.
         sureView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View view) {
                 //答案内容
                 answer = contentEdit.getText().toString().trim();
+                setResult(RESULT_OK, new Intent().putExtra("answer", answer));
+                finish();
             }
         });
     }
