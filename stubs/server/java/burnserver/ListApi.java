@@ -167,7 +167,16 @@ public class ListApi extends SeedApi {
                 Map<String, Object> m = new LinkedHashMap<>(r);
                 List<JsonObject> qs = new ArrayList<>();
                 for (Object id : ids(r)) qs.add(find("questions", (String) id));
-                m.put("list", topics(uid, qs));
+                List<Object> list = topics(uid, qs);
+                // The review shows each answer handed in, with the grader's verdict.
+                List<Map<String, String>> answers = (List<Map<String, String>>) r.get("answers");
+                for (int i = 0; i < list.size(); i++) {
+                    Map<String, Object> t = (Map<String, Object>) list.get(i);
+                    t.put("my_answer", answers.get(i).get("answer"));
+                    t.put("u_status", !answers.get(i).get("answer").isEmpty());
+                    t.put("correct", Boolean.parseBoolean(answers.get(i).get("correct")));
+                }
+                m.put("list", list);
                 out.add(m);
             }
             return out;

@@ -108,6 +108,7 @@ public class PracticeApi extends SeedApi {
             c[0] += right ? 1 : 0;
             c[1]++;
             if (subjectId == null || subjectId.isEmpty()) subjectId = str(q, "subject_id");
+            a.put("correct", "" + right);
         }
         double total = paper == null ? 100 : Double.parseDouble(str(paper, "score"));
         double score = Math.round(total * correct * 10 / answers.size()) / 10.0;
@@ -128,6 +129,7 @@ public class PracticeApi extends SeedApi {
         r.put("total_num", answers.size());
         r.put("use_time", parseLong(req.get("use_time")));
         r.put("question_ids", answers.stream().map(a -> a.get("id")).toArray());
+        r.put("answers", answers);
         r.put("day", today);
         // A daily set clocks in when every question is answered; the first of the day counts.
         r.put("clock_in", daily && !clockedBefore && done == answers.size());

@@ -123,7 +123,12 @@ public class PracticeListTest extends ServerTest {
         SubjectTableActivity table = open(SubjectTableActivity.class, new Intent(app, SubjectTableActivity.class).putExtra("type", 121));
         clickItem(table.findViewById(R.id.lv_content), subjectPos);
         clickItem(fragmentList(table, "SECTIONFRAGMENTTAG"), 0);
-        TopicActivity topic = open(TopicActivity.class, nextStarted(table));
+        handIn(table, letter);
+    }
+
+    /** Answers the first question of the TopicActivity the screen started with the letter, then hands in. */
+    private void handIn(Activity from, String letter) throws InterruptedException {
+        TopicActivity topic = open(TopicActivity.class, nextStarted(from));
         ViewGroupPick.option(topic, letter).performClick();
         topic.findViewById(R.id.btn_topic_submit).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -259,8 +264,14 @@ public class PracticeListTest extends ServerTest {
         row(list, 1).performClick();
         assertEquals("完成", text(exams, R.id.tv_back_right));
         exams.findViewById(R.id.tv_back_right).performClick();
+        waitForReplies();
         assertEquals("已下载2套试卷", ShadowToast.getTextOfLatestToast());
 
+        // Downloaded papers open and can be answered with no server.
+        String serverUrl = System.getProperty("burn.server");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("burn.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
         OfflineActivity offline = open(OfflineActivity.class, null);
         RecyclerView rows = offline.findViewById(R.id.rv_content);
         assertEquals(2, count(rows));
@@ -269,8 +280,17 @@ public class PracticeListTest extends ServerTest {
         PaperDatailAct detail = open(PaperDatailAct.class, started);
         assertEquals("会计基础模拟试卷一", text(detail, R.id.tv_paper_name));
         detail.findViewById(R.id.btn_practice_mode).performClick();
-        assertEquals(TopicActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        TopicActivity topic = open(TopicActivity.class, nextStarted(detail));
+        assertEquals("资产等于负债加所有者权益。", text(topic, R.id.tv_topic_stem));
+        ViewGroupPick.option(topic, "A").performClick();
+        assertTrue(text(topic, R.id.tv_topic_analysis).startsWith("回答正确"));
         assertEquals("502", TopicClient.getInstance().getPam().get("id"));
+        row(rows, 0).performClick();
+        detail = open(PaperDatailAct.class, nextStarted(offline));
+        detail.findViewById(R.id.btn_exam_mode).performClick();
+        topic = open(TopicActivity.class, nextStarted(detail));
+        assertEquals("1/7", text(topic, R.id.tv_topic_index));
+        System.setProperty("burn.server", serverUrl);
 
         android.widget.ImageView all = offline.findViewById(R.id.iv_all);
         offline.findViewById(R.id.tv_back_right).performClick();
@@ -355,9 +375,31 @@ public class PracticeListTest extends ServerTest {
         assertEquals(1, count(list));
 
         row(list, 0).performClick();
-        assertEquals(TopicActivity.class.getName(), nextStarted(records).getComponent().getClassName());
+        Intent started = nextStarted(records);
+        assertEquals(TopicActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(13, TopicClient.getInstance().getMode());
         assertEquals("1001", TopicUtils.getTopicList().get(0).getId());
+        assertReviewed(open(TopicActivity.class, started), "A", "回答正确");
+
+        // A paper's record too: the first question of 会计基础模拟试卷一 (answer A) answered wrong.
+        SimulationExamTableAct exams = open(SimulationExamTableAct.class, new Intent(app, SimulationExamTableAct.class).putExtra("type", "2"));
+        exams.findViewById(R.id.tv_back_right).performClick();
+        row(exams.findViewById(R.id.rv_content), 0).performClick();
+        PaperDatailAct detail = open(PaperDatailAct.class, nextStarted(exams));
+        detail.findViewById(R.id.btn_practice_mode).performClick();
+        handIn(detail, "B");
+        records = open(TopicRecordActivity.class, null);
+        records.findViewById(R.id.ll_switch_type).performClick();
+        clickItem(records.findViewById(R.id.lv_content), 1);
+        waitForReplies();
+        row(records.findViewById(R.id.rv_content), 0).performClick();
+        assertReviewed(open(TopicActivity.class, nextStarted(records)), "B", "回答错误");
+    }
+
+    /** The review ticks the answer handed in and shows the verdict. */
+    private static void assertReviewed(TopicActivity review, String letter, String verdict) {
+        assertTrue(((android.widget.CompoundButton) ViewGroupPick.option(review, letter)).isChecked());
+        assertTrue(text(review, R.id.tv_topic_analysis).startsWith(verdict));
     }
 
     @Test

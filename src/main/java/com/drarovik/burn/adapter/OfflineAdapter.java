@@ -10,6 +10,7 @@ import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseRecyclerAdapter;
 import com.drarovik.burn.bean.PaperBean;
 import com.drarovik.burn.topic.TopicClient;
+import com.drarovik.burn.topic.TopicUtils;
 import com.drarovik.burn.utils.UserManager;
 
 import java.util.ArrayList;
@@ -59,13 +60,16 @@ public class OfflineAdapter extends BaseRecyclerAdapter<PaperBean> {
                 if (!selected.remove(paper)) selected.add(paper);
                 check.setChecked(selected.contains(paper));
             } else {
-                // PaperDatailAct's offline mode keeps the url already set, so it is set here for this paper.
+                // PaperDatailAct's offline mode keeps the topics and urls already set, so they are set here: the
+                // paper's stored questions and no url to load, so it opens without the server.
                 Map<String, Object> pam = new HashMap<>();
                 pam.put("app_random_id", App.getAgencyId());
                 pam.put("id", paper.getId());
-                TopicClient.getInstance().setmTopic(null).setIsUnified(-1).setCurrentIndex(0)
-                        .setUrl(R.string.api_paper_home_url).setPam(pam).setSubmit_url(R.string.api_paper_record_url)
+                TopicClient.getInstance().setmTopic(paper.getList()).setIsUnified(-1).setCurrentIndex(0)
+                        .setUrl(null).setPam(pam).setSubmit_url(R.string.api_paper_record_url)
                         .setOldShowAnswer(false).setRord(true).setLocation(false);
+                // TopicActivity would take an earlier session's list there before the held topics.
+                TopicUtils.setTopicList(null);
                 PaperDatailAct.Companion.start(mContext, paper, true);
             }
         });

@@ -7,10 +7,16 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
+import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseRecyclerAdapter;
 import com.drarovik.burn.bean.PaperBean;
+import com.drarovik.burn.bean.TopicParentBean;
+import com.drarovik.burn.net.HttpResponse;
+import com.drarovik.burn.net.callback.JsonCallback;
 import com.drarovik.burn.utils.ToastUtils;
 import com.drarovik.burn.utils.UserManager;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,20 +49,40 @@ public class PaperAdapter extends BaseRecyclerAdapter<PaperBean> {
     }
 
     public void setEditMode(boolean editMode) {
-        // Leaving edit mode ("完成") downloads the ticked papers into the offline list.
+        // Leaving edit mode ("完成") downloads the ticked papers, with their questions, into the offline list.
         if (this.editMode && !editMode && !selected.isEmpty()) {
             List<PaperBean> papers = UserManager.getInstance().getPaperList();
+            List<PaperBean> queue = new ArrayList<>();
             for (PaperBean paper : selected) {
                 boolean kept = false;
                 for (PaperBean old : papers) {
                     kept |= SubjectAdapter.textOf(old, "id").equals(SubjectAdapter.textOf(paper, "id"));
                 }
-                if (!kept) papers.add(paper);
+                if (!kept) queue.add(paper);
             }
-            ToastUtils.show("已下载" + selected.size() + "套试卷");
+            download(queue, selected.size());
         }
         selected.clear();
         this.editMode = editMode;
+    }
+
+    /** One paper at a time, so the offline list keeps the order they were ticked in. */
+    private void download(List<PaperBean> queue, int count) {
+        if (queue.isEmpty()) {
+            ToastUtils.show("已下载" + count + "套试卷");
+            return;
+        }
+        PaperBean paper = queue.remove(0);
+        OkGo.<HttpResponse<TopicParentBean>>post(mContext.getString(R.string.api_paper_home_url)).tag(mContext)
+                .params("app_random_id", App.getAgencyId()).params("id", paper.getId())
+                .execute(new JsonCallback<HttpResponse<TopicParentBean>>(mContext) {
+                    @Override
+                    public void onSuccess(Response<HttpResponse<TopicParentBean>> response) {
+                        paper.setList(response.body().getData().getList());
+                        UserManager.getInstance().getPaperList().add(paper);
+                        download(queue, count);
+                    }
+                });
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

@@ -1,5 +1,7 @@
 package com.drarovik.burn.bean;
 
+import com.drarovik.burn.topic.TopicBean;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -15,6 +17,8 @@ public class PaperBean implements Serializable {
     private String item_num;
     private String user_num;
     private String max_score;
+    /** The questions, kept with a downloaded paper so it opens offline. */
+    private List<TopicBean> list;
 
     public String getId() {
         return id;
@@ -58,5 +62,13 @@ public class PaperBean implements Serializable {
 
     public String getMax_score() {
         return max_score;
+    }
+
+    public List<TopicBean> getList() {
+        return list;
+    }
+
+    public void setList(List<TopicBean> list) {
+        this.list = list;
     }
 }
