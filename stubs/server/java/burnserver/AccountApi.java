@@ -3,6 +3,7 @@ package burnserver;
 import burnserver.BurnServer.Fail;
 import burnserver.BurnServer.User;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
-/** Accounts: SMS codes (printed to the log), log in, register, reset the password, third-party accounts, phones. */
+/** Accounts: SMS codes (printed to the log), log in, register, reset the password, third-party accounts, phones, agreements. */
 class AccountApi {
     private final BurnServer s;
     private final Map<String, String> codes = new ConcurrentHashMap<>();  // phone -> last code sent to it
@@ -103,6 +104,15 @@ class AccountApi {
             u.password = req.get("PassWord").trim();
             return null;
         });
+        // the agreement pages that UserAgreementAct opens
+        s.route("basic/useragree", req -> page(req, "用户协议", "使用刷题宝即表示您同意按本协议使用题库与练习服务，并对账号下的行为负责。"));
+        s.route("basic/privacy", req -> page(req, "隐私协议", "刷题宝只保存您的手机号、个人资料与练习记录，用于登录与练习，不向第三方提供。"));
+    }
+
+    private static byte[] page(BurnServer.Req req, String title, String text) {
+        req.type = "text/html; charset=utf-8";
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static String phone(BurnServer.Req req) throws Fail {
@@ -138,6 +148,13 @@ class AccountApi {
         r.put("uid", u.uid);
         r.put("username", u.username);
         r.put("mobile", u.mobile);
+        // the profile, which the app stores for 个人资料 and the user tab
+        r.put("userpic", u.userpic);
+        r.put("realname", u.realname);
+        r.put("gender", u.gender);
+        r.put("age", u.age);
+        r.put("nickname", u.nickname);
+        r.put("qqm", u.qqm);
         return r;
     }
 }

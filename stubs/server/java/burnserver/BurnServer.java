@@ -55,6 +55,8 @@ public class BurnServer {
         public final String path;
         /** The envelope's msg on success (the upload routes answer the file's URL there). */
         public String msg = "";
+        /** The content type of a byte[] reply (an image, or an agreement's HTML page). */
+        public String type = "application/octet-stream";
 
         Req(String path, Map<String, String> params) {
             this.path = path;
@@ -81,7 +83,7 @@ public class BurnServer {
 
     public static class User {
         public String uid, username, password, mobile = "", nickname = "", gender = "", age = "", qqm = "",
-                userpic = "", openId = "", randomId;
+                userpic = "", realname = "", openId = "", randomId;
     }
 
     public final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -170,7 +172,7 @@ public class BurnServer {
             Req r = new Req(path, params);
             data = h.handle(r);
             if (data instanceof byte[]) {
-                send(ex, 200, "application/octet-stream", (byte[]) data);
+                send(ex, 200, r.type, (byte[]) data);
                 return;
             }
             env.put("success", true);

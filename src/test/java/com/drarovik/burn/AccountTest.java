@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -153,6 +157,8 @@ public class AccountTest extends ServerTest {
     @Test
     public void phoneLoginChecksInputsThenOpensMainTabsOnTheFirstLogin() throws Exception {
         BurnServer.User u = user("lilei", "13800000001", "secret1");
+        u.nickname = "刷题达人";
+        u.age = "23";
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         tap(login, R.id.tv_login);
         assertEquals("手机号/账号不能为空！", ShadowToast.getTextOfLatestToast());
@@ -172,6 +178,19 @@ public class AccountTest extends ServerTest {
         assertEquals(u.randomId, App.getAppRandomId());
         assertEquals("13800000001", App.getPhone());
         assertTrue(events.get(0).isLogin);
+
+        // The login brings the profile: the tab and 个人资料 show it, and leaving 个人资料 unchanged keeps it.
+        MainTabAct tab = Robolectric.buildActivity(MainTabAct.class).setup().get();
+        tab.selectTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("刷题达人\n13800000001", text(tab, R.id.tv_user));
+        ActivityController<PersonalDataAct> profile = Robolectric.buildActivity(PersonalDataAct.class).setup();
+        assertEquals("23", text(profile.get(), R.id.et_age));
+        log.reset();
+        profile.pause().stop();
+        waitFor(() -> log.toString().contains("User/update_data"));
+        assertEquals("刷题达人", u.nickname);
+        assertEquals("23", u.age);
     }
 
     @Test
@@ -358,13 +377,17 @@ public class AccountTest extends ServerTest {
         String privacy = "http://app.quizbank.example/quiz_app/basic/privacy";
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         RegisterAct reg = Robolectric.buildActivity(RegisterAct.class).setup().get();
-        Object[][] links = {{login, R.id.tv_user, user}, {login, R.id.tv_privacy, privacy},
-                {reg, R.id.tv_agreement, user}, {reg, R.id.tv_privacy, privacy}};
+        Object[][] links = {{login, R.id.tv_user, user, "用户协议"}, {login, R.id.tv_privacy, privacy, "隐私协议"},
+                {reg, R.id.tv_agreement, user, "用户协议"}, {reg, R.id.tv_privacy, privacy, "隐私协议"}};
         for (Object[] link : links) {
             Activity from = (Activity) link[0];
             tap(from, (Integer) link[1]);
             UserAgreementAct page = open(shadowOf(from).getNextStartedActivity());
             assertEquals(link[2], shadowOf((WebView) page.findViewById(R.id.webViewPreview)).getLastLoadedUrl());
+            // The stand-in serves the page, as the app's host would.
+            URLConnection served = new URL("http://127.0.0.1:" + server.port() + Uri.parse((String) link[2]).getPath()).openConnection();
+            assertEquals("text/html; charset=utf-8", served.getContentType());
+            assertTrue(new String(served.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>" + link[3]));
         }
     }
 
@@ -381,7 +404,7 @@ public class AccountTest extends ServerTest {
         BurnServer.User u = user("jim", "13400000008", "secret5");
         App.saveUser(server.login(u), u.uid, u.username, "", "", "", "13400000008");
         ListView entries = main.findViewById(R.id.lv_entries);
-        shadowOf(entries).performItemClick(6);
+        shadowOf(entries).performItemClick(7);
         Intent logout = shadowOf(main).getNextStartedActivity();
         assertTrue(logout.getBooleanExtra("islogout", false));
         assertEquals("", App.getAppRandomId());

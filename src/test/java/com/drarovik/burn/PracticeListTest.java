@@ -32,6 +32,7 @@ import com.drarovik.burn.topic.TopicBean;
 import com.drarovik.burn.topic.TopicClient;
 import com.drarovik.burn.topic.TopicUtils;
 import com.drarovik.burn.utils.UserManager;
+import com.drarovik.burn.view.SmartRefreshLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,10 +200,14 @@ public class PracticeListTest extends ServerTest {
     }
 
     private static void pullUp(View refresh) {
+        pull(refresh, 1500, 100);
+    }
+
+    private static void pull(View refresh, int fromY, int toY) {
         long t = android.os.SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1500, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 500, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, fromY, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, toY, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 500, toY, 0));
     }
 
     @Test
@@ -453,7 +459,9 @@ public class PracticeListTest extends ServerTest {
         Intent started = nextStarted(main);
         assertEquals(CommonPickerActivity.class.getName(), started.getComponent().getClassName());
 
-        CommonPickerActivity picker = open(CommonPickerActivity.class, started);
+        ActivityController<CommonPickerActivity> controller = Robolectric.buildActivity(CommonPickerActivity.class, started).setup();
+        CommonPickerActivity picker = controller.get();
+        waitForReplies();
         RecyclerView list = picker.findViewById(R.id.rv_down);
         assertEquals("计算机考试", text(picker, R.id.tv_subjectname));
         assertEquals(3, count(list));
@@ -463,10 +471,23 @@ public class PracticeListTest extends ServerTest {
         assertEquals("会计考试", text(picker, R.id.tv_subjectname));
         assertEquals("会计基础", text(picker, R.id.tv_litsubName));
         assertEquals("1001", ((TopicBean) ((AdapterWrapper<?>) list.getAdapter()).getItems().get(0)).getId());
+        SmartRefreshLayout refresh = picker.findViewById(R.id.refresh);
+        row(list, 0);
+        pullUp(refresh);
+        waitForReplies();
+        assertFalse("an empty page ends its load-more", refresh.isLoading());
 
         picker.findViewById(R.id.btn_bottom).performClick();
         assertEquals(TopicActivity.class.getName(), nextStarted(picker).getComponent().getClassName());
         assertEquals(3, TopicUtils.getTopicList().size());
         assertEquals("error_prone", TopicClient.getInstance().getRealSourceName());
+        controller.pause().stop().restart().start().resume();
+        assertTrue("back from the practice, 开始练习 works again", picker.findViewById(R.id.btn_bottom).isEnabled());
+
+        server.records.clear();
+        pull(refresh, 100, 1500);
+        waitForReplies();
+        assertEquals(0, count(list));
+        assertFalse("an empty refresh ends", refresh.isRefreshing());
     }
 }

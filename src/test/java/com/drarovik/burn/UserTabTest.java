@@ -23,7 +23,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -32,11 +31,9 @@ import android.widget.TextView;
 import com.azhon.appupdate.manager.DownloadManager;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.drarovik.burn.activity.ChangPhoneAct;
-import com.drarovik.burn.activity.GalleryActivity;
 import com.drarovik.burn.activity.LoginAct;
 import com.drarovik.burn.activity.MainTabAct;
 import com.drarovik.burn.activity.me.AboutUsAct;
-import com.drarovik.burn.activity.me.AlbumActivity;
 import com.drarovik.burn.activity.me.CurrentVersionAct;
 import com.drarovik.burn.activity.me.HeadImgMagnifyAct;
 import com.drarovik.burn.activity.me.HelpAct;
@@ -75,6 +72,7 @@ import burnserver.BurnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,23 +181,10 @@ public class UserTabTest extends ServerTest {
         }
     }
 
-    private void album(String... paths) {
-        for (String p : paths) Media.photos.add(new File(p));
-    }
-
     /** Taps an item of the picture popup the screen just opened; returns the request it started. */
     private static ShadowActivity.IntentForResult popupItem(Activity act, int item) {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
         return shadowOf(act).getNextStartedActivityForResult();
-    }
-
-    /** AlbumActivity answers the pick: ticks the photos at the positions and confirms. */
-    private AlbumActivity albumPick(Intent pick, int... positions) {
-        assertEquals(AlbumActivity.class.getName(), ctx.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, new Intent(pick)).setup().get();
-        GridView grid = album.findViewById(R.id.gv_photo);
-        for (int p : positions) grid.getAdapter().getView(p, null, grid).findViewById(R.id.tb_check).performClick();
-        return album;
     }
 
     /** The bitmap Glide put in the view, once it has. */
@@ -212,7 +197,7 @@ public class UserTabTest extends ServerTest {
 
     @Test
     public void userTabShowsUserOpensItsScreensAndLogsOut() throws Exception {
-        AnalyticsUtil.getInstance().putString("nickname", "小明");
+        App.saveUser(App.getAppRandomId(), user.uid, user.username, "", "", "小明", user.mobile);
         MainTabAct main = Robolectric.buildActivity(MainTabAct.class,
                 new Intent(ctx, MainTabAct.class).putExtra("firstLogin", "first_login")).setup().get();
         idle();
@@ -224,12 +209,14 @@ public class UserTabTest extends ServerTest {
             list.performItemClick(null, i, i);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        list.performItemClick(null, 6, 6);
+        assertEquals(103, shadowOf(main).getNextStartedActivity().getIntExtra("entry", 0));
         // The first-login guide pins its last picture to where the user dragged in this tab.
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 321, 0));
         for (int i = 0; i < 3; i++) main.findViewById(R.id.tv_next_step).performClick();
         assertEquals(321, ((RelativeLayout.LayoutParams) main.findViewById(R.id.iv_cuowutiji).getLayoutParams()).topMargin);
 
-        list.performItemClick(null, 6, 6);
+        list.performItemClick(null, 7, 7);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("islogout", false));
@@ -288,26 +275,14 @@ public class UserTabTest extends ServerTest {
     public void avatarFromAlbumCompressedUploadedShownRoundAndLarge() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         File big = photo("big.png", 500);
-        File[] more = new File[5];
-        for (int i = 0; i < 5; i++) more[i] = new File(ctx.getCacheDir(), "p" + i + ".png");
-        album(big.getPath(), more[0].getPath(), more[1].getPath(), more[2].getPath(), more[3].getPath(), more[4].getPath());
         MainTabAct main = main();
         ActivityController<PersonalDataAct> c = open(main, 0, PersonalDataAct.class);
         PersonalDataAct act = c.get();
         act.findViewById(R.id.iv_head).performClick();
         ShadowActivity.IntentForResult pick = popupItem(act, R.id.item_popupwindows_Photo);
-
-        AlbumActivity album = albumPick(pick.intent, 0, 1, 2, 3, 4, 5);
-        assertEquals("您挑选的图片数量已经到极限了哦！", ShadowToast.getTextOfLatestToast());
-        album.findViewById(R.id.btn_pre).performClick();
-        Intent preview = shadowOf(album).getNextStartedActivity();
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, preview).setup().get();
-        android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.vpf_gallery);
-        assertEquals(5, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
-        album.findViewById(R.id.btn_sure).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
-        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        // No screen of the app answers the pick; the system's picker would, and the test plays its part.
+        assertNull(ctx.getPackageManager().resolveActivity(pick.intent, 0));
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
 
         ImageView head = act.findViewById(R.id.iv_head);
         waitFor(() -> shown(head) != null);
@@ -351,16 +326,13 @@ public class UserTabTest extends ServerTest {
     @Test
     public void feedbackWithPictureKeptByServer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        album(photo("bug.png", 400).getPath());
         SuggestAct act = open(main(), 2, SuggestAct.class).get();
         EditText content = act.findViewById(R.id.et_content);
         content.setText("做题页偶尔卡顿");
         assertEquals("393", ((TextView) act.findViewById(R.id.tv_number)).getText().toString());
         act.findViewById(R.id.iv_add_img).performClick();
         ShadowActivity.IntentForResult pick = popupItem(act, R.id.item_popupwindows_Photo);
-        AlbumActivity album = albumPick(pick.intent, 0);
-        album.findViewById(R.id.btn_sure).performClick();
-        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("bug.png", 400))));
         waitFor(() -> server.user.images.containsKey("3_501_0"));
         ((EditText) act.findViewById(R.id.et_phone)).setText("13900000002");
         act.findViewById(R.id.tv_submit).performClick();

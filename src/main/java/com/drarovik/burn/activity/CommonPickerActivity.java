@@ -96,8 +96,7 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
                 @Override
                 public void onSuccess(Response<HttpResponse<List<TopicBean>>> response) {
                     // A refresh with rows replaces the list, and a load-more with rows appends. A
-                    // refresh with no rows shows the empty view. A load-more with no rows matches
-                    // no branch.
+                    // refresh with no rows shows the empty view. Each ends its refresh or load-more.
                     if(isRefresh && !StringUtils2.isEmpty(response.body().getData())){
                         listAdapter.setData(response.body().getData());
                         if(refreshLayout.isRefreshing())refreshLayout.finishRefresh();
@@ -105,8 +104,10 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
                         listAdapter.addData(response.body().getData());
                         if(refreshLayout.isLoading())refreshLayout.finishLoadMore();
                         else if(refreshLayout.isRefreshing())refreshLayout.finishRefresh();
-                    }else  if(StringUtils2.isEmpty(response.body().getData()) && isRefresh)
+                    }else  if(StringUtils2.isEmpty(response.body().getData()) && isRefresh){
                         listAdapter.showEmpty();
+                        if(refreshLayout.isRefreshing())refreshLayout.finishRefresh();
+                    }else if(refreshLayout.isLoading())refreshLayout.finishLoadMore();
                 }
 
                 @Override
@@ -166,7 +167,7 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
      * 开始错题练习
      */
     private void startErrorPractice(View view) {
-        // Disabled first so a second tap cannot open another practice session.
+        // Disabled first so a second tap cannot open another practice session; onRestart enables it again.
         view.setEnabled(false);
         TopicClient.getInstance()
                 .setIsUnified(-1)
@@ -276,6 +277,12 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
                 .putExtra("know_name",knowName)
                 .putExtra("subName",subName);
         context.startActivity(intent);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        bottomButton.setEnabled(true);
     }
 
     @Override

@@ -25,6 +25,8 @@ public class App extends Application {
     public static IWXAPI wxApi;
 
     private static App instance;
+    /** 个人资料页与个人 tab 读写的键 */
+    public static final String[] PROFILE_KEYS = {"userpic", "realname", "gender", "age", "nickname", "qqm"};
 
     @Override
     public void onCreate() {
@@ -56,6 +58,9 @@ public class App extends Application {
         user.addProperty("app_random_id", appRandomId);
         user.addProperty("uid", uid);
         user.addProperty("username", username);
+        user.addProperty("password", password);
+        user.addProperty("userpic", userPic);
+        user.addProperty("nickname", nickname);
         user.addProperty("mobile", mobile);
         saveUser(user);
     }
@@ -66,6 +71,10 @@ public class App extends Application {
         // 个人资料页与绑定手机页都读写 "moblie" 这个键
         JsonElement mobile = user.get("mobile");
         if (mobile != null && !mobile.isJsonNull()) prefs.putString("moblie", mobile.getAsString());
+        for (String key : PROFILE_KEYS) {
+            JsonElement value = user.get(key);
+            if (value != null && !value.isJsonNull()) prefs.putString(key, value.getAsString());
+        }
     }
 
     // 不能叫 getUser()/getUserId()：ContextWrapper 里有同名的隐藏方法，用户 id 即 getUid()

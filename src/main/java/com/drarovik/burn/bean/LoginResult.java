@@ -7,4 +7,5 @@ public class LoginResult implements Serializable {
     public String uid;
     public String username;
     public String mobile;
+    public String userpic, realname, gender, age, nickname, qqm;
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.drarovik.burn.R;
+import com.drarovik.burn.activity.CommonListActiviy;
 import com.drarovik.burn.activity.LoginAct;
 import com.drarovik.burn.activity.me.AboutUsAct;
 import com.drarovik.burn.activity.me.CurrentVersionAct;
@@ -42,10 +43,9 @@ public class UserCentreFragment extends Fragment {
         void onDragPosition(float x, float y);
     }
 
-    private static final String[] ENTRIES = {"个人资料", "我的订单", "意见反馈", "帮助", "关于我们", "当前版本", "退出登录"};
+    private static final String[] ENTRIES = {"个人资料", "我的订单", "意见反馈", "帮助", "关于我们", "当前版本", "我的评论", "退出登录"};
     private static final Class<?>[] SCREENS = {PersonalDataAct.class, MeOrderAct.class, SuggestAct.class,
             HelpAct.class, AboutUsAct.class, CurrentVersionAct.class};
-    private static final String[] PROFILE_KEYS = {"userpic", "realname", "gender", "age", "nickname", "qqm"};
 
     private TextView userText;
     private ImageView avatar;
@@ -122,10 +122,14 @@ public class UserCentreFragment extends Fragment {
             startActivity(new Intent(getActivity(), SCREENS[position]));
             return;
         }
+        if (position == SCREENS.length) {
+            CommonListActiviy.startCommonList(getActivity(), CommonListActiviy.MY_COMMENT);
+            return;
+        }
         // 退出登录: App keeps the user in its own store, so saving an empty user clears the session id;
         // the profile is cleared too, so the next user does not see it.
         App.saveUser("", "", "", "", "", "", "");
-        for (String key : PROFILE_KEYS) AnalyticsUtil.getInstance(getActivity()).putString(key, "");
+        for (String key : App.PROFILE_KEYS) AnalyticsUtil.getInstance(getActivity()).putString(key, "");
         startActivity(new Intent(getActivity(), LoginAct.class).putExtra("islogout", true));
     }
 }

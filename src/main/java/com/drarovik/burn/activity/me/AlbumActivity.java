@@ -3,7 +3,6 @@ package com.drarovik.burn.activity.me;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,14 +26,12 @@ import com.drarovik.burn.utils.img.ImageUtils;
 import com.drarovik.burn.utils.img.PhotoItem;
 import com.drarovik.burn.view.NoDoubleClickListener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Photo picker over every photo in every album. Confirm appends the picks to
- * ImageHolder.selectedImages, so earlier picks are kept, and the combined total is capped at 5;
- * a GET_CONTENT pick gets the first photo as its result instead.
+ * ImageHolder.selectedImages, so earlier picks are kept, and the combined total is capped at 5.
  */
 public class AlbumActivity extends BaseActivity {
 
@@ -97,12 +94,7 @@ public class AlbumActivity extends BaseActivity {
 			protected void onNoDoubleClick(View v) {
 				// Appends rather than replaces, which is why maxCount subtracts what ImageHolder
 				// already held.
-				if (Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())) {
-					// A single-picture pick (PersonalDataAct, SuggestAct) takes the first photo as its result.
-					if (!selected.isEmpty()) setResult(RESULT_OK, new Intent().setData(Uri.fromFile(new File(selected.get(0).getPath()))));
-				} else {
-					ImageHolder.selectedImages.addAll(selected);
-				}
+				ImageHolder.selectedImages.addAll(selected);
 				AlbumActivity.this.finish();
 			}
 		});
