@@ -364,6 +364,7 @@ public class PracticeListTest extends ServerTest {
         assertEquals(3, count(list));
         favs.findViewById(R.id.ll_switch_exam).performClick();
         clickItem(favs.findViewById(R.id.lv_content), 0);
+        waitForReplies(); // the exam's reload first, as a later reply would overwrite the subject's
         favs.findViewById(R.id.ll_switch_subject).performClick();
         clickItem(favs.findViewById(R.id.lv_content), 0);
         waitForReplies();

@@ -134,8 +134,8 @@ public class ShopTest extends ServerTest {
         ((EditText) search.findViewById(R.id.et_search)).setText(" 计算 机");
         search.findViewById(R.id.iv_do_search).performClick();
         RecyclerView results = search.findViewById(R.id.rv_show_search);
-        waitFor(() -> results.getAdapter().getItemCount() == 1);
-        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_find).getVisibility());
+        waitFor(() -> search.findViewById(R.id.tv_find).getVisibility() == View.VISIBLE); // the empty list counts one row too
+        assertEquals(1, results.getAdapter().getItemCount());
         results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         results.layout(0, 0, 480, 800);
         results.getChildAt(0).performClick();

@@ -58,14 +58,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -463,12 +461,12 @@ public class TopicTest extends ServerTest {
         for (int i = 0; i < 3; i++) topic.findViewById(R.id.btn_topic_next).performClick();
         assertEquals("问答题", text(topic, R.id.tv_topic_type));
         topic.findViewById(R.id.tv_topic_add_answer).performClick();
-        ShadowActivity.IntentForResult add = shadowOf(topic).getNextStartedActivityForResult();
-        AddAnswerAct adding = Robolectric.buildActivity(AddAnswerAct.class, add.intent).setup().get();
+        Intent add = shadowOf(topic).getNextStartedActivity();
+        AddAnswerAct adding = Robolectric.buildActivity(AddAnswerAct.class, add).setup().get();
         ((TextView) adding.findViewById(R.id.et_content)).setText(" 会计的基本职能是核算与监督。 ");
         adding.findViewById(R.id.tv_sure).performClick();
         assertTrue(adding.isFinishing());
-        shadowOf(topic).receiveResult(add.intent, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
+        shadowOf(topic).receiveResult(add, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
         assertEquals("会计的基本职能是核算与监督。", text(topic, R.id.et_topic_answer));
         assertEquals(View.VISIBLE, topic.findViewById(R.id.tv_topic_answer_detail).getVisibility());
         topic.findViewById(R.id.tv_topic_answer_detail).performClick();
@@ -486,7 +484,7 @@ public class TopicTest extends ServerTest {
         list.findViewById(R.id.iv_back_left).performClick();
         assertTrue(list.isFinishing());
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        Thread.sleep(1100); // the report shows its time and top-score line once the time used is over 0 s
         TopicResultActivity result = handIn(topic).get();
         assertEquals("答对2题", text(result, R.id.tv_correct_num));
         assertEquals("答错0题", text(result, R.id.tv_wrong_num)); // two answered, two left

@@ -58,7 +58,6 @@ public class App extends Application {
         user.addProperty("app_random_id", appRandomId);
         user.addProperty("uid", uid);
         user.addProperty("username", username);
-        user.addProperty("password", password);
         user.addProperty("userpic", userPic);
         user.addProperty("nickname", nickname);
         user.addProperty("mobile", mobile);
