@@ -121,7 +121,7 @@ public class PracticeApi extends SeedApi {
         r.put("id", "" + recordIds.incrementAndGet());
         r.put("name", name);
         r.put("source", source);
-        r.put("source_id", paper == null ? subjectId : str(paper, "id"));
+        r.put("source_id", paper != null ? str(paper, "id") : "chapter_record".equals(source) ? req.get("id") : subjectId);
         r.put("subject_id", subjectId);
         r.put("exam_id", str(find("subjects", subjectId), "exam_id"));
         r.put("score", score);
@@ -151,7 +151,8 @@ public class PracticeApi extends SeedApi {
         for (List<Map<String, Object>> l : s.records.values()) {
             for (Map<String, Object> x : snapshot(l)) if (source.equals(x.get("source")) && r.get("source_id").equals(x.get("source_id"))) top = Math.max(top, ((Number) x.get("score")).doubleValue());
         }
-        out.put("top_score", (int) top);
+        out.put("top_score", (int) Math.round(top));
+        out.put("answers", answers);
         boolean history = paper != null || "assess".equals(source);
         out.put("isScore", paper != null);
         if (history) {

@@ -63,7 +63,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -484,11 +487,20 @@ public class TopicTest extends ServerTest {
         list.findViewById(R.id.iv_back_left).performClick();
         assertTrue(list.isFinishing());
 
+        // Another chapter of the subject handed in with 2 of 3 right: its best, 66.7, is its own and rounds to 67.
+        String other = "[{\"id\":\"1004\",\"answer\":\"A\"},{\"id\":\"1005\",\"answer\":\"ABD\"},{\"id\":\"1006\",\"answer\":\"B\"}]";
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/app/ModuleExercise/chapterSubmit?id=102&app_random_id=" + rid
+                + "&answers=" + URLEncoder.encode(other, "UTF-8")).openStream()) {
+            JsonObject reply = new Gson().fromJson(new String(in.readAllBytes(), "UTF-8"), JsonObject.class);
+            assertEquals(67, reply.getAsJsonObject("data").get("top_score").getAsInt());
+        }
         Thread.sleep(1100); // the report shows its time and top-score line once the time used is over 0 s
         TopicResultActivity result = handIn(topic).get();
         assertEquals("答对2题", text(result, R.id.tv_correct_num));
         assertEquals("答错0题", text(result, R.id.tv_wrong_num)); // two answered, two left
         assertEquals("全站最高50", text(result, R.id.tv_top_score));
+        result.findViewById(R.id.sbt_check_error).performClick(); // the essay the server judged right is no wrong answer
+        assertEquals("没有错题", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

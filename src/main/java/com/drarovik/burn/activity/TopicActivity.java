@@ -417,6 +417,14 @@ public class TopicActivity extends BaseActivity {
                         if (event.score == null) event.score = (double) client.getScore() * correctNum / topics.size();
                         if (event.use_time <= 0) event.use_time = useTime;
                         if (event.top_score == null) event.top_score = (int) Math.round(event.score);
+                        // Essays are graded by the server alone, so the report's cells take its verdict.
+                        if (event.answers != null) {
+                            for (Map<String, String> answer : event.answers) {
+                                for (TopicBean topic : topics) {
+                                    if (topic.getType() == 5 && topic.getId().equals(answer.get("id"))) topic.setCorrect(Boolean.parseBoolean(answer.get("correct")));
+                                }
+                            }
+                        }
                         if (event.record_id != null) client.setRecordId(event.record_id);
                         client.setTopScore(event.top_score);
                         TopicResultActivity.Companion.start(TopicActivity.this, event, client.getMode());
