@@ -209,10 +209,12 @@ public class AccountTest extends ServerTest {
         Intent main = shadowOf(login).getNextStartedActivity();
         assertScreen(MainTabAct.class, main);
         assertEquals(0, main.getIntExtra("pos", -1));
+        // The account is remembered, the password is kept nowhere on the device.
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("burn_prefs", 0).getAll().toString().contains("secret2"));
 
         LoginAct again = Robolectric.buildActivity(LoginAct.class).setup().get();
         assertEquals("hanmeimei", text(again, R.id.et_phone));
-        assertEquals("secret2", text(again, R.id.et_password));
+        assertEquals("", text(again, R.id.et_password));
         assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) again.findViewById(R.id.et_phone)).getInputType());
         tap(again, R.id.tv_change_type);
         assertEquals("切换为用户名登录》", text(again, R.id.tv_change_type));
@@ -339,6 +341,22 @@ public class AccountTest extends ServerTest {
         tap(next, R.id.iv_qq);
         assertScreen(MainTabAct.class, nextStarted(next));
         assertEquals(u.randomId, App.getAppRandomId());
+    }
+
+    @Test
+    public void qqLoginWithARegisteredPhonePassesItsCodeAndGoesOnToBind() throws Exception {
+        user("tom", "13600000009", "secret6");
+        installQq();
+        Tencent.testLoginReply = new JSONObject().put("access_token", "token2").put("openid", "OPEN2").put("expires_in", "7776000");
+        UserInfo.testUserInfoReply = new JSONObject().put("nickname", "汤姆");
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        tap(login, R.id.iv_qq);
+        BindPhoneAct bind = open(nextStarted(login));
+        type(bind, R.id.et_phone, "13600000009");
+        type(bind, R.id.et_login_message, sendCode(bind, R.id.get_sms_code_btn, "13600000009"));
+        tap(bind, R.id.tv_next_step);
+        waitFor(() -> log.toString().contains("/user/bind_mobile"));
+        assertTrue(log.toString().contains("/user/bind_mobile"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start job as the host runs it: splash, then the guide on a first start or the main tabs after it. */
@@ -44,10 +45,14 @@ public class StartTest {
 
     @Test
     public void firstStartOpensGuideThenTestTypes() throws Exception {
-        StartPreAct start = Robolectric.buildActivity(StartPreAct.class).setup().get();
+        // The user switches away and back during the splash delay: the guide still opens, once.
+        StartPreAct start = Robolectric.buildActivity(StartPreAct.class).setup().pause().stop().restart().start().resume().get();
         Intent next = nextStarted(start);
         assertNotNull(next);
         assertEquals(GuideAct.class.getName(), next.getComponent().getClassName());
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(start).getNextStartedActivity());
 
         GuideAct guide = Robolectric.buildActivity(GuideAct.class, next).setup().get();
         guide.findViewById(R.id.tv_jump).performClick();

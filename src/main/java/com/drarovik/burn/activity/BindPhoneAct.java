@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class BindPhoneAct extends BaseActivity {
     private TextView nextButton;
     private MyActionBar actionBar;
 
-    private int elapsedSeconds = 0;
+    private final AtomicInteger elapsedSeconds = new AtomicInteger();
     private Timer timer;
     private CountdownTask countdownTask;
     private String phone = "";
@@ -142,7 +143,7 @@ public class BindPhoneAct extends BaseActivity {
             }
         });
 
-        codeInput.addTextChangedListener(new TextWatcher() {
+        TextWatcher nextStepWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -150,10 +151,10 @@ public class BindPhoneAct extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only edits to the code field re-evaluate this state. It needs at least 4 code
-                // characters and an untrimmed phone length of exactly 11.
+                // Edits to either field re-evaluate this state. It needs at least 4 code
+                // characters and a trimmed phone length of exactly 11.
                 if (codeInput.getText().toString().length()>=4
-                        && phoneInput.getText().toString().length() == 11) {
+                        && phoneInput.getText().toString().trim().length() == 11) {
                     nextButton.setBackgroundResource(R.drawable.login_label_bg_true_style);
                     nextButton.setEnabled(true);
                 } else {
@@ -166,7 +167,9 @@ public class BindPhoneAct extends BaseActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        codeInput.addTextChangedListener(nextStepWatcher);
+        phoneInput.addTextChangedListener(nextStepWatcher);
     }
 
     private void initViews() {
@@ -187,8 +190,8 @@ public class BindPhoneAct extends BaseActivity {
 
     // 发送验证码
     private void sendSmsCode() {
-        // The phone is stored untrimmed here. The background task reads this field.
-        phone = phoneInput.getText().toString();
+        // The background task reads this field.
+        phone = phoneInput.getText().toString().trim();
         new SendSmsTask().execute();
     }
 
@@ -208,13 +211,13 @@ public class BindPhoneAct extends BaseActivity {
         public void run() {
             // This runs on the timer thread, so view updates go through the handler on the main
             // thread.
-            elapsedSeconds++;
+            int elapsed = elapsedSeconds.incrementAndGet();
 
             Message message = new Message();
 
             // elapsedSeconds 1 to 59 posts what=1, and the label shows 59 down to 1. At 60 it
             // posts what=2.
-            if (elapsedSeconds < 60) {
+            if (elapsed < 60) {
                 message.what = 1;
             } else {
                 message.what = 2;
@@ -235,7 +238,7 @@ public class BindPhoneAct extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     // elapsedSeconds is read when the message is handled, not when it was posted.
-                    timerText.setText(60 - elapsedSeconds + "秒");
+                    timerText.setText(60 - elapsedSeconds.get() + "秒");
                     break;
                 // Case 2 means the countdown finished, and case 3 means the send failed. Both
                 // restore the button and reset the counter, so the next send starts from 0.
@@ -245,7 +248,7 @@ public class BindPhoneAct extends BaseActivity {
                     sendCodeButton.setVisibility(View.VISIBLE);
                     sendCodeButton.setText("重新发送");
                     countdownTask.cancel();
-                    elapsedSeconds = 0;
+                    elapsedSeconds.set(0);
                     break;
                 case 3:
                     timerText.setText("59秒");
@@ -253,7 +256,7 @@ public class BindPhoneAct extends BaseActivity {
                     sendCodeButton.setVisibility(View.VISIBLE);
                     sendCodeButton.setText("重新发送");
                     countdownTask.cancel();
-                    elapsedSeconds = 0;
+                    elapsedSeconds.set(0);
                     break;
             }
             super.handleMessage(msg);
@@ -284,7 +287,7 @@ public class BindPhoneAct extends BaseActivity {
                 // 解析数据
                 JSONObject object = new JSONObject(jsonString);
                 // The call succeeds only when "success" is present and true. Otherwise the server
-                // message is used, or a fixed text. An exception leaves errorMessage empty.
+                // message is used, or a fixed text. An exception gives its message.
                 if (object.has("success") && object.getBoolean("success")) {
                     return true;
                 } else if (object.has("message")) {
@@ -294,6 +297,7 @@ public class BindPhoneAct extends BaseActivity {
                 }
             } catch (Exception ex) {
                 LogUtil.error("异步线程下载数据异常:" + ex.getMessage(), ex);
+                errorMessage = ex.getMessage();
             }
             return false;
         }
@@ -348,14 +352,14 @@ public class BindPhoneAct extends BaseActivity {
                     int indexOff = t.indexOf("new_acount=");
                     Log.d("index", "doInBackground: indexOffff  "+indexOff);
                     // A new account is detected by the text "new_acount=true" appearing in the
-                    // data's toString. The spelling is as the code matches it. The result is true
-                    // only in that case.
+                    // data's toString. The spelling is as the code matches it. A number that
+                    // already has an account is verified too.
                     if (t.contains("new_acount=true")) {
                         isNewAccount = true;
                         return true;
                     } else {
                         isNewAccount = false;
-                        return false;
+                        return true;
                     }
                 } else {
                     errorMessage = response.getMsg();
@@ -493,5 +497,11 @@ public class BindPhoneAct extends BaseActivity {
     @Override
     protected int getContentView() {
         return R.layout.activity_bindphone;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -23,6 +23,7 @@ import com.lzy.okgo.model.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 修改手机号
@@ -31,7 +32,7 @@ import java.util.TimerTask;
 public class ChangPhoneAct extends BaseActivity {
 
 
-    private int seconds = 0;// 记录计时器走过的秒数
+    private final AtomicInteger seconds = new AtomicInteger();// 记录计时器走过的秒数
     private Timer timer;// 定时器，60s定时
     private CountdownTask task;// 计时器task
 
@@ -94,7 +95,7 @@ public class ChangPhoneAct extends BaseActivity {
                 tv_get_yzm.setClickable(false);
                 OkGo.<Object>get("https://api.quizapp.example/app/basic/sms")
                         .tag(this)
-                        .params("mobile", cet_phone.getText().toString(), new boolean[0])
+                        .params("mobile", phone, new boolean[0])
                         .params("state", 3, new boolean[0])
                         .execute(new JsonCallback<Object>(ChangPhoneAct.this) {
                             @Override
@@ -113,7 +114,7 @@ public class ChangPhoneAct extends BaseActivity {
                 // 停掉上一次仍在运行的倒计时
                 if (task != null) {
                     task.cancel();
-                    seconds = 0;
+                    seconds.set(0);
                 }
                 // The countdown starts at once, whatever the request's outcome.
                 task = new CountdownTask();
@@ -156,7 +157,7 @@ public class ChangPhoneAct extends BaseActivity {
     private void resetForm() {
         if (task != null) {
             task.cancel();
-            seconds = 0;
+            seconds.set(0);
         }
         tv_phone.setText("新手机号：");
         cet_phone.setEnabled(true);
@@ -214,7 +215,7 @@ public class ChangPhoneAct extends BaseActivity {
                 case 1:
                     // Example: after the 1st tick seconds is 1 and the label reads '59秒'; after
                     // the 59th tick it reads '1秒'.
-                    tv_get_yzm.setText((60 - seconds) + "秒");
+                    tv_get_yzm.setText((60 - seconds.get()) + "秒");
                     break;
                 // Sent on the 60th tick, about 60 s after the tap. It re-enables sending and stops
                 // the task.
@@ -222,11 +223,11 @@ public class ChangPhoneAct extends BaseActivity {
                     tv_get_yzm.setText("重新发送");
                     tv_get_yzm.setClickable(true);
                     task.cancel();
-                    seconds = 0;
+                    seconds.set(0);
                     break;
                 case 3:
                     task.cancel();
-                    seconds = 0;
+                    seconds.set(0);
                     break;
             }
             super.handleMessage(msg);
@@ -241,9 +242,9 @@ public class ChangPhoneAct extends BaseActivity {
         @Override
         public void run() {
 
-            seconds++;
+            int elapsed = seconds.incrementAndGet();
             Message msg = new Message();
-            if (seconds < 60) {
+            if (elapsed < 60) {
                 msg.what = 1;
             } else {
                 msg.what = 2;
@@ -270,7 +271,7 @@ public class ChangPhoneAct extends BaseActivity {
                         if (response.body().getSuccess()) {
                             bindMobile(phone);
                         } else {
-                            com.blankj.utilcode.util.ToastUtils.showShort(response.body().getMsg().toString());
+                            com.blankj.utilcode.util.ToastUtils.showShort(response.body().getMsg());
                         }
 
                     }
@@ -308,7 +309,7 @@ public class ChangPhoneAct extends BaseActivity {
                         if (response.body().getSuccess()) {
                             resetForm();
                         } else {
-                            ToastUtils.show(response.body().getMsg().toString());
+                            ToastUtils.show(response.body().getMsg());
                         }
 
                     }
@@ -358,5 +359,9 @@ public class ChangPhoneAct extends BaseActivity {
                 });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

@@ -193,11 +193,11 @@ public class LoginAct extends BaseActivity {
             openActivity(ResetPwdAct.class);
         });
 
-        // 是否存储了账号密码
+        // 是否存储了账号（密码不存在本地）
         String account = AnalyticsUtil.getInstance(this).getString("remember_account", "");
-        String password = AnalyticsUtil.getInstance(this).getString("remember_password", "");
+        String password = "";
         String remember_login_type = AnalyticsUtil.getInstance(this).getString("remember_login_type", loginType + "");
-        if (!(StringUtils2.isEmpty(account) || StringUtils2.isEmpty(password))) {
+        if (!StringUtils2.isEmpty(account)) {
             phoneEdit.setText(account);
             if (remember_login_type.equals("3")) {
                 username = account;
@@ -331,9 +331,9 @@ public class LoginAct extends BaseActivity {
         account = phoneEdit.getText().toString().trim();
         password = passwordEdit.getText().toString().trim();
 
-        // 在账号记住账号密码
+        // 只记住账号；不存密码，清掉以前存下的
         AnalyticsUtil.getInstance(LoginAct.this).putString("remember_account", account);
-        AnalyticsUtil.getInstance(LoginAct.this).putString("remember_password", password);
+        AnalyticsUtil.getInstance(LoginAct.this).putString("remember_password", "");
         AnalyticsUtil.getInstance(LoginAct.this).putString("remember_login_type", loginType + "");
 
         LoginTask task = new LoginTask();
@@ -553,6 +553,7 @@ public class LoginAct extends BaseActivity {
 
             } catch (Exception e) {
                 LogUtil.debug("异步线程下载数据异常:" + e.getMessage(), e);
+                errorMessage = e.getMessage();
             }
             return null;
         }

@@ -73,6 +73,7 @@ public class RegisterAct extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         AnalyticsUtil.onEvent("register_cancel", "0");
     }
     @Override
@@ -225,7 +226,7 @@ public class RegisterAct extends BaseActivity{
         new VerifySmsTask().execute(new String[0]);
     }
     /**
-     * A blank errorMessage means no error was recorded. It stays "" if an exception is caught.
+     * A blank errorMessage means no error was recorded. A caught exception leaves its message.
      */
     private class  RegisterTask extends AsyncTask {
         private String errorMessage = "";
@@ -248,6 +249,7 @@ public class RegisterAct extends BaseActivity{
                 if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.log("获取上下文失败或网络不可用!");
                     errorMessage = getResources().getString(R.string.network_fail);
+                    return null;
                 }
                 Map<String, Object> params = new HashMap<>();
                 params.put("username", phone);
@@ -264,6 +266,7 @@ public class RegisterAct extends BaseActivity{
                 LogUtil.log("下载网络异常:" + response.getMsg());
             } catch (Exception e) {
                 LogUtil.logError("异步线程下载数据异常:" + e.getMessage(), e);
+                errorMessage = e.getMessage();
             }
             return null;
         }
@@ -272,8 +275,8 @@ public class RegisterAct extends BaseActivity{
 
 
         /**
-         * A non-blank errorMessage takes priority over any result. If both are empty, as after an
-         * exception, the dialog closes and the page stays without a message.
+         * A non-blank errorMessage takes priority over any result. If both are empty, the dialog
+         * closes and the page stays without a message.
          */
         protected void handleResult(RegistResult result) {
             LogUtil.log("前台数据处理...");

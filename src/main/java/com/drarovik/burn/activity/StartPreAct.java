@@ -43,6 +43,7 @@ public class StartPreAct extends BaseActivity {
     private String adFileName = "adv.png";//开屏广告图片名字
     //增加广告
     boolean hasAdvert = false;
+    private boolean taskStarted = false;
 
     @Override
     protected int getContentView() {
@@ -101,7 +102,9 @@ public class StartPreAct extends BaseActivity {
     protected void onStart() {
         super.onStart();
         LogUtil.log("重载启动...");
-        // Runs on every onStart. Both exits call finish(), so normally it runs once per launch.
+        // Starts once: coming back during the delay must not open the next screen a second time.
+        if (taskStarted) return;
+        taskStarted = true;
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void[] params) {
