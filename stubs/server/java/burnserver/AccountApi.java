@@ -18,6 +18,7 @@ class AccountApi {
     private final BurnServer s;
     private final Map<String, String> codes = new ConcurrentHashMap<>();  // phone -> last code sent to it
     private final Set<String> verified = ConcurrentHashMap.newKeySet();    // phones whose code was verified, until used
+    private final Map<String, String> joining = new ConcurrentHashMap<>(); // verified phone of an account -> third-party openId
     private final Random random = new Random();
     private final AtomicInteger lastUid = new AtomicInteger(1000);
 
@@ -39,6 +40,7 @@ class AccountApi {
             String phone = phone(req);
             check(phone, req.get("code"));
             verified.add(phone);
+            if (byMobile(phone) != null && !req.get("openId").isEmpty()) joining.put(phone, req.get("openId"));
             return Collections.singletonMap("new_acount", byMobile(phone) == null);
         });
         s.route("basic/register", req -> {
@@ -85,10 +87,15 @@ class AccountApi {
             u.openId = openId;
             return result(u);
         });
-        // binds a verified phone; changing a bound one needs the old phone verified too
+        // binds a verified phone; changing a bound one needs the old phone verified too. Without a session, a
+        // third-party login that verified the phone of an existing account joins that account.
         s.route("user/bind_mobile", req -> {
-            User u = req.needUser();
             String phone = phone(req);
+            if (req.user() == null && joining.containsKey(phone) && verified.remove(phone)) {
+                byMobile(phone).openId = joining.remove(phone);
+                return null;
+            }
+            User u = req.needUser();
             User holder = byMobile(phone);
             if (holder != null && holder != u) throw new Fail("该手机号已被其他账号绑定");
             if (!verified.contains(phone)) throw new Fail("请先验证手机号");

@@ -344,7 +344,7 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
-    public void qqLoginWithARegisteredPhonePassesItsCodeAndGoesOnToBind() throws Exception {
+    public void qqLoginWithARegisteredPhoneJoinsThatAccount() throws Exception {
         user("tom", "13600000009", "secret6");
         installQq();
         Tencent.testLoginReply = new JSONObject().put("access_token", "token2").put("openid", "OPEN2").put("expires_in", "7776000");
@@ -355,8 +355,11 @@ public class AccountTest extends ServerTest {
         type(bind, R.id.et_phone, "13600000009");
         type(bind, R.id.et_login_message, sendCode(bind, R.id.get_sms_code_btn, "13600000009"));
         tap(bind, R.id.tv_next_step);
-        waitFor(() -> log.toString().contains("/user/bind_mobile"));
-        assertTrue(log.toString().contains("/user/bind_mobile"));
+        assertScreen(MainTabAct.class, nextStarted(bind));
+        assertEquals("OPEN2", server.users.values().iterator().next().openId);
+        LoginAct next = Robolectric.buildActivity(LoginAct.class).setup().get();
+        tap(next, R.id.iv_qq);
+        assertScreen(MainTabAct.class, nextStarted(next));
     }
 
     @Test
