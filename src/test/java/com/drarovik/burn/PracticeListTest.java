@@ -423,6 +423,23 @@ public class PracticeListTest extends ServerTest {
         assertReviewed(open(TopicActivity.class, nextStarted(records)), "B", "回答错误");
     }
 
+    @Test
+    public void recordsLoadMoreAfterAFailedOneAsksForTheSamePage() throws Exception {
+        practise(0, "A");
+        for (int i = 0; i < 100; i++) server.records.get(user.uid).add(server.records.get(user.uid).get(0));
+        TopicRecordActivity records = open(TopicRecordActivity.class, null);
+        RecyclerView list = records.findViewById(R.id.rv_content);
+        SmartRefreshLayout refresh = records.findViewById(R.id.refresh);
+        assertEquals(100, count(list));
+        BurnServer.User session = server.sessions.remove(App.getAppRandomId()); // the next load-more fails
+        records.onLoadMore(refresh);
+        waitForReplies();
+        server.sessions.put(App.getAppRandomId(), session);
+        records.onLoadMore(refresh);
+        waitForReplies();
+        assertEquals(101, count(list));
+    }
+
     /** The review ticks the answer handed in and shows the verdict. */
     private static void assertReviewed(TopicActivity review, String letter, String verdict) {
         assertTrue(((android.widget.CompoundButton) ViewGroupPick.option(review, letter)).isChecked());

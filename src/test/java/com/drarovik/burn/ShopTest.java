@@ -170,6 +170,17 @@ public class ShopTest extends ServerTest {
     }
 
     @Test
+    public void productWithNoSubjectsShowsNone() throws Exception {
+        login();
+        server.route("ModuleExercise/subjectList", req -> new java.util.ArrayList<>());
+        SubjectDetailsAct page = Robolectric.buildActivity(SubjectDetailsAct.class, productPage("p1")).setup().get();
+        okhttp3.Dispatcher d = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> d.queuedCallsCount() + d.runningCallsCount() == 0);
+        assertEquals(0, ((ListView) page.findViewById(R.id.lv_content)).getCount());
+        assertEquals("68", text(page, R.id.tv_money));
+    }
+
+    @Test
     public void buyingWithoutLoginShowsTheServersAnswer() throws Exception {
         SubjectDetailsAct page = Robolectric.buildActivity(SubjectDetailsAct.class, productPage("p2")).setup().get();
         page.findViewById(R.id.ll_now_buy).performClick();

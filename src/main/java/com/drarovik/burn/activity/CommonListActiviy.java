@@ -71,8 +71,8 @@ public class CommonListActiviy extends BaseActivity implements OnRefreshLoadMore
     }
 
     private void loadData(final boolean refresh) {
-        // Refresh restarts at page 1 and each load-more advances, e.g. 1, 2, 3. The page advances
-        // even if the request then fails.
+        // Refresh restarts at page 1 and each load-more advances, e.g. 1, 2, 3. A failed load-more
+        // steps the page back, so the next one asks for it again.
         pageNo = refresh ? 1 : pageNo + 1;
         switch (mEntryType) {
             case NET_COMMENT:
@@ -99,6 +99,7 @@ public class CommonListActiviy extends BaseActivity implements OnRefreshLoadMore
                                 @Override
                                 public void onError(Response<HttpResponse<List<NetFriendShareBean>>> response) {
                                     super.onError(response);
+                                    if (!refresh) pageNo--;
                                     // Null is passed so both indicators stop. A failed refresh
                                     // also empties the list.
                                     showData(refresh, null);
@@ -122,6 +123,7 @@ public class CommonListActiviy extends BaseActivity implements OnRefreshLoadMore
                             public void onError(Response<HttpResponse<List<NetFriendShareBean>>> response) {
 
                                 super.onError(response);
+                                if (!refresh) pageNo--;
                                 showData(refresh, null);
                             }
                         });

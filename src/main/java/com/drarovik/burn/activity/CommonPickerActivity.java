@@ -112,6 +112,8 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
 
                 @Override
                 public void onError(Response<HttpResponse<List<TopicBean>>> response) {
+                    // A failed load-more steps pageNo back, so the next one asks for the same page.
+                    if(!isRefresh) pageNo -= 1;
                     if(refreshLayout.isLoading()) refreshLayout.finishLoadMore();
                     if(refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
                     if(isRefresh) listAdapter.showEmpty();

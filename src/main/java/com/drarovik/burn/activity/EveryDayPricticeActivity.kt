@@ -237,6 +237,8 @@ class EveryDayPricticeActivity : BaseActivity() {
             }
         } else {
             val size = subjects?.size ?: 0
+            // A match from an earlier load must not stand for this list.
+            subjectSelected = false
             // The loop does not stop at the first match. Any entry whose id equals selectid is
             // applied.
             for (i in 0 until size) {

@@ -136,9 +136,10 @@ class SubjectDetailsAct : BaseActivity() {
             .params("app_random_id", App.getAgencyId())
                 .execute(object : JsonCallback<HttpResponse<List<SubjectBean>>>(this, true) {
                     override fun onSuccess(response: Response<HttpResponse<List<SubjectBean>>>?) {
-                        // Throws if the response has no data; an empty list then fails at
-                        // subjects[0], since the first subject is picked with no size check.
+                        // Throws if the response has no data; an empty list leaves the page with
+                        // no subjects.
                         val subjects = response?.body()?.data!!
+                        if (subjects.isEmpty()) return
                         subject = subjects[0]
                         mAdapter.setData(subjects)
                         mAdapter.selectedPosition = 0

@@ -113,7 +113,8 @@ class TopicRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
                     override fun onError(response: Response<HttpResponse<List<RecordBean>>>) {
                         super.onError(response)
-                        if (isRefresh) adapter.getItems().clear()
+                        // A failed load-more steps the page back, so the next one asks for it again.
+                        if (isRefresh) adapter.getItems().clear() else page--
                     }
                 })
     }
@@ -189,7 +190,7 @@ class TopicRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
             R.id.ll_switch_exam -> {
                 tv_please_select.text = "请选择考试"
-                if (typePos >= 0 && !StringUtils2.isEmpty(screenBeans!![typePos])) {
+                if (typePos >= 0 && !StringUtils2.isEmpty(screenBeans!![typePos].exam)) {
                     lv_content.adapter = SubjectAdapter(mContext, screenBeans!![typePos].exam, examPos)
                     showDrawerList(view)
                 } else ToastUtils.show("暂无考试筛选！")
