@@ -233,8 +233,8 @@ public class PracticeListTest extends ServerTest {
         assertEquals(1, count(list));
         assertEquals("财经法规", text(exams, R.id.tv_subject_name));
 
-        // The list starts in download selection; "下载" leaves it, then a paper opens.
-        exams.findViewById(R.id.tv_back_right).performClick();
+        // The list opens out of download selection, as "下载" says: a tap opens a paper.
+        assertEquals("下载", text(exams, R.id.tv_back_right));
         row(list, 0).performClick();
         Intent started = nextStarted(exams);
         assertEquals(PaperDatailAct.class.getName(), started.getComponent().getClassName());
@@ -267,6 +267,8 @@ public class PracticeListTest extends ServerTest {
     public void downloadedPapersAreListedOfflineOpenedEditedAndDeleted() throws Exception {
         SimulationExamTableAct exams = open(SimulationExamTableAct.class, new Intent(app, SimulationExamTableAct.class).putExtra("type", "2"));
         RecyclerView list = exams.findViewById(R.id.rv_content);
+        exams.findViewById(R.id.tv_back_right).performClick(); // 下载 starts the selection
+        assertEquals("取消", text(exams, R.id.tv_back_right));
         row(list, 0).performClick();
         row(list, 1).performClick();
         assertEquals("完成", text(exams, R.id.tv_back_right));
@@ -410,7 +412,6 @@ public class PracticeListTest extends ServerTest {
 
         // A paper's record too: the first question of 会计基础模拟试卷一 (answer A) answered wrong.
         SimulationExamTableAct exams = open(SimulationExamTableAct.class, new Intent(app, SimulationExamTableAct.class).putExtra("type", "2"));
-        exams.findViewById(R.id.tv_back_right).performClick();
         row(exams.findViewById(R.id.rv_content), 0).performClick();
         PaperDatailAct detail = open(PaperDatailAct.class, nextStarted(exams));
         detail.findViewById(R.id.btn_practice_mode).performClick();

@@ -196,6 +196,12 @@ public class TopicTest extends ServerTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.cp_progress).getVisibility());
         assertNotNull(result.findViewById(R.id.lineChart)); // a paper reports its score history
         assertNull(result.findViewById(R.id.rg_chart_data));
+
+        // Turned, the report keeps its result though the bus has no event left to hand.
+        TopicResultActivity turned = (TopicResultActivity) reports.get(0).recreate().get();
+        waitFor(() -> turned.findViewById(R.id.tv_correct_num) != null);
+        assertEquals("答对2题", text(turned, R.id.tv_correct_num));
+        assertNotNull(turned.findViewById(R.id.lineChart));
     }
 
     @Test
@@ -414,32 +420,35 @@ public class TopicTest extends ServerTest {
         long emptyCheckAt = System.currentTimeMillis();
         me.findViewById(R.id.rb_answer).performClick();
         TextView content = me.findViewById(R.id.et_content);
-        assertTrue(content.requestFocus());
-        shadowOf(me).setCurrentFocus(content); // Robolectric does not track the window's focus itself
-        content.setText("答案应为A");
+        content.setText("答案应为A"); // no view holds the focus when the slot is tapped
         shadowOf(me.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        me.findViewById(R.id.iv_add_img1).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(me).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File img = new File(me.getCacheDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        Random random = new Random(7);
-        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) bitmap.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
-        try (FileOutputStream out = new FileOutputStream(img)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(me).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
         Field pics = MeAnswerAct.class.getDeclaredField("picsBase64");
         pics.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return pics.get(me) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
+        for (int seed = 7; seed <= 8; seed++) { // a second picture for slot 1 replaces the first
+            long tappedAt = System.currentTimeMillis();
+            Object before = pics.get(me);
+            me.findViewById(R.id.iv_add_img1).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(me).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+            File img = new File(me.getCacheDir(), "shot" + seed + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            Random random = new Random(seed);
+            for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) bitmap.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
+            try (FileOutputStream out = new FileOutputStream(img)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-        });
+            shadowOf(me).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+            waitFor(() -> {
+                try {
+                    return pics.get(me) != null && !pics.get(me).equals(before);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            waitFor(() -> System.currentTimeMillis() - tappedAt > 1000); // the slot ignores a second tap within a second
+        }
         waitFor(() -> System.currentTimeMillis() - emptyCheckAt > 1000); // the button ignores a second tap within a second
         me.findViewById(R.id.tv_sure).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);

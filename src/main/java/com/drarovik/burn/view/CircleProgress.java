@@ -41,7 +41,9 @@ public class CircleProgress extends View {
      * The value actually drawn. Scrolling threads raise it by 1 every 20 ms, so it ends on the
      * first whole step at or above currProgress. For example, 72.5 ends at 73.
      */
-    private float temp;
+    private volatile float temp;
+    // Bumped by each start of counting, so an older counting thread stops instead of counting too.
+    private volatile int counting;
     private int div = SizeUtils.dp2px(15f);
 
     private String proText;
@@ -208,12 +210,11 @@ public class CircleProgress extends View {
         this.proTextColor=proTextColor;
         temp = 0;
         if (isScroll) {
+            final int run = ++counting;
             new Thread() {
                 public void run() {
                     super.run();
-                    // The field is read on each pass, so a later setData changes where this loop
-                    // stops.
-                    while (temp < CircleProgress.this.currProgress) {
+                    while (run == counting && temp < CircleProgress.this.currProgress) {
                         temp++;
                         try {
                             Thread.sleep(20);
@@ -235,10 +236,11 @@ public class CircleProgress extends View {
         this.isPercent = isPercent;
         temp = 0;
         if (isScroll) {
+            final int run = ++counting;
             new Thread() {
                 public void run() {
                     super.run();
-                    while (temp < CircleProgress.this.currProgress) {
+                    while (run == counting && temp < CircleProgress.this.currProgress) {
                         temp++;
                         try {
                             Thread.sleep(20);
@@ -276,10 +278,11 @@ public class CircleProgress extends View {
         temp = 0;
         currProgress = progress;
         if (isScroll) {
+            final int run = ++counting;
             new Thread() {
                 public void run() {
                     super.run();
-                    while (temp < currProgress) {
+                    while (run == counting && temp < currProgress) {
                         temp++;
                         try {
                             Thread.sleep(20);

@@ -129,7 +129,7 @@ class ErrorSetActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 tv_please_select.text = "请选择科目"
                 // The subject picker needs an exam to be chosen first. The type picker below needs
                 // both an exam and a subject.
-                if (selectedExamPos < 0 || StringUtils2.isEmpty(examList!![selectedExamPos])) {
+                if (selectedExamPos < 0 || StringUtils2.isEmpty(examList!![selectedExamPos].subjects)) {
                     ToastUtils.show("暂无科目筛选！")
                 } else {
                     lv_content.adapter = SubjectAdapter(mContext, examList!![selectedExamPos].subjects, selectedSubjectPos)
@@ -232,9 +232,11 @@ class ErrorSetActivity : BaseActivity(), OnRefreshLoadMoreListener {
             override fun onError(response: Response<HttpResponse<ProblemTableResult>>) {
                 super.onError(response)
                 // A failed refresh leaves an empty list rather than results from the previous
-                // filter.
+                // filter; a failed load-more asks for the same page again next time.
                 if (isRefresh) {
                     adapter.getItems().clear()
+                } else {
+                    pageIndex--
                 }
             }
         })

@@ -31,7 +31,6 @@ import com.drarovik.burn.net.HttpResponse;
 import com.drarovik.burn.net.callback.JsonCallback;
 import com.drarovik.burn.topic.TopicBean;
 import com.drarovik.burn.utils.LogUtil;
-import com.drarovik.burn.utils.StringUtils2;
 import com.drarovik.burn.utils.ToastUtils;
 import com.drarovik.burn.utils.UriPathUtils;
 import com.drarovik.burn.utils.img.ImageSchedulers;
@@ -49,6 +48,7 @@ import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
@@ -72,6 +72,8 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
     private String errorType = "";
     private String content = "";
     private String picIndex, picsBase64;
+    // One picture per slot, in slot order; picsBase64 is these joined.
+    private final Map<String, String> slotPics = new TreeMap<>();
     private TopicBean topic;
 
     /**
@@ -276,7 +278,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
             // Hides the keyboard so it does not cover the popup shown at the bottom.
             InputMethodManager imm = (InputMethodManager) MeAnswerAct.this.getSystemService(Context.INPUT_METHOD_SERVICE);
             // 得到InputMethodManager的实例
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // Each choice first dismisses the popup. Gallery results come back under 101 and
             // camera results under 102.
             picPopup = new SelectPicPopupWindow(this, view -> {
@@ -386,9 +388,10 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                         }
 
                         // Compression runs asynchronously. Files under 100 KB are left as they
-                        // are, and GIFs are skipped by the filter. The result is appended only in
+                        // are, and GIFs are skipped by the filter. The result is stored only in
                         // onSuccess, so a submit made before it finishes does not include the
                         // picture.
+                        final String slot = picIndex;
                         Luban.with(this)
                                 .load(url)
                                 .ignoreBy(100)
@@ -398,15 +401,11 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                                     @Override
                                     public void onSuccess(File file) {
                                         Log.d("lengthTest", "onActivityResult: " + file.length());
-                                        // picsBase64 only grows. The first picture sets it, and
-                                        // later ones are joined with a comma, so two pictures give
-                                        // "A,B". Picking again for the same slot adds another
-                                        // entry.
-                                        if (StringUtils2.isEmpty(picsBase64)) {
-                                            picsBase64 = MeAnswerAct.encodeImageToBase64(file);
-                                        } else {
-                                            picsBase64 = picsBase64 + "," + MeAnswerAct.encodeImageToBase64(file);
-                                        }
+                                        // The slots' pictures are joined with a comma, so two
+                                        // pictures give "A,B". Picking again for the same slot
+                                        // replaces its picture.
+                                        slotPics.put(slot, MeAnswerAct.encodeImageToBase64(file));
+                                        picsBase64 = TextUtils.join(",", slotPics.values());
                                     }
 
                                     @Override
@@ -474,6 +473,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                                 break;
                         }
 
+                        final String slot = picIndex;
                         Luban.with(this)
                                 .load(url)
                                 .ignoreBy(100)
@@ -483,11 +483,8 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                                     @Override
                                     public void onSuccess(File file) {
                                         Log.d("lengthTest", "onActivityResult: " + file.length());
-                                        if (StringUtils2.isEmpty(picsBase64)) {
-                                            picsBase64 = MeAnswerAct.encodeImageToBase64(file);
-                                        } else {
-                                            picsBase64 = picsBase64 + "," + MeAnswerAct.encodeImageToBase64(file);
-                                        }
+                                        slotPics.put(slot, MeAnswerAct.encodeImageToBase64(file));
+                                        picsBase64 = TextUtils.join(",", slotPics.values());
                                     }
 
                                     @Override

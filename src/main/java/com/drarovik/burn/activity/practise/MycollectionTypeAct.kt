@@ -108,7 +108,7 @@ class MycollectionTypeAct : BaseActivity(), OnRefreshLoadMoreListener {
                 tv_please_select.text = "请选择科目"
                 // `selectedExamPos` only becomes non-negative after an item of `screenData` was
                 // picked, so the index refers to a loaded entry.
-                if (selectedExamPos < 0 || StringUtils2.isEmpty(screenData!![selectedExamPos])) {
+                if (selectedExamPos < 0 || StringUtils2.isEmpty(screenData!![selectedExamPos].subjects)) {
                     ToastUtils.show("暂无科目筛选！")
                 } else {
                     lv_content.adapter = SubjectAdapter(mContext, screenData!![selectedExamPos].subjects, selectedSubjectPos)
@@ -213,9 +213,11 @@ class MycollectionTypeAct : BaseActivity(), OnRefreshLoadMoreListener {
                     override fun onError(response: Response<HttpResponse<List<Any>>>) {
                         super.onError(response)
                         // On a failed refresh the list is emptied, while a failed load-more keeps
-                        // the rows already loaded.
+                        // the rows already loaded and asks for the same page again next time.
                         if (isRefresh) {
                             adapter.items.clear()
+                        } else {
+                            page--
                         }
                     }
                 })

@@ -67,7 +67,7 @@ public class SimulationExamTableAct extends BaseActivity {
     private String type = "";
     private String subjectId = "";
     private String year = "";
-    private boolean editMode = true;
+    private boolean editMode = false;
 
     /**
      * @param type 1 历年真题  其他 模拟题
@@ -139,6 +139,8 @@ public class SimulationExamTableAct extends BaseActivity {
             @Override
             public void onError(Response<HttpResponse<List<PaperBean>>> response) {
                 super.onError(response);
+                // A failed load-more is asked for again on the next one.
+                if (pageIndex > 1) pageIndex--;
                 onPapersLoaded(null, response.getException().getMessage());
             }
         });

@@ -194,10 +194,11 @@ class SubjectTableActivity : BaseActivity() {
                     override fun onError(response: Response<HttpResponse<MutableList<SubjectBean>>>?) {
                         super.onError(response)
                         val exception = response?.exception
-                        // Only a ResponeException reaches displaySubjects. Any other failure
-                        // leaves the list and the title as they were.
+                        // A network failure, too, ends in the empty state with its message.
                         if (exception is ResponeException) {
                             displaySubjects(null, exception.err_message)
+                        } else {
+                            displaySubjects(null, exception?.message)
                         }
                     }
                 })

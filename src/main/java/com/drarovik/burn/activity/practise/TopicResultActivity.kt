@@ -100,10 +100,17 @@ class TopicResultActivity : BaseActivity() {
 
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Recreated, the bus has no event left to hand, so the saved copy is taken before
+        // initEvery builds the adapters; onRestoreInstanceState comes only after them.
+        resultEvent = savedInstanceState?.get("data") as TopicResultEvent?
+        super.onCreate(savedInstanceState)
+    }
+
     override fun initEvery() {
         super.initEvery()
         // This runs before readIntentAndInit because mode 14 and the adapters read resultEvent,
-        // and only getEvent or onRestoreInstanceState set it.
+        // and only getEvent or the saved copy taken in onCreate set it.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
         readIntentAndInit()
@@ -525,6 +532,7 @@ class TopicResultActivity : BaseActivity() {
 
         val reportBeans = event.reportBeans
         // 初始化坐标轴标签
+        axisValues.clear()
         axisLabels.indices.forEach { i ->
             axisValues.add(AxisValue(i.toFloat()).setLabel(axisLabels[i]))
         }
