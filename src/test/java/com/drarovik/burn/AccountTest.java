@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -374,7 +375,7 @@ public class AccountTest extends ServerTest {
     @Test
     public void agreementPagesLoadTheirUrlsFromLoginAndRegister() throws Exception {
         String user = "https://api.examplequiz.example/quiz_app/basic/useragree";
-        String privacy = "http://app.quizbank.example/quiz_app/basic/privacy";
+        String privacy = "https://app.quizbank.example/quiz_app/basic/privacy";
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         RegisterAct reg = Robolectric.buildActivity(RegisterAct.class).setup().get();
         Object[][] links = {{login, R.id.tv_user, user, "用户协议"}, {login, R.id.tv_privacy, privacy, "隐私协议"},
@@ -383,7 +384,9 @@ public class AccountTest extends ServerTest {
             Activity from = (Activity) link[0];
             tap(from, (Integer) link[1]);
             UserAgreementAct page = open(shadowOf(from).getNextStartedActivity());
-            assertEquals(link[2], shadowOf((WebView) page.findViewById(R.id.webViewPreview)).getLastLoadedUrl());
+            WebView web = page.findViewById(R.id.webViewPreview);
+            assertEquals(link[2], shadowOf(web).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
             // The stand-in serves the page, as the app's host would.
             URLConnection served = new URL("http://127.0.0.1:" + server.port() + Uri.parse((String) link[2]).getPath()).openConnection();
             assertEquals("text/html; charset=utf-8", served.getContentType());

@@ -19,6 +19,7 @@ import com.drarovik.burn.activity.discover.ConfirmOrderAct;
 import com.drarovik.burn.activity.me.MeOrderAct;
 import com.drarovik.burn.activity.me.OrderDetailsAct;
 import com.drarovik.burn.app.App;
+import com.drarovik.burn.bean.OrderDetailResult;
 import com.drarovik.burn.bean.OrderResult;
 import com.drarovik.burn.bean.QuestionBankResult;
 import com.drarovik.burn.event.PaySuccessEvent;
@@ -204,6 +205,9 @@ public class ShopTest extends ServerTest {
         assertEquals("0", server.shop.orders.get(order.getOrderid()).get("status"));
         assertNull(server.purchased.get(u.uid));
         assertNull(shadowOf(act).getNextStartedActivity());
+
+        act.showOrderDetails(java.util.Arrays.asList(new Gson().fromJson("[{\"price\": \"0.1\"}, {\"price\": \"0.2\"}]", OrderDetailResult[].class)));
+        assertEquals("0.3元", text(act, R.id.tv_total_price));
     }
 
     @Test

@@ -266,6 +266,7 @@ public class UserTabTest extends ServerTest {
         long done = pool.getCompletedTaskCount();
         c.pause().stop();
         waitFor(() -> pool.getCompletedTaskCount() > done);
+        assertEquals("请输入正确的年龄", ShadowToast.getTextOfLatestToast());
         assertEquals("", user.nickname);
         assertEquals("30", AnalyticsUtil.getInstance().getString("age"));
         assertEquals("", AnalyticsUtil.getInstance().getString("nickname"));
@@ -309,9 +310,12 @@ public class UserTabTest extends ServerTest {
 
     @Test
     public void cameraShotWithoutDataUsesItsOutputUri() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         PersonalDataAct act = open(main(), 0, PersonalDataAct.class).get();
         act.findViewById(R.id.iv_head).performClick();
+        // Android grants just the storage permissions asked for; with them the picker opens.
+        String[] asked = shadowOf(act).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        act.onRequestPermissionsResult(10001, asked, new int[asked.length]);
         ShadowActivity.IntentForResult shot = popupItem(act, R.id.item_popupwindows_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -330,6 +334,14 @@ public class UserTabTest extends ServerTest {
         EditText content = act.findViewById(R.id.et_content);
         content.setText("做题页偶尔卡顿");
         assertEquals("393", ((TextView) act.findViewById(R.id.tv_number)).getText().toString());
+        // A picture gone before it is compressed is reported and leaves the screen free.
+        act.findViewById(R.id.iv_add_img).performClick();
+        ShadowActivity.IntentForResult gone = popupItem(act, R.id.item_popupwindows_Photo);
+        shadowOf(act).receiveResult(gone.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(ctx.getCacheDir(), "gone.png"))));
+        waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("上传图片失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         act.findViewById(R.id.iv_add_img).performClick();
         ShadowActivity.IntentForResult pick = popupItem(act, R.id.item_popupwindows_Photo);
         shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("bug.png", 400))));
@@ -352,7 +364,7 @@ public class UserTabTest extends ServerTest {
         act.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入相关文字描述！", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        // The screen lets blanks through (its own comment says so); the server trims and refuses them.
+        // Blanks are refused by the screen itself; nothing reaches the server.
         SuggestAct blank = open(main(), 2, SuggestAct.class).get();
         ((EditText) blank.findViewById(R.id.et_content)).setText("   ");
         blank.findViewById(R.id.tv_submit).performClick();
@@ -413,7 +425,9 @@ public class UserTabTest extends ServerTest {
         act.findViewById(R.id.iv_add_img).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
         assertEquals(10001, asked.requestCode);
-        act.onRequestPermissionsResult(10001, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        act.onRequestPermissionsResult(10001, asked.requestedPermissions, refused);
 
         Intent holder = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(SettingsDialogHolder.class.getName(), holder.getComponent().getClassName());
@@ -425,9 +439,9 @@ public class UserTabTest extends ServerTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:" + ctx.getPackageName(), details.getData().toString());
 
-        // Granted in the settings: the next answer re-runs the picker.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        act.onRequestPermissionsResult(10001, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        // Granted in the settings (just what was asked for): the next answer re-runs the picker.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        act.onRequestPermissionsResult(10001, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

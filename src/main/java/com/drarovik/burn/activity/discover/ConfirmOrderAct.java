@@ -94,7 +94,7 @@ public class ConfirmOrderAct extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        wxApi = WXAPIFactory.createWXAPI(ConfirmOrderAct.this, null);
+        wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), null);
         LogUtil.log("微信appid=YOUR_WECHAT_APP_ID");
         // This registered id is the one placed in every PayReq; the appid returned by the server
         // is only logged.
@@ -319,11 +319,12 @@ public class ConfirmOrderAct extends BaseActivity {
                 // as "49.9元".
                 totalPrice+=Double.valueOf(data.getPrice());
             }
-            totalPriceView.setText(String.valueOf(totalPrice)+"元");
+            // Rounded to the cent, as summing doubles leaves stray digits (0.1 + 0.2).
+            totalPriceView.setText(String.valueOf(Math.round(totalPrice * 100) / 100.0)+"元");
         }
-        //获取手机、名字
-        nameEdit.setText( AnalyticsUtil.getInstance(mContext).getString("realname"));
-        phoneEdit.setText( AnalyticsUtil.getInstance(mContext).getString("moblie"));
+        //获取手机、名字; a refresh keeps what the user typed
+        if (nameEdit.length() == 0) nameEdit.setText( AnalyticsUtil.getInstance(mContext).getString("realname"));
+        if (phoneEdit.length() == 0) phoneEdit.setText( AnalyticsUtil.getInstance(mContext).getString("moblie"));
 
 }
 
@@ -347,7 +348,7 @@ public class ConfirmOrderAct extends BaseActivity {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // params.height设置ListView完全显示需要的高度
-        params.height = totalHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
+        params.height = totalHeight + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
         //设置高度
         listView.setLayoutParams(params);
 

@@ -228,11 +228,12 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
                         ToastUtils.show("返回照片错误");
                         return;
                     }
-                    // Exceptions from compression set-up are printed and the upload is skipped.
+                    // Exceptions from compression set-up are printed and shown, and the upload is skipped.
                     try {
                         compressAndUpload();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.show("上传头像失败");
                     }
                 }
                 break;
@@ -252,7 +253,11 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
                         compressAndUpload();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.show("上传头像失败");
                     }
+                } else if (photoUri != null) {
+                    // No shot was taken: the empty row openCamera inserted goes.
+                    mContext.getContentResolver().delete(photoUri, null, null);
                 }
                 break;
             default:
@@ -289,7 +294,7 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.show("上传头像失败");
                     }
                 }).launch();
     }
@@ -373,7 +378,7 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
         } else {
             PermissionUtils.requestPermissions(PersonalDataAct.this,
                     getResources().getString(R.string.rationale_storage),
-                    10001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                    10001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         }
     }
 
@@ -457,6 +462,7 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
                 errorMessage = json.getString("msg");
             } catch (Exception e) {
                 LogUtil.error("修改个人资料异常:" + e.getMessage(), e);
+                errorMessage = e.getMessage();
             }
             return false;
         }
@@ -482,6 +488,8 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
                 AnalyticsUtil.getInstance(mContext).putString("age", age);
                 AnalyticsUtil.getInstance(mContext).putString("nickname", nickname);
                 AnalyticsUtil.getInstance(mContext).putString("qqm", qq);
+            } else {
+                ToastUtils.show(errorMessage);
             }
         }
     }

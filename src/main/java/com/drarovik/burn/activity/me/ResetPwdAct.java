@@ -98,10 +98,13 @@ public class ResetPwdAct extends BaseActivity {
 				ResetPwdAct.this.sendCodeButton.setVisibility(View.VISIBLE);
 				ResetPwdAct.this.sendCodeButton.setText("重新发送");
 				// 取消倒计时任务
-				ResetPwdAct.this.countdownTask.cancel();
+				// Both are null already when the countdown ran out before this reply.
+				if (!StringUtils2.isEmpty(ResetPwdAct.this.countdownTask))
+					ResetPwdAct.this.countdownTask.cancel();
 				ResetPwdAct.this.countdownTask = null;
 
-				ResetPwdAct.this.countdownTimer.cancel();
+				if (!StringUtils2.isEmpty(ResetPwdAct.this.countdownTimer))
+					ResetPwdAct.this.countdownTimer.cancel();
 				ResetPwdAct.this.countdownTimer = null;
 				ResetPwdAct.this.elapsedSeconds = 0;
 				break;
@@ -121,6 +124,15 @@ public class ResetPwdAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.bindViews();
         this.setListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown's timer thread would keep ticking into this closed screen.
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void bindViews() {
@@ -239,8 +251,8 @@ public class ResetPwdAct extends BaseActivity {
 	}
 
 	/**
-	 * Succeeds only when the response JSON has success set to true. An exception leaves
-	 * errorMessage at its initial value.
+	 * Succeeds only when the response JSON has success set to true. An exception's message
+	 * becomes errorMessage.
 	 */
 	private class SendCodeTask extends AsyncTask<String, Void, Boolean> {
 
@@ -271,6 +283,7 @@ public class ResetPwdAct extends BaseActivity {
 					errorMessage = "服务器未响应！";
 			} catch (Exception e) {
 				LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
+				errorMessage = e.getMessage();
 			}
 			return Boolean.valueOf(false);
 		}

@@ -144,8 +144,8 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
      * 检查数据的有效性；
      */
     private boolean checkInput() {
-        // Passes as soon as the raw content has a character; the phone field is not checked here.
-        if (this.contentEdit.getText().toString().length() > 0){
+        // Passes once the trimmed content has a character; the phone field is not checked here.
+        if (this.contentEdit.getText().toString().trim().length() > 0){
             return true;
         }else if (this.contentEdit.getText().toString().trim().length() == 0){
             ToastUtils.show("请输入相关文字描述！");
@@ -203,7 +203,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
 
             picPopupWindow.showAtLocation(SuggestAct.this.<View>findViewById(R.id.llImage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
         } else {
-            PermissionUtils.requestPermissions(SuggestAct.this, getResources().getString(R.string.rationale_storage), 10001, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            PermissionUtils.requestPermissions(SuggestAct.this, getResources().getString(R.string.rationale_storage), 10001, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
         }
     }
 
@@ -267,6 +267,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 }
             } catch (Exception e) {
                 LogUtil.e("异步上传意见异常:" + e.getMessage(), e);
+                errorMessage = e.getMessage();
             }
             return Boolean.valueOf(false);
         }
@@ -322,7 +323,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 101:
-                // -1 is Activity.RESULT_OK. A cancelled pick or shot does nothing.
+                // -1 is Activity.RESULT_OK. A cancelled pick does nothing.
                 if (resultCode == -1) {
                     LogUtil.i("是否进入相册返回值");
                     if (data == null) {
@@ -338,6 +339,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                         processImage();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.show("上传图片失败");
                     }
                 }
                 break;
@@ -353,7 +355,11 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                         processImage();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.show("上传图片失败");
                     }
+                } else if (imageUri != null) {
+                    // No shot was taken: the empty row takePhoto inserted goes.
+                    mContext.getContentResolver().delete(imageUri, null, null);
                 }
                 break;
             default:
@@ -393,6 +399,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.getInstance().dismiss();
+                        ToastUtils.show("上传图片失败");
                     }
                 }).launch();
     }

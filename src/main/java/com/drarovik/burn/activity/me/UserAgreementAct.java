@@ -65,7 +65,7 @@ public class UserAgreementAct extends BaseActivity {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSettings.setLoadWithOverviewMode(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         }
         // The setting is applied through reflection, and every failure is only logged. A device
@@ -111,6 +111,8 @@ public class UserAgreementAct extends BaseActivity {
             public void onPageFinished(WebView view, String clickUrl) {
                 super.onPageFinished(view, clickUrl);
                 progressBar.setVisibility(View.GONE);
+                // Images were held back only until the text is shown.
+                view.getSettings().setBlockNetworkImage(false);
             }
         });
         // url was chosen by readTypeAndUrl from the type extra.
@@ -187,7 +189,7 @@ public class UserAgreementAct extends BaseActivity {
                 url = "https://api.examplequiz.example/quiz_app" + mContext.getResources().getString(R.string.api_useragree_url);
                 break;
             case "privacy":
-                url = "http://app.quizbank.example/quiz_app/basic/privacy";
+                url = "https://app.quizbank.example/quiz_app/basic/privacy";
                 break;
             default:
                 url = "https://api.examplequiz.example/quiz_app" + mContext.getResources().getString(R.string.api_useragree_url);
