@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -202,6 +204,23 @@ public class TopicTest extends ServerTest {
         waitFor(() -> turned.findViewById(R.id.tv_correct_num) != null);
         assertEquals("答对2题", text(turned, R.id.tv_correct_num));
         assertNotNull(turned.findViewById(R.id.lineChart));
+
+        // After a process death only the saved state is left: the report comes back whole.
+        Bundle saved = new Bundle();
+        reports.get(0).saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        TopicClient.getInstance().setmTopic(null).setScore(0).setPracticeMode(false).setTopScore(null).setRecordId(null);
+        TopicUtils.setTopicList(null);
+        ActivityController<TopicResultActivity> reborn = Robolectric.buildActivity(TopicResultActivity.class, turned.getIntent()).setup(restored);
+        reports.add(reborn);
+        waitFor(() -> reborn.get().findViewById(R.id.tv_correct_num) != null);
+        assertEquals(text(turned, R.id.tv_top_score), text(reborn.get(), R.id.tv_top_score));
+        assertEquals(((RecyclerView) turned.findViewById(R.id.rv_content)).getAdapter().getItemCount(),
+                ((RecyclerView) reborn.get().findViewById(R.id.rv_content)).getAdapter().getItemCount());
+        assertEquals(6, TopicClient.getInstance().getTopic().size());
     }
 
     @Test

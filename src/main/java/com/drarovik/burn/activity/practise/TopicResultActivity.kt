@@ -104,6 +104,18 @@ class TopicResultActivity : BaseActivity() {
         // Recreated, the bus has no event left to hand, so the saved copy is taken before
         // initEvery builds the adapters; onRestoreInstanceState comes only after them.
         resultEvent = savedInstanceState?.get("data") as TopicResultEvent?
+        // After a process death TopicClient starts empty, yet the ring, the sheet, 全站最高 and the
+        // share link read it.
+        @Suppress("UNCHECKED_CAST")
+        val topics = savedInstanceState?.get("topics") as ArrayList<TopicBean>?
+        if (topics != null && TopicClient.getInstance().topic == null) {
+            TopicClient.getInstance().setmTopic(topics).setScore(savedInstanceState!!.getInt("score"))
+                    .setPracticeMode(savedInstanceState.getBoolean("practiceMode"))
+                    .setTopScore(savedInstanceState.get("topScore") as Int?)
+                    .setRealSourceName(savedInstanceState.getString("realSourceName"))
+                    .setRecordId(savedInstanceState.getString("recordId"))
+            TopicUtils.setTopicList(topics)
+        }
         super.onCreate(savedInstanceState)
     }
 
@@ -520,9 +532,17 @@ class TopicResultActivity : BaseActivity() {
 
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
-        if (outState != null)
+        if (outState != null) {
             // Saved under "data", the key onRestoreInstanceState reads back.
             outState.putSerializable("data", resultEvent)
+            // TopicUtils keeps the whole list while a review has swapped TopicClient's for its own.
+            outState.putSerializable("topics", ArrayList(TopicUtils.getTopicList()))
+            outState.putInt("score", TopicClient.getInstance().score.toInt())
+            outState.putBoolean("practiceMode", TopicClient.getInstance().isPracticeMode)
+            outState.putSerializable("topScore", TopicClient.getInstance().topScore)
+            outState.putString("realSourceName", TopicClient.getInstance().realSourceName)
+            outState.putString("recordId", TopicClient.getInstance().recordId)
+        }
     }
 
 
