@@ -22,7 +22,6 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
 import kotlinx.android.synthetic.main.activity_paper_datail.*
 import kotlinx.android.synthetic.main.paper_detail_lvhead.*
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -211,7 +210,7 @@ class PaperDatailAct : BaseActivity() {
 
             val intent = Intent(context, PaperDatailAct::class.java)
             intent.putExtra("offline", offline)
-            intent.putExtra("data", record as Serializable?)
+            intent.putExtra("data", record)
             context.startActivity(intent)
         }
     }

@@ -19,7 +19,6 @@ import com.drarovik.burn.view.CustomViewPager;
 import com.drarovik.burn.view.NoDoubleClickListener;
 import com.drarovik.burn.view.RichText;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,23 +52,23 @@ public class ProblemDetailskAct extends BaseActivity {
 
 
     private void findViews(){
-        backButton = (ImageButton) findViewById(R.id.iv_top_left);
-        topNameText = (TextView) findViewById(R.id.tv_top_name);
-        topTimeText = (TextView) findViewById(R.id.tv_top_time);
-        shareStemLayout = (LinearLayout) findViewById(R.id.ll_share_stem);
-        shareStemText = (RichText) findViewById(R.id.tv_share_stem);
-        optTypeText = (TextView) findViewById(R.id.tv_opt_type);
-        showSizeText = (TextView) findViewById(R.id.tv_show_size);
-        sizeText = (TextView) findViewById(R.id.tv_size);
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
-        leftButton = (ImageButton) findViewById(R.id.ib_left);
-        sheetLayout = (LinearLayout) findViewById(R.id.ll_sheet);
-        collectionLayout = (LinearLayout) findViewById(R.id.ll_collection);
-        collectionIcon = (ImageView) findViewById(R.id.iv_collection);
-        collectionText = (TextView) findViewById(R.id.tv_collection);
-        submitLayout = (LinearLayout) findViewById(R.id.ll_submit);
-        rightButton = (ImageButton) findViewById(R.id.ib_right);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
+        backButton = findViewById(R.id.iv_top_left);
+        topNameText = findViewById(R.id.tv_top_name);
+        topTimeText = findViewById(R.id.tv_top_time);
+        shareStemLayout = findViewById(R.id.ll_share_stem);
+        shareStemText = findViewById(R.id.tv_share_stem);
+        optTypeText = findViewById(R.id.tv_opt_type);
+        showSizeText = findViewById(R.id.tv_show_size);
+        sizeText = findViewById(R.id.tv_size);
+        viewPager = findViewById(R.id.pager);
+        leftButton = findViewById(R.id.ib_left);
+        sheetLayout = findViewById(R.id.ll_sheet);
+        collectionLayout = findViewById(R.id.ll_collection);
+        collectionIcon = findViewById(R.id.iv_collection);
+        collectionText = findViewById(R.id.tv_collection);
+        submitLayout = findViewById(R.id.ll_submit);
+        rightButton = findViewById(R.id.ib_right);
+        bottomLayout = findViewById(R.id.ll_bottom);
         // Hidden every time the screen opens, and nothing in this class shows it again.
         bottomLayout.setVisibility(View.GONE);
     }
@@ -160,7 +159,7 @@ public class ProblemDetailskAct extends BaseActivity {
                 // current index lies within topics.
                 if ("试题有误？".equals(topTimeText.getText()) && viewPager.getCurrentItem() < topics.size()) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("data", (Serializable) topics.get(viewPager.getCurrentItem()));
+                    bundle.putSerializable("data", topics.get(viewPager.getCurrentItem()));
                     openActivity(MeAnswerAct.class, bundle);
                 } else {
                     ToastUtils.show("暂无试题！");

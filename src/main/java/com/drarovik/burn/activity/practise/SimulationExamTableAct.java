@@ -80,18 +80,18 @@ public class SimulationExamTableAct extends BaseActivity {
 
     private void findViews(){
         backView = findViewById(R.id.iv_back_left);
-        titleText = (TextView) findViewById(R.id.tv_top_name);
-        actionButton = (SuperButton) findViewById(R.id.tv_back_right);
-        totalText = (TextView) findViewById(R.id.tv_totol);
-        subjectNameText = (TextView) findViewById(R.id.tv_subject_name);
-        yearNameText = (TextView) findViewById(R.id.tv_year_name);
-        subjectLayout = (LinearLayout) findViewById(R.id.ll_subject_layout);
-        subjectGrid = (GridView) findViewById(R.id.gv_subject);
-        yearLayout = (LinearLayout) findViewById(R.id.ll_year_layout);
-        yearGrid = (GridView) findViewById(R.id.gv_year);
+        titleText = findViewById(R.id.tv_top_name);
+        actionButton = findViewById(R.id.tv_back_right);
+        totalText = findViewById(R.id.tv_totol);
+        subjectNameText = findViewById(R.id.tv_subject_name);
+        yearNameText = findViewById(R.id.tv_year_name);
+        subjectLayout = findViewById(R.id.ll_subject_layout);
+        subjectGrid = findViewById(R.id.gv_subject);
+        yearLayout = findViewById(R.id.ll_year_layout);
+        yearGrid = findViewById(R.id.gv_year);
         maskView = findViewById(R.id.v_bg);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh);
-        contentList = (RecyclerView) findViewById(R.id.rv_content);
+        refreshLayout = findViewById(R.id.refresh);
+        contentList = findViewById(R.id.rv_content);
         // Both panels are raised above the paper list so that, when open, they draw over it.
         subjectLayout.bringToFront();
         yearLayout.bringToFront();

@@ -210,12 +210,11 @@ class SubjectTableActivity : BaseActivity() {
         // When the list is empty, selectedSubject is not cleared. Sharing can still use the
         // subject chosen before.
         if (StringUtils2.isEmpty(list)) {
-            val adapter = lv_content.adapter as SelectScreenAdapter
-            adapter.clear()
+            mAdapter.clear()
             tv_subject_name.text = "暂无数据"
         } else {
-            (lv_content.adapter as SelectScreenAdapter).updateData(list)
-            (lv_content.adapter as SelectScreenAdapter).select(0)
+            mAdapter.updateData(list)
+            mAdapter.select(0)
             // The first subject is selected and shown automatically. This branch expects a
             // non-empty list.
             selectedSubject = list?.get(0)
