@@ -360,7 +360,7 @@ class TopicResultActivity : BaseActivity() {
             setVGap(2)
             setHGap(0)
             setWeights(floatArrayOf(20f, 20f, 20f, 20f, 20f))
-            setBgColor(-1)
+            setBgColor(Color.WHITE)
         }
 
         return object : BaseSheetAdapter(this, gridLayoutHelper, R.layout.layout_topic_sheet_item, topics.size, 3) {
@@ -608,7 +608,7 @@ class TopicResultActivity : BaseActivity() {
         }
         val lineChartDataCeiling: LineChartData = LineChartData(scoreLines).apply {
             setValueLabelBackgroundEnabled(false)
-            setValueLabelsTextColor(-65536)
+            setValueLabelsTextColor(Color.RED)
         }
 
         val rateLines = mutableListOf<Line>().apply {

@@ -3,6 +3,7 @@ package com.drarovik.burn.activity.practise
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.alibaba.android.vlayout.DelegateAdapter
@@ -126,7 +127,7 @@ class TopicSheetAct : BaseActivity() {
         helper.setHGap(0)
         // Five equal weights of 20 give each of the 5 columns one fifth of the row.
         helper.setWeights(floatArrayOf(20f, 20f, 20f, 20f, 20f))
-        helper.setBgColor(-0x1)
+        helper.setBgColor(Color.WHITE)
 
         return object : BaseSheetAdapter(this, helper, R.layout.layout_topic_sheet_item, beans.size, 3) {
             override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
