@@ -166,7 +166,7 @@ public class ProblemDetailskAct extends BaseActivity {
                 }
             }
         });
-        // The pager had no adapter, so it could not page: one page per topic.
+        // One page per topic: stem, options, answer and analysis.
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
