@@ -276,7 +276,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (PermissionUtils.hasPermissions(this, perms)) {
             // Hides the keyboard so it does not cover the popup shown at the bottom.
-            InputMethodManager imm = (InputMethodManager) MeAnswerAct.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             // 得到InputMethodManager的实例
             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // Each choice first dismisses the popup. Gallery results come back under 101 and
@@ -404,7 +404,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                                         // The slots' pictures are joined with a comma, so two
                                         // pictures give "A,B". Picking again for the same slot
                                         // replaces its picture.
-                                        slotPics.put(slot, MeAnswerAct.encodeImageToBase64(file));
+                                        slotPics.put(slot, encodeImageToBase64(file));
                                         picsBase64 = TextUtils.join(",", slotPics.values());
                                     }
 
@@ -483,7 +483,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                                     @Override
                                     public void onSuccess(File file) {
                                         Log.d("lengthTest", "onActivityResult: " + file.length());
-                                        slotPics.put(slot, MeAnswerAct.encodeImageToBase64(file));
+                                        slotPics.put(slot, encodeImageToBase64(file));
                                         picsBase64 = TextUtils.join(",", slotPics.values());
                                     }
 

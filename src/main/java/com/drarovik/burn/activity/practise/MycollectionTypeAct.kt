@@ -70,7 +70,7 @@ class MycollectionTypeAct : BaseActivity(), OnRefreshLoadMoreListener {
         rv_content.layoutManager = LinearLayoutManager(mContext)
         rv_content.adapter = adapter
         refresh.setOnRefreshLoadMoreListener(this)
-        iv_back_left.setOnClickListener { this@MycollectionTypeAct.finish() }
+        iv_back_left.setOnClickListener { finish() }
         // 考试分类
         ll_switch_exam.setOnClickListener { view ->
             showSwitchPanel(view)

@@ -145,7 +145,7 @@ class PaperDatailAct : BaseActivity() {
             "id",
             TopicClient.getInstance().cnID
         ).params("app_random_id", App.getAgencyId()).execute(
-            object : JsonCallback<HttpResponse<PaperBean>>(this@PaperDatailAct, true) {
+            object : JsonCallback<HttpResponse<PaperBean>>(this, true) {
                 override fun onSuccess(response: Response<HttpResponse<PaperBean>>?) {
                     showPaper(response?.body()?.data)
                 }

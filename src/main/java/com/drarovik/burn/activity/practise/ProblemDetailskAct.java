@@ -74,7 +74,7 @@ public class ProblemDetailskAct extends BaseActivity {
     }
 
     private void initListeners() {
-        backButton.setOnClickListener(v -> ProblemDetailskAct.this.finish());
+        backButton.setOnClickListener(v -> finish());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

@@ -249,7 +249,7 @@ public class SimulationExamTableAct extends BaseActivity {
         backView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                SimulationExamTableAct.this.finish();
+                finish();
             }
         });
 
@@ -387,10 +387,9 @@ public class SimulationExamTableAct extends BaseActivity {
     }
 
     public void readType(){
-        Intent intent = this.getIntent();
         // This is null if the extra is absent. The "1".equals check then falls through to the
         // simulation title.
-        type = intent.getStringExtra("type");
+        type = getIntent().getStringExtra("type");
     }
 
 

@@ -92,9 +92,8 @@ class SubjectTableActivity : BaseActivity() {
 
     private fun applySubject(bean: SubjectBean) {
         tv_subject_name.text = bean.name
-        val topicClient = TopicClient.getInstance()
         // The subject id goes into TopicClient before the fragment for this subject is created.
-        topicClient.setSubjectId(bean.id)
+        TopicClient.getInstance().setSubjectId(bean.id)
         when (contentType) {
             120 -> showEasyWrongFragment(bean)
             121 -> showSectionFragment(bean)
