@@ -115,9 +115,9 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                 finish();
             }
         });
-        errGroup.setOnCheckedChangeListener((radioGroup, i) -> {
+        errGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             // Maps each radio button to the error_type code sent to the server, "1" through "6".
-            switch (i) {
+            switch (checkedId) {
                 case R.id.rb_typos:
                     errorType = "1";
                     break;

@@ -31,9 +31,9 @@ import kotlinx.android.synthetic.main.activity_mycollection.*
 class MycollectionTypeAct : BaseActivity(), OnRefreshLoadMoreListener {
     companion object {
         @JvmStatic
-        fun start(mContext: Context) {
-            val intent = Intent(mContext, MycollectionTypeAct::class.java)
-            mContext.startActivity(intent)
+        fun start(context: Context) {
+            val intent = Intent(context, MycollectionTypeAct::class.java)
+            context.startActivity(intent)
         }
     }
 
@@ -134,16 +134,16 @@ class MycollectionTypeAct : BaseActivity(), OnRefreshLoadMoreListener {
         // Swiping the drawer open is locked in `initViews`, so it opens only from here.
         drawer_layout.openDrawer(GravityCompat.END)
         // The listener is replaced each time the drawer opens, and the captured `anchor` decides
-        // which level the clicked index `i` sets. `i` indexes the list that `showSwitchPanel` just
-        // gave to the adapter.
-        lv_content.setOnItemClickListener { _, _, i, _ ->
+        // which level the clicked `position` sets. `position` indexes the list that
+        // `showSwitchPanel` just gave to the adapter.
+        lv_content.setOnItemClickListener { _, _, position, _ ->
             if (drawer_layout.isDrawerOpen(GravityCompat.END)) {
                 drawer_layout.closeDrawer(GravityCompat.END)
             }
             when (anchor.id) {
                 R.id.ll_switch_exam -> {
-                    selectedExamPos = i
-                    tv_switch_exam.text = screenData!![i].name
+                    selectedExamPos = position
+                    tv_switch_exam.text = screenData!![position].name
                     // Subject and type positions point into the previously chosen exam's lists, so
                     // they and their ids are cleared. Favorites then reload with no subject or
                     // source filter, because the exam itself is never sent.
@@ -154,7 +154,7 @@ class MycollectionTypeAct : BaseActivity(), OnRefreshLoadMoreListener {
                     loadFavorites(true)
                 }
                 R.id.ll_switch_subject -> {
-                    selectedSubjectPos = i
+                    selectedSubjectPos = position
                     subjectId = screenData?.get(selectedExamPos)?.subjects?.get(selectedSubjectPos)?.id
                     tv_switch_subject.text = screenData?.get(selectedExamPos)?.subjects?.get(selectedSubjectPos)?.name
                     // The type position belongs to the old subject's `source_type` list, so it is
@@ -164,7 +164,7 @@ class MycollectionTypeAct : BaseActivity(), OnRefreshLoadMoreListener {
                     loadFavorites(true)
                 }
                 R.id.ll_switch_type -> {
-                    selectedTypePos = i
+                    selectedTypePos = position
                     sourceType = screenData?.get(selectedExamPos)?.subjects?.get(selectedSubjectPos)?.source_type?.get(selectedTypePos)?.source
                     tv_switch_type.text = screenData?.get(selectedExamPos)?.subjects?.get(selectedSubjectPos)?.source_type?.get(selectedTypePos)?.name
                     loadFavorites(true)

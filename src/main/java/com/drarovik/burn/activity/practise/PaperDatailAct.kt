@@ -98,9 +98,9 @@ class PaperDatailAct : BaseActivity() {
             // The details screen closes once the topic screen is launched.
             finish()
         } else {
-            val di = HashMap<String, Any>()
-            di["app_random_id"] = App.getAgencyId()
-            di["id"] = TopicClient.getInstance().cnID
+            val params = HashMap<String, Any>()
+            params["app_random_id"] = App.getAgencyId()
+            params["id"] = TopicClient.getInstance().cnID
             // Unlike offline mode, this clears any held topic, rewinds to index 0 and supplies the
             // load and submit URLs with the paper id.
             TopicClient.getInstance().setmTopic(null).setPracticeMode(practiceMode)
@@ -108,7 +108,7 @@ class PaperDatailAct : BaseActivity() {
                 .setCurrentIndex(0)
                 .setmClass(TopicParentBean::class.java)
                 .setUrl(R.string.api_paper_home_url)
-                .setPam(di)
+                .setPam(params)
                 .setSubmit_url(R.string.api_paper_record_url)
                 .setContinue(false)//是否是续着做
                 .setTimer((if (!practiceMode) duration * 60 * 1000 else 0).toLong())

@@ -77,21 +77,21 @@ public class ProblemDetailskAct extends BaseActivity {
         backButton.setOnClickListener(v -> finish());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int pos) {
                 // The pager's current item is read here instead of the callback argument; once a
                 // page is selected the two hold the same index.
-                int cpn = viewPager.getCurrentItem();
-                showTopic(cpn);
+                int current = viewPager.getCurrentItem();
+                showTopic(current);
                 // The first page gets the "normal" left icon and the last page the "normal" right
                 // icon. With a single topic, index 0 matches the first branch, so the right icon
                 // stays "press".
-                if (cpn == 0) {
+                if (current == 0) {
                     leftButton.setImageResource(R.drawable.left_normal);
                     rightButton.setImageResource(R.drawable.right_press);
-                } else if (cpn == topics.size() - 1) {
+                } else if (current == topics.size() - 1) {
                     rightButton.setImageResource(R.drawable.right_normal);
                     leftButton.setImageResource(R.drawable.left_press);
                 } else {
@@ -99,10 +99,10 @@ public class ProblemDetailskAct extends BaseActivity {
                     rightButton.setImageResource(R.drawable.right_press);
                 }
                 // The counter is 1-based, so index 0 shows "1".
-                showSizeText.setText(cpn + 1 + "");
+                showSizeText.setText(current + 1 + "");
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -111,20 +111,20 @@ public class ProblemDetailskAct extends BaseActivity {
             public void onClick(View v) {
                 // The icons are set for the page being left. onPageSelected then sets them again
                 // for the new page.
-                int cpn = viewPager.getCurrentItem();
-                if (cpn == 0) {
+                int current = viewPager.getCurrentItem();
+                if (current == 0) {
                     leftButton.setImageResource(R.drawable.left_normal);
                     rightButton.setImageResource(R.drawable.right_press);
                 } else {
-                    if (cpn == topics.size() - 1) {
+                    if (current == topics.size() - 1) {
                         rightButton.setImageResource(R.drawable.right_normal);
                         leftButton.setImageResource(R.drawable.left_press);
                     } else {
                         leftButton.setImageResource(R.drawable.left_press);
                         rightButton.setImageResource(R.drawable.right_press);
                     }
-                    // This is reached only when cpn > 0, so the target index is never negative.
-                    viewPager.setCurrentItem(cpn - 1);
+                    // This is reached only when current > 0, so the target index is never negative.
+                    viewPager.setCurrentItem(current - 1);
                 }
             }
         });
@@ -135,19 +135,19 @@ public class ProblemDetailskAct extends BaseActivity {
             protected void onNoDoubleClick(View v) {
                 // Mirrors the left button: on the last page nothing moves and only the icons
                 // change.
-                int cpn = viewPager.getCurrentItem();
-                if (cpn == topics.size() - 1) {
+                int current = viewPager.getCurrentItem();
+                if (current == topics.size() - 1) {
                     rightButton.setImageResource(R.drawable.right_normal);
                     leftButton.setImageResource(R.drawable.left_press);
                 } else {
-                    if (cpn == 0) {
+                    if (current == 0) {
                         leftButton.setImageResource(R.drawable.left_normal);
                         rightButton.setImageResource(R.drawable.right_press);
                     } else {
                         leftButton.setImageResource(R.drawable.left_press);
                         rightButton.setImageResource(R.drawable.right_press);
                     }
-                    viewPager.setCurrentItem(cpn + 1);
+                    viewPager.setCurrentItem(current + 1);
                 }
             }
         });

@@ -59,7 +59,7 @@ public class SimulationExamTableAct extends BaseActivity {
     private  List<String> years = new ArrayList<>();
     private List<SubjectResult> subjects = new ArrayList<>();
     private PaperAdapter paperAdapter;
-    private AdapterWrapper topicAdapter;
+    private AdapterWrapper adapterWrapper;
     private int pageIndex = 1;
     private FilterGridAdapter subjectAdapter;
     private FilterGridAdapter yearAdapter;
@@ -151,12 +151,12 @@ public class SimulationExamTableAct extends BaseActivity {
      */
     private void onPapersLoaded(List<PaperBean> data ,String msg ) {
         if (refreshLayout.isRefreshing()) {
-            topicAdapter.getItems().clear();
+            adapterWrapper.getItems().clear();
         }
         if (data != null) {
-            topicAdapter.getItems().addAll(data);
+            adapterWrapper.getItems().addAll(data);
         }
-        topicAdapter.notifyDataSetChanged();
+        adapterWrapper.notifyDataSetChanged();
         // Both are ended because either gesture can be in progress.
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -210,19 +210,19 @@ public class SimulationExamTableAct extends BaseActivity {
             if (paperAdapter.isEditMode()) {
                 actionButton.setText("下载");
                 paperAdapter.setEditMode(false);
-                topicAdapter.notifyDataSetChanged();
+                adapterWrapper.notifyDataSetChanged();
 
             }else {
                 actionButton.setText("取消");
                 paperAdapter.setEditMode(true);
-                topicAdapter.notifyDataSetChanged();
+                adapterWrapper.notifyDataSetChanged();
             }}
         );
         paperAdapter = new PaperAdapter(mContext, editMode);
-        topicAdapter = new AdapterWrapper<>(paperAdapter);
+        adapterWrapper = new AdapterWrapper<>(paperAdapter);
         contentList.setLayoutManager(new LinearLayoutManager(mContext));
         contentList.addItemDecoration(new DividerDecoration(mContext, 1));
-        contentList.setAdapter(topicAdapter);
+        contentList.setAdapter(adapterWrapper);
         yearGrid.setOnItemClickListener((parent, view, position, id) -> {
             hideFilter(yearNameText);
             year = (String) yearAdapter.getItemAt(position);

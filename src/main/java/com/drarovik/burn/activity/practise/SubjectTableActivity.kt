@@ -108,8 +108,8 @@ class SubjectTableActivity : BaseActivity() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // Each type uses its own tag. Whether a fragment with that tag already exists decides
         // which of the two transaction calls is used.
-        val findFragmentByTag = supportFragmentManager.findFragmentByTag("GUESSTOPICPROGRAMTAG")
-        if (null != findFragmentByTag) {
+        val existing = supportFragmentManager.findFragmentByTag("GUESSTOPICPROGRAMTAG")
+        if (null != existing) {
             fragmentTransaction.replace(R.id.fl_content, fragment, "GUESSTOPICPROGRAMTAG")
         } else {
             fragmentTransaction.add(R.id.fl_content, fragment, "GUESSTOPICPROGRAMTAG")
@@ -121,8 +121,8 @@ class SubjectTableActivity : BaseActivity() {
     private fun showEasyWrongFragment(bean: SubjectBean) {
         val fragment = EasyWrongFragment.newInstance(bean)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        val findFragmentByTag = supportFragmentManager.findFragmentByTag("EASYWRONGFRAGMENTTAG")
-        if (null != findFragmentByTag) {
+        val existing = supportFragmentManager.findFragmentByTag("EASYWRONGFRAGMENTTAG")
+        if (null != existing) {
             fragmentTransaction.replace(R.id.fl_content, fragment, "EASYWRONGFRAGMENTTAG")
         } else {
             fragmentTransaction.add(R.id.fl_content, fragment, "EASYWRONGFRAGMENTTAG")
@@ -224,8 +224,8 @@ class SubjectTableActivity : BaseActivity() {
     private fun showSectionFragment(bean: SubjectBean) {
         val fragment = SectionPracticeFragment.newInstance(bean)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        val findFragmentByTag = supportFragmentManager.findFragmentByTag("SECTIONFRAGMENTTAG")
-        if (null != findFragmentByTag) {
+        val existing = supportFragmentManager.findFragmentByTag("SECTIONFRAGMENTTAG")
+        if (null != existing) {
             fragmentTransaction.replace(R.id.fl_content, fragment, "SECTIONFRAGMENTTAG")
         } else {
             fragmentTransaction.add(R.id.fl_content, fragment, "SECTIONFRAGMENTTAG")
@@ -236,13 +236,13 @@ class SubjectTableActivity : BaseActivity() {
 
     companion object {
         @JvmStatic
-        fun start(productId: String?, mContext: Context, type: Int) {
+        fun start(productId: String?, context: Context, type: Int) {
             // The product id is stored before launch, and requestModuleSubjects reads it for type
             // 121. The current topic is reset to null.
             TopicClient.getInstance().setProductId(productId).setmTopic(null)
-            val intent = Intent(mContext, SubjectTableActivity::class.java)
+            val intent = Intent(context, SubjectTableActivity::class.java)
             intent.putExtra("type", type)//获取不同栏目
-            mContext.startActivity(intent)
+            context.startActivity(intent)
         }
 
 

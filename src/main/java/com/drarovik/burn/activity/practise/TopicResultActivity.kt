@@ -296,7 +296,7 @@ class TopicResultActivity : BaseActivity() {
         // Shows the initial tab before the listener is attached; later tab changes go through the
         // listener.
         showChart(R.id.fl_content, R.id.rb_chart)
-        rgTabs.setOnCheckedChangeListener { group, checkedId ->
+        rgTabs.setOnCheckedChangeListener { _, checkedId ->
             showChart(R.id.fl_content, checkedId)
         }
     }
@@ -606,7 +606,7 @@ class TopicResultActivity : BaseActivity() {
                 setPointRadius(4)
             })
         }
-        val lineChartDataCeiling: LineChartData = LineChartData(scoreLines).apply {
+        val scoreChartData: LineChartData = LineChartData(scoreLines).apply {
             setValueLabelBackgroundEnabled(false)
             setValueLabelsTextColor(Color.RED)
         }
@@ -626,7 +626,7 @@ class TopicResultActivity : BaseActivity() {
                 setPointRadius(4)
             })
         }
-        val lineChartDataFloor = LineChartData(rateLines)
+        val rateChartData = LineChartData(rateLines)
 
         // 设置下层图表数据
         val axisX = Axis().apply {
@@ -667,7 +667,7 @@ class TopicResultActivity : BaseActivity() {
             }
         }
 
-        lineChartDataCeiling.apply {
+        scoreChartData.apply {
             setAxisXBottom(axisX)
             setAxisYLeft(axisY)
         }
@@ -707,14 +707,14 @@ class TopicResultActivity : BaseActivity() {
             }
         }
 
-        lineChartDataFloor.apply {
+        rateChartData.apply {
             setAxisXBottom(axisTopX)
             setAxisYLeft(axisTopY)
         }
 
         // 设置图表视图
         lineChartView.apply {
-            lineChartData = lineChartDataCeiling
+            lineChartData = scoreChartData
             setViewportCalculationEnabled(false)
             isInteractive = true
             maxZoom = 0.5f
@@ -745,7 +745,7 @@ class TopicResultActivity : BaseActivity() {
         }
 
         lineChartViewUp.apply {
-            lineChartData = lineChartDataFloor
+            lineChartData = rateChartData
             setViewportCalculationEnabled(false)
             isInteractive = true
             maxZoom = 0.5f
