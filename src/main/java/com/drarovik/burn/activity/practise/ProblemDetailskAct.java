@@ -180,10 +180,10 @@ public class ProblemDetailskAct extends BaseActivity {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                TopicBean tp = topics.get(position);
-                StringBuilder text = new StringBuilder(tp.getStem() == null ? "" : tp.getStem()).append("\n");
-                for (int i = 0; tp.getOptions() != null && i < tp.getOptions().size(); i++) text.append("\n").append((char) ('A' + i)).append(". ").append(tp.getOptions().get(i));
-                text.append("\n\n正确答案：").append(tp.getAnswer()).append("\n解析：").append(tp.getAnalysis() == null ? "" : tp.getAnalysis());
+                TopicBean topic = topics.get(position);
+                StringBuilder text = new StringBuilder(topic.getStem() == null ? "" : topic.getStem()).append("\n");
+                for (int i = 0; topic.getOptions() != null && i < topic.getOptions().size(); i++) text.append("\n").append((char) ('A' + i)).append(". ").append(topic.getOptions().get(i));
+                text.append("\n\n正确答案：").append(topic.getAnswer()).append("\n解析：").append(topic.getAnalysis() == null ? "" : topic.getAnalysis());
                 TextView page = new TextView(ProblemDetailskAct.this);
                 page.setPadding(32, 16, 32, 16);
                 page.setText(text);
@@ -225,9 +225,9 @@ public class ProblemDetailskAct extends BaseActivity {
      * hides its block. A favorites value of exactly 1 counts as collected.
      */
     private void showTopic(int pos) {
-        TopicBean tp = topics.get(pos);
-        int type = tp.getType();
-        String stem = tp.getShare_stem();
+        TopicBean topic = topics.get(pos);
+        int type = topic.getType();
+        String stem = topic.getShare_stem();
         String typeName = "";
         switch (type) {
             case 1:
@@ -257,7 +257,7 @@ public class ProblemDetailskAct extends BaseActivity {
         }
         optTypeText.setText(typeName);
 
-        if (tp.getFavorites() == 1) {
+        if (topic.getFavorites() == 1) {
             collectionText.setText("已收藏");
             collectionIcon.setImageResource(R.drawable.ic_collection_check);
         } else {

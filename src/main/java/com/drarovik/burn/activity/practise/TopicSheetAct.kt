@@ -32,10 +32,10 @@ class TopicSheetAct : BaseActivity() {
 
     companion object {
         fun launch(page: Int, type: Int, context: Context) {
-            val launcher = Intent(context, TopicSheetAct::class.java)
-            launcher.putExtra("page", page)
-            launcher.putExtra("type", type)
-            context.startActivity(launcher)
+            val intent = Intent(context, TopicSheetAct::class.java)
+            intent.putExtra("page", page)
+            intent.putExtra("type", type)
+            context.startActivity(intent)
         }
     }
 
