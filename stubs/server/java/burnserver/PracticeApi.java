@@ -24,10 +24,10 @@ public class PracticeApi extends SeedApi {
 
     PracticeApi(BurnServer s) {
         super(s);
-        s.route("Assess/getStageAccessPaper", req -> parent(req, bought(req, req.get("id")), q -> sub(q, req.get("id"))));
+        s.route("Assess/getStageAccessPaper", req -> parent(req, buyer(req, req.get("id")), q -> ofSubject(q, req.get("id"))));
         s.route("FreePaper/getFreePaperItem", req -> {
             List<String> types = List.of(req.get("type").split(","));
-            return topics(req, bought(req, req.get("subject_id")), q -> sub(q, req.get("subject_id")) && types.contains(str(q, "type")));
+            return topics(req, buyer(req, req.get("subject_id")), q -> ofSubject(q, req.get("subject_id")) && types.contains(str(q, "type")));
         });
         s.route("Discover/paperHome", req -> {
             JsonObject p = find("papers", req.get("id"));
@@ -42,7 +42,7 @@ public class PracticeApi extends SeedApi {
             JsonObject subj = find("subjects", req.get("id"));
             if (subj == null) throw new BurnServer.Fail("请先选择科目");
             if (!purchased(uid, subj) && !clockedToday(uid) && freeDays(uid) >= FREE_DAILY) throw new BurnServer.Fail("免费打卡次数已用完，请购买题库");
-            List<JsonObject> qs = all("questions", q -> sub(q, req.get("id")));
+            List<JsonObject> qs = all("questions", q -> ofSubject(q, req.get("id")));
             List<Object> list = new ArrayList<>();
             int from = LocalDate.now().getDayOfYear() * DAILY_SIZE;
             for (int i = 0; i < Math.min(DAILY_SIZE, qs.size()); i++) list.add(topic(uid, qs.get((from + i) % qs.size())));
@@ -183,7 +183,7 @@ public class PracticeApi extends SeedApi {
     }
 
     /** The user, when the subject is bought. */
-    String bought(BurnServer.Req req, String subjectId) throws BurnServer.Fail {
+    String buyer(BurnServer.Req req, String subjectId) throws BurnServer.Fail {
         String uid = req.needUser().uid;
         JsonObject subj = find("subjects", subjectId);
         if (subj == null) throw new BurnServer.Fail("请先选择科目");
@@ -215,7 +215,7 @@ public class PracticeApi extends SeedApi {
         return sub != null && (bought.contains(str(sub, "id")) || bought.contains(str(sub, "product_id")));
     }
 
-    static boolean sub(JsonObject q, String subjectId) {
+    static boolean ofSubject(JsonObject q, String subjectId) {
         return str(q, "subject_id").equals(subjectId);
     }
 
