@@ -204,17 +204,17 @@ public class ListApi extends SeedApi {
         });
         s.route("User/view_note", req -> {
             String uid = req.needUser().uid;
-            List<Map<String, Object>> of = new ArrayList<>();
+            List<Map<String, Object>> itemNotes = new ArrayList<>();
             synchronized (notes) {
-                for (Map<String, Object> n : notes) if (req.get("item_id").equals(n.get("item_id"))) of.add(n);
+                for (Map<String, Object> n : notes) if (req.get("item_id").equals(n.get("item_id"))) itemNotes.add(n);
             }
             if ("personal".equals(req.get("type"))) {
                 Map<String, Object> mine = null;
-                for (Map<String, Object> n : of) if (uid.equals(n.get("uid"))) mine = n;
+                for (Map<String, Object> n : itemNotes) if (uid.equals(n.get("uid"))) mine = n;
                 return mine;
             }
-            Collections.reverse(of);
-            return page(of, req.get("page"), limit(req, 100));
+            Collections.reverse(itemNotes);
+            return page(itemNotes, req.get("page"), limit(req, 100));
         });
         s.route("User/userNoteList", req -> {
             String uid = req.needUser().uid;
