@@ -14,7 +14,6 @@ import com.drarovik.burn.view.ClearEditText
 import com.drarovik.burn.view.NoDoubleClickListener
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
-import com.lzy.okgo.request.PostRequest
 
 class BindPhone2Act : BaseActivity() {
     private var password: String = ""
@@ -31,15 +30,15 @@ class BindPhone2Act : BaseActivity() {
     private fun setupListeners() {
         findViewById<ImageView>(ViewIds.Id.iv_back_left).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                this@BindPhone2Act.navigateToMainTab()
+                navigateToMainTab()
             }
         })
         findViewById<TextView>(ViewIds.Id.tv_next_step).setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 // Submits only when validation passes, so the request always carries the value
                 // just checked.
-                if (this@BindPhone2Act.validatePassword()) {
-                    this@BindPhone2Act.submitPassword()
+                if (validatePassword()) {
+                    submitPassword()
                 }
             }
         })
@@ -68,16 +67,16 @@ class BindPhone2Act : BaseActivity() {
     }
 
     private fun submitPassword() {
-        (((OkGo.post<HttpResponse<Any?>?>("https://api.quizapp.example/App/User/modify_personal_data")
-                .tag(this@BindPhone2Act) as PostRequest<HttpResponse<Any?>?>)
+        OkGo.post<HttpResponse<Any?>?>("https://api.quizapp.example/App/User/modify_personal_data")
+                .tag(this)
                 .params("app_random_id", App.getAppRandomId())
-                .params("PassWord", password) as PostRequest<HttpResponse<Any?>?>)
+                .params("PassWord", password)
                 .execute(object : JsonCallback<HttpResponse<Any?>?>(mContext, true, "正在设置密码中...") {
                     override fun onSuccess(response: Response<HttpResponse<Any?>?>) {
                         // Both the body and its success flag are asserted non-null, so a response
                         // missing either throws instead of showing the failure toast.
                         if (response.body()!!.success!!) {
-                            this@BindPhone2Act.navigateToMainTab()
+                            navigateToMainTab()
                         } else {
                             ToastUtils.show("设置密码失败")
                         }
@@ -87,7 +86,7 @@ class BindPhone2Act : BaseActivity() {
                         super.onError(response)
                         ToastUtils.show("设置密码失败")
                     }
-                }))
+                })
     }
 
     private fun navigateToMainTab() {
