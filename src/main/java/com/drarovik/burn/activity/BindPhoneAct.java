@@ -173,13 +173,13 @@ public class BindPhoneAct extends BaseActivity {
     }
 
     private void initViews() {
-        backButton = (View) findViewById(R.id.iv_back_left);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        codeInput = (EditText) findViewById(R.id.et_login_message);
-        sendCodeButton = (TextView) findViewById(R.id.get_sms_code_btn);
-        timerText = (TextView) findViewById(R.id.login_time);
-        nextButton = (TextView) findViewById(R.id.tv_next_step);
-        actionBar = (MyActionBar) findViewById(R.id.myBar);
+        backButton = findViewById(R.id.iv_back_left);
+        phoneInput = findViewById(R.id.et_phone);
+        codeInput = findViewById(R.id.et_login_message);
+        sendCodeButton = findViewById(R.id.get_sms_code_btn);
+        timerText = findViewById(R.id.login_time);
+        nextButton = findViewById(R.id.tv_next_step);
+        actionBar = findViewById(R.id.myBar);
         if (bindType == 4) {
             actionBar.setTitle("修改手机");
         }
@@ -348,13 +348,13 @@ public class BindPhoneAct extends BaseActivity {
                 ApiClient.ApiRequest<Object> request = new ApiClient.ApiRequest<>(null, Object.class);
                 HttpResponse<Object> response = request.request(getResources(), R.string.api_verify_sms_url, params, mContext);
                 if (response.getSuccess()) {
-                    String t = response.getData().toString();
-                    int indexOff = t.indexOf("new_acount=");
-                    Log.d("index", "doInBackground: indexOffff  "+indexOff);
+                    String data = response.getData().toString();
+                    int newAccountIndex = data.indexOf("new_acount=");
+                    Log.d("index", "doInBackground: indexOffff  "+newAccountIndex);
                     // A new account is detected by the text "new_acount=true" appearing in the
                     // data's toString. The spelling is as the code matches it. A number that
                     // already has an account is verified too.
-                    if (t.contains("new_acount=true")) {
+                    if (data.contains("new_acount=true")) {
                         isNewAccount = true;
                         return true;
                     } else {
@@ -483,8 +483,7 @@ public class BindPhoneAct extends BaseActivity {
             if (result != null) {
                 // The login result is stored app-wide before BindPhone2Act opens.
                 App.saveLoginResult(result);
-                Intent i = new Intent(mContext,BindPhone2Act.class );
-                startActivity(i);
+                startActivity(new Intent(mContext, BindPhone2Act.class));
                 finish();
             } else {
                 if (!StringUtils.isBlank(errorMessage)) {
