@@ -42,7 +42,7 @@ public class ChangPhoneAct extends BaseActivity {
     private TextView tv_get_yzm;
     private TextView tv_next_step;
     private ClearEditText cet_yzm;
-    private ImageView imageView;
+    private ImageView backButton;
     private TextView tv_phone;
 
     @Override
@@ -95,8 +95,8 @@ public class ChangPhoneAct extends BaseActivity {
                 tv_get_yzm.setClickable(false);
                 OkGo.<Object>get("https://api.quizapp.example/app/basic/sms")
                         .tag(this)
-                        .params("mobile", phone, new boolean[0])
-                        .params("state", 3, new boolean[0])
+                        .params("mobile", phone)
+                        .params("state", 3)
                         .execute(new JsonCallback<Object>(ChangPhoneAct.this) {
                             @Override
                             public void onSuccess(Response<Object> response) {
@@ -146,7 +146,7 @@ public class ChangPhoneAct extends BaseActivity {
             }
         });
 
-        imageView.setOnClickListener(view -> finish());
+        backButton.setOnClickListener(view -> finish());
     }
 
     /**
@@ -196,7 +196,7 @@ public class ChangPhoneAct extends BaseActivity {
         timer = new Timer(true);
 
         tv_phone = findViewById(R.id.tv_phone);
-        imageView = findViewById(R.id.iv_back_left);
+        backButton = findViewById(R.id.iv_back_left);
 
     }
 
@@ -261,8 +261,8 @@ public class ChangPhoneAct extends BaseActivity {
         // Checks the code against the typed new number; the number is bound only if the check
         // succeeds.
         OkGo.<HttpResponse<Object>>post("https://api.quizapp.example/app/basic/verify_sms")
-                .params("mobile", phone, new boolean[0])
-                .params("code", yzm, new boolean[0])
+                .params("mobile", phone)
+                .params("code", yzm)
                 .execute(new JsonCallback<HttpResponse<Object>>(this) {
 
                     @Override
@@ -299,8 +299,8 @@ public class ChangPhoneAct extends BaseActivity {
 
         // The number comes from oldPhone, not from the field.
         OkGo.<HttpResponse<Object>>post("https://api.quizapp.example/app/basic/verify_sms")
-                .params("mobile", oldPhone, new boolean[0])
-                .params("code", code, new boolean[0])
+                .params("mobile", oldPhone)
+                .params("code", code)
                 .execute(new JsonCallback<HttpResponse<Object>>(this) {
 
                     @Override
@@ -337,8 +337,8 @@ public class ChangPhoneAct extends BaseActivity {
         // screen. On failure the screen stays open and shows the server message if there is one.
         OkGo.<HttpResponse>post("https://api.quizapp.example/app/user/bind_mobile")
                 .tag(this)
-                .params("app_random_id", App.getAppRandomId(), new boolean[0])
-                .params("mobile", phone, new boolean[0])
+                .params("app_random_id", App.getAppRandomId())
+                .params("mobile", phone)
                 .execute(new JsonCallback<HttpResponse>(mContext, true) {
                     @Override
                     public void onSuccess(Response<HttpResponse> response) {
