@@ -110,9 +110,9 @@ public class CommonListActiviy extends BaseActivity implements OnRefreshLoadMore
             case MY_COMMENT:
                 OkGo.<HttpResponse<List<NetFriendShareBean>>>post("https://api.quizapp.example/app/User/userNoteList")
                         .tag(this)
-                        .params("app_random_id", App.getAppRandomId(), new boolean[0])
-                        .params("page", pageNo, new boolean[0])
-                        .params("limit", 20, new boolean[0])
+                        .params("app_random_id", App.getAppRandomId())
+                        .params("page", pageNo)
+                        .params("limit", 20)
                         .execute(new JsonCallback<HttpResponse<List<NetFriendShareBean>>>(mContext) {
                             @Override
                             public void onSuccess(Response<HttpResponse<List<NetFriendShareBean>>> response) {
@@ -171,7 +171,7 @@ public class CommonListActiviy extends BaseActivity implements OnRefreshLoadMore
                                     // The dialog closes even when publishComment refuses empty
                                     // text.
                                     view.findViewById(R.id.btn_publish).setOnClickListener(view1 -> {
-                                        publishComment(((EditText) view.findViewById(R.id.et_content)));
+                                        publishComment(view.findViewById(R.id.et_content));
                                         dialog.dismiss();
                                     });
                                 })
