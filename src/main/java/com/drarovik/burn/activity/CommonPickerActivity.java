@@ -122,16 +122,16 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
         }
     }
     private void initViews() {
-        subLayout = (RelativeLayout) findViewById(R.id.relay_sub);
-        detailLayout = (RelativeLayout) findViewById(R.id.relay_detail);
-        listView = (RecyclerView) findViewById(R.id.rv_down);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh);
+        subLayout = findViewById(R.id.relay_sub);
+        detailLayout = findViewById(R.id.relay_detail);
+        listView = findViewById(R.id.rv_down);
+        refreshLayout = findViewById(R.id.refresh);
 
         backButton = findViewById(R.id.iv_back_left);
-        titleView = (TextView) findViewById(R.id.tv_top_name);
-        subjectNameView = ( TextView ) findViewById(R.id.tv_subjectname);
-        subNameView = (TextView) findViewById(R.id.tv_litsubName);
-        bottomButton = (SuperButton) findViewById(R.id.btn_bottom);
+        titleView = findViewById(R.id.tv_top_name);
+        subjectNameView = findViewById(R.id.tv_subjectname);
+        subNameView = findViewById(R.id.tv_litsubName);
+        bottomButton = findViewById(R.id.btn_bottom);
 
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
@@ -235,14 +235,13 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
         if(StringUtils2.isEmpty(knowName))
             subjectNameView.setText(beans.get(0).getName());
         else subjectNameView.setText(knowName);
-        // Choosing entry i rebuilds the second picker from that entry's subjects and reloads the
+        // Choosing an entry rebuilds the second picker from that entry's subjects and reloads the
         // list.
         subjectPicker = ShareUtils.createOptionsPicker(mContext, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int i, int i1, int i2, View view) {
-                subjectNameView.setText(beans.get(i).getName());
-                BurnBean first = beans.get(i);
-                updateSubjects(first);
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                subjectNameView.setText(beans.get(options1).getName());
+                updateSubjects(beans.get(options1));
             }
         }, beans);
         //设置大纲/二级科目数据
@@ -258,9 +257,9 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
         }
         detailPicker = ShareUtils.createOptionsPicker(mContext, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int i, int i1, int i2, View view) {
-                subNameView.setText(subject.get(i).getSubjectname());
-                subjectId = subject.get(i).getSubjectid();
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                subNameView.setText(subject.get(options1).getSubjectname());
+                subjectId = subject.get(options1).getSubjectid();
                 // Changing subject restarts paging at page 1.
                 requestPage(true);
             }
@@ -312,18 +311,18 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
      * previous entry's values and nothing is reloaded. Otherwise the first subject becomes current
      * and page 1 is requested.
      */
-    private void updateSubjects(BurnBean subjects){
-        if(StringUtils2.isEmpty(subjects.getSubject())){
+    private void updateSubjects(BurnBean entry){
+        if(StringUtils2.isEmpty(entry.getSubject())){
             subNameView.setText("沒有課程内容");
             return;
         }
-        subNameView.setText(subjects.getSubject().get(0).getSubjectname());
-        List<BurnBean.Subject> subject = subjects.getSubject();
+        subNameView.setText(entry.getSubject().get(0).getSubjectname());
+        List<BurnBean.Subject> subject = entry.getSubject();
         detailPicker = ShareUtils.createOptionsPicker(mContext, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int i, int i1, int i2, View view) {
-                subNameView.setText(subject.get(i).getSubjectname());
-                subjectId = subject.get(i).getSubjectid();
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                subNameView.setText(subject.get(options1).getSubjectname());
+                subjectId = subject.get(options1).getSubjectid();
                 requestPage(true);
 
             }
