@@ -180,15 +180,15 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
      */
     private void initViews(){
         backButton = findViewById(R.id.iv_back_left);
-        examLayout = (LinearLayout) findViewById(R.id.ll_exam);
-        examNameView = (TextView) findViewById(R.id.tv_exam_name);
-        subjectLayout = (LinearLayout) findViewById(R.id.ll_mySubject);
-        subjectNameView = (TextView) findViewById(R.id.tv_subject_name);
-        startButton = (SuperButton) findViewById(R.id.btn_start_test);
-        titleView = (TextView) findViewById(R.id.tv_top_name);
-        descView = (TextView) findViewById(R.id.tv_cp_des);
-        headImage = (ImageView) findViewById(R.id.iv_head);
-        typeRecycler = (RecyclerView) findViewById(R.id.gr_zyzj);
+        examLayout = findViewById(R.id.ll_exam);
+        examNameView = findViewById(R.id.tv_exam_name);
+        subjectLayout = findViewById(R.id.ll_mySubject);
+        subjectNameView = findViewById(R.id.tv_subject_name);
+        startButton = findViewById(R.id.btn_start_test);
+        titleView = findViewById(R.id.tv_top_name);
+        descView = findViewById(R.id.tv_cp_des);
+        headImage = findViewById(R.id.iv_head);
+        typeRecycler = findViewById(R.id.gr_zyzj);
         backButton.setOnClickListener(this);
         examLayout.setOnClickListener(this);
         subjectLayout.setOnClickListener(this);
@@ -252,14 +252,14 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                     }
                     // The trailing comma is dropped: type ids 3 and 7 give "3,7," and then "3,7".
                     typeId = new StringBuilder(typeId.substring(0, typeId.length() - 1));
-                    HashMap params2 = new HashMap();
-                    params2.put("app_random_id", App.getAppRandomId());
-                    params2.put("subject_id", subjectId);
-                    params2.put("type", typeId.toString());
+                    HashMap paperParams = new HashMap();
+                    paperParams.put("app_random_id", App.getAppRandomId());
+                    paperParams.put("subject_id", subjectId);
+                    paperParams.put("type", typeId.toString());
                     TopicClient.getInstance().setmTopic(null).setIsUnified(0)
                             .setCurrentIndex(0).setmClass(TopicBean[].class)
                             .setUrl(R.string.api_getFreePaperItem_url)
-                            .setPam(params2)
+                            .setPam(paperParams)
                             .setSubmit_url(R.string.api_submitFreePaper_url)
                             .setMode(88)
                             .setPracticeMode(true).setContinue(true).setTimer(0)
@@ -319,9 +319,9 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
         // the previous exam stays selected.
         examPicker = ShareUtils.createOptionsPicker(this, ((options1, option2, options3, v)-> {
             examNameView.setText(examList.get(options1).getName());
-            List<FreePapaerBean.SubjectsBean> subjectsBean1 = examList.get(options1).getSubjects();
+            List<FreePapaerBean.SubjectsBean> examSubjects = examList.get(options1).getSubjects();
             subjectPicker = ShareUtils.createOptionsPicker(this, ((options11, option21, options31, v1)-> {
-                FreePapaerBean.SubjectsBean bean = subjectsBean1.get(options11);
+                FreePapaerBean.SubjectsBean bean = examSubjects.get(options11);
                 subjectNameView.setText(bean.getName());
                 if(type==1){
                     typeAdapter.replaceAll(bean.getType());
@@ -329,13 +329,13 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 }
                 subjectId = bean.getId();
 
-            }), subjectsBean1);
+            }), examSubjects);
             subjectPicker.setSelectOptions(0);
-            subjectNameView.setText(subjectsBean1.get(0).getName());
-            subjectId = subjectsBean1.get(0).getId();
+            subjectNameView.setText(examSubjects.get(0).getName());
+            subjectId = examSubjects.get(0).getId();
             if(type==1) {
-                typeList = subjectsBean1.get(0).getType();
-                List<FreePapaerBean.SubjectsBean.TypeBean> typeBeans = subjectsBean1.get(0).getType();
+                typeList = examSubjects.get(0).getType();
+                List<FreePapaerBean.SubjectsBean.TypeBean> typeBeans = examSubjects.get(0).getType();
                 typeAdapter.replaceAll(typeBeans);
             }
 
