@@ -143,8 +143,7 @@ class EveryDayPricticeActivity : BaseActivity() {
                 .execute(object : JsonCallback<HttpResponse<DailyIndexBean>>(this, true) {
 
                     override fun onSuccess(response: Response<HttpResponse<DailyIndexBean>>?) {
-                        val data = response?.body()?.data
-                        bindDailyIndex(data)
+                        bindDailyIndex(response?.body()?.data)
                     }
 
                     override fun onError(response: Response<HttpResponse<DailyIndexBean>>?) {
@@ -279,7 +278,7 @@ class EveryDayPricticeActivity : BaseActivity() {
     private fun setupViews() {
         // 退出
         iv_top_left.setOnClickListener {
-            this@EveryDayPricticeActivity.finish()
+            finish()
         }
 
         // 分享
@@ -290,7 +289,7 @@ class EveryDayPricticeActivity : BaseActivity() {
             val examId = App.getExamId()
             val subjectId = TopicClient.getInstance().subjectId
             val url = "http://share.quiz.example/wap_share_daily?day=$day&user_id=$userId&exam_id=$examId&subject_id=$subjectId"
-            ShareUtils.share(this@EveryDayPricticeActivity, mContext, url, tv_clock_in_day_num.text.toString(), "每天陪你进步，时刻陪你成长！", "邀请好友打卡")
+            ShareUtils.share(this, mContext, url, tv_clock_in_day_num.text.toString(), "每天陪你进步，时刻陪你成长！", "邀请好友打卡")
         }
 
         // 切换科目侧滑栏
@@ -350,7 +349,7 @@ class EveryDayPricticeActivity : BaseActivity() {
                         startPractice()
                     } else {
 
-                        CommonDialog.Builder(this@EveryDayPricticeActivity).setTitle("温馨提示").setContent("您的免费打卡次数已用完，当前考试下暂无已购科目，是否前往商城购买？").setPositiveButton("前往", object : IDialog.OnClickListener {
+                        CommonDialog.Builder(this).setTitle("温馨提示").setContent("您的免费打卡次数已用完，当前考试下暂无已购科目，是否前往商城购买？").setPositiveButton("前往", object : IDialog.OnClickListener {
                             override fun onClick(dialog: IDialog?) {
                                 dialog?.dismiss()
                                 MainTabAct.launch(mContext, 1)
@@ -372,8 +371,7 @@ class EveryDayPricticeActivity : BaseActivity() {
         val subjectId = TopicClient.getInstance().subjectId
         // No subject yet after a failed load: the server's reply is shown instead of a crash.
         params["id"] = subjectId ?: ""
-        val rd = App.getAgencyId()
-        params["app_random_id"] = rd
+        params["app_random_id"] = App.getAgencyId()
 
         // The intent below carries no extras. The daily-exercise setup is written to the shared
         // TopicClient instance, so this chain must run before startActivity. The index, score,
