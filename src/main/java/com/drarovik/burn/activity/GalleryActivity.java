@@ -39,15 +39,15 @@ public class GalleryActivity extends Activity{
 		setupPager();
 	}
 	private void initViews(){
-		viewPager=(ViewPagerFixed)this.findViewById(R.id.vpf_gallery);
+		viewPager=findViewById(R.id.vpf_gallery);
 	}
 	private void setupPager() {
 		// 当页面有改动触发事件
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int point) {
+			public void onPageSelected(int position) {
 				// 获取当前页编号
-				currentIndex = point;
+				currentIndex = position;
 			}
 			
 			@Override
@@ -104,11 +104,11 @@ public class GalleryActivity extends Activity{
 		private Activity activity;
 		private ArrayList<View> views;
 		private int count;
-		public ImagePagerAdapter(ArrayList<View> views,Activity a) {
+		public ImagePagerAdapter(ArrayList<View> views,Activity activity) {
 			this.views = views;
 			// The page count is fixed here, so views added to the list later are not paged.
 			this.count = null == views ? 0 : views.size();
-			this.activity = a;
+			this.activity = activity;
 		}
 		
 		@Override
