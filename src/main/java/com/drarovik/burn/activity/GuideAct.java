@@ -44,12 +44,12 @@ public class GuideAct extends BaseActivity {
 	}
 
 	private void initViews(){
-		viewPager = (ViewPager) findViewById(R.id.vp_guide);
+		viewPager = findViewById(R.id.vp_guide);
 		// The adapter is set before the indicator is attached to the pager.
 		viewPager.setAdapter(new GuidePagerAdapter(this));
-		BannerIndicator indicator = (BannerIndicator) findViewById(R.id.indicator);
+		BannerIndicator indicator = findViewById(R.id.indicator);
 		indicator.setUpWidthViewPager(viewPager);
-		skipButton = (TextView) findViewById(R.id.tv_jump);
+		skipButton = findViewById(R.id.tv_jump);
 	}
 	
 	@Override
@@ -90,10 +90,10 @@ public class GuideAct extends BaseActivity {
 				// Passing false inflates without attaching; the view is added to the container
 				// below.
 				view = mInflater.inflate(R.layout.adapter_giude, container,false);
-				RelativeLayout rl_main = (RelativeLayout) view.findViewById(R.id.rl_main);
-				ImageView iv_title = (ImageView) view.findViewById(R.id.iv_title);
-				ImageView iv_mid = (ImageView) view.findViewById(R.id.iv_mid);
-				TextView tv_start_study = (TextView) view.findViewById(R.id.tv_start_study);
+				RelativeLayout rl_main = view.findViewById(R.id.rl_main);
+				ImageView iv_title = view.findViewById(R.id.iv_title);
+				ImageView iv_mid = view.findViewById(R.id.iv_mid);
+				TextView tv_start_study = view.findViewById(R.id.tv_start_study);
 				tv_start_study.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
