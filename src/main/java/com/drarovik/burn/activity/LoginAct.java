@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,9 +78,9 @@ public class LoginAct extends BaseActivity {
     private int loginType = 4;
     private LoginAuthListener loginListener;
 
-    public static void start(Context act) {
-        Intent intent = new Intent(act, LoginAct.class);
-        act.startActivity(intent);
+    public static void start(Context context) {
+        Intent intent = new Intent(context, LoginAct.class);
+        context.startActivity(intent);
     }
 
     @Override
@@ -107,19 +108,19 @@ public class LoginAct extends BaseActivity {
     private void initViews() {
         loginListener = new LoginAuthListener();
         backView = findViewById(R.id.iv_back_left);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        passwordEdit = (EditText) findViewById(R.id.et_password);
-        loginView = (TextView) findViewById(R.id.tv_login);
-        idTypeIcon = (ImageView) findViewById(R.id.iv_id);
-        registerView = (TextView) findViewById(R.id.tv_regist);
-        forgotPasswordView = (TextView) findViewById(R.id.tv_forgot_password);
+        phoneEdit = findViewById(R.id.et_phone);
+        passwordEdit = findViewById(R.id.et_password);
+        loginView = findViewById(R.id.tv_login);
+        idTypeIcon = findViewById(R.id.iv_id);
+        registerView = findViewById(R.id.tv_regist);
+        forgotPasswordView = findViewById(R.id.tv_forgot_password);
 
-        qqLoginView = (ImageView) findViewById(R.id.iv_qq);
-        weixinLoginView = (ImageView) findViewById(R.id.iv_weixin);
-        changeTypeView = (TextView) findViewById(R.id.tv_change_type);
+        qqLoginView = findViewById(R.id.iv_qq);
+        weixinLoginView = findViewById(R.id.iv_weixin);
+        changeTypeView = findViewById(R.id.tv_change_type);
 
-        userAgreementView = (TextView) findViewById(R.id.tv_user);
-        privacyView = (TextView) findViewById(R.id.tv_privacy);
+        userAgreementView = findViewById(R.id.tv_user);
+        privacyView = findViewById(R.id.tv_privacy);
 
         //隐私协议
         privacyView.setOnClickListener(v -> {
@@ -205,7 +206,7 @@ public class LoginAct extends BaseActivity {
                 SpannableString spannableString = new SpannableString("请输用户名");
                 phoneEdit.setHint(spannableString);
                 changeTypeView.setText("切换为手机登录》");
-                phoneEdit.setInputType(1);
+                phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                 idTypeIcon.setImageResource(R.mipmap.yonghu);
                 if (StringUtils2.isEmpty(username)) {
@@ -223,7 +224,7 @@ public class LoginAct extends BaseActivity {
                 changeTypeView.setText("切换为用户名登录》");
                 phoneEdit.setHint(spannableString);
                 idTypeIcon.setImageResource(R.mipmap.sjh);
-                phoneEdit.setInputType(3);
+                phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
                 phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
                 if (StringUtils2.isEmpty(phoneNumber)) {
                     phoneEdit.setText("");
@@ -247,7 +248,7 @@ public class LoginAct extends BaseActivity {
                 phoneEdit.setHint(spannableString);
                 phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
                 changeTypeView.setText("切换为手机登录》");
-                phoneEdit.setInputType(1);
+                phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 idTypeIcon.setImageResource(R.mipmap.yonghu);
                 if (StringUtils2.isEmpty(username)) {
                     phoneEdit.setText("");
@@ -263,7 +264,7 @@ public class LoginAct extends BaseActivity {
                 changeTypeView.setText("切换为用户名登录》");
                 phoneEdit.setHint(spannableString);
                 idTypeIcon.setImageResource(R.mipmap.sjh);
-                phoneEdit.setInputType(2);
+                phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 if (StringUtils2.isEmpty(phoneNumber)) {
                     phoneEdit.setText("");
                     passwordEdit.setText("");
@@ -274,7 +275,7 @@ public class LoginAct extends BaseActivity {
             }
         });
         // 记住的用户名登录不改成数字键盘
-        if (loginType != 3) phoneEdit.setInputType(2);
+        if (loginType != 3) phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
     }
 
     @Override
@@ -336,8 +337,7 @@ public class LoginAct extends BaseActivity {
         AnalyticsUtil.getInstance(LoginAct.this).putString("remember_password", "");
         AnalyticsUtil.getInstance(LoginAct.this).putString("remember_login_type", loginType + "");
 
-        LoginTask task = new LoginTask();
-        task.execute(loginType);
+        new LoginTask().execute(loginType);
     }
 
     /**
@@ -371,8 +371,7 @@ public class LoginAct extends BaseActivity {
                     String result = ApiClient.requestString(getResources(), R.string.api_user_login_url, parameters);
                     JSONObject object = new JSONObject(result);
                     if (StringUtils2.isEmpty(object) || !object.has("success") || !object.getBoolean("success")) {
-                        int code = object.getJSONObject("data").getInt("code");
-                        return code;
+                        return object.getJSONObject("data").getInt("code");
                     } else {
                         //OK,可以返回数据了。
                         LoginResult loginResult = JsonUtil.fromJson(object.getString("data"), LoginResult.class);
@@ -543,11 +542,11 @@ public class LoginAct extends BaseActivity {
                 parameters.put("password", password);
                 ApiClient.ApiRequest<LoginResult> request = new ApiClient.ApiRequest<>(
                         null, LoginResult.class);
-                HttpResponse response = request.request(
+                HttpResponse<LoginResult> response = request.request(
                         getResources(), R.string.api_user_login_url, parameters,
                         mContext);
                 if (response.getSuccess())
-                    return (LoginResult) response.getData();
+                    return response.getData();
                 errorMessage = response.getMsg();
                 LogUtil.debug("下载网络异常:" + response.getMsg());
 
