@@ -134,31 +134,31 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
             return;
         }
         FrameLayout frameLayout = (FrameLayout) parent;
-        LayoutInflater systemService = (LayoutInflater) LayoutInflater.from(mContext);
-        LinearLayout linearLayout = (LinearLayout) systemService.inflate(R.layout.act_first_login_guide, null);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        LinearLayout guideView = (LinearLayout) inflater.inflate(R.layout.act_first_login_guide, null);
         // A clickable overlay takes the touches, so taps do not reach the tabs and content
         // underneath.
-        linearLayout.setClickable(true);
-        frameLayout.addView(linearLayout);
-        TextView nextStepView = (TextView) linearLayout.findViewById(R.id.tv_next_step);
-        TextView finishView = (TextView) linearLayout.findViewById(R.id.tv_finish);
-        TextView knowView = (TextView) linearLayout.findViewById(R.id.tv_know);
+        guideView.setClickable(true);
+        frameLayout.addView(guideView);
+        TextView nextStepView = guideView.findViewById(R.id.tv_next_step);
+        TextView finishView = guideView.findViewById(R.id.tv_finish);
+        TextView knowView = guideView.findViewById(R.id.tv_know);
 
-        TextView s1View = (TextView) linearLayout.findViewById(R.id.tv_s1);
-        TextView s2View = (TextView) linearLayout.findViewById(R.id.tv_s2);
-        TextView s3View = (TextView) linearLayout.findViewById(R.id.tv_s3);
-        TextView cwtView = (TextView) linearLayout.findViewById(R.id.tv_cwt);
-        TextView kView = (TextView) linearLayout.findViewById(R.id.tv_k);
-        ImageView arrow1 = (ImageView) linearLayout.findViewById(R.id.iv_jiantou1);
-        ImageView arrow2 = (ImageView) linearLayout.findViewById(R.id.iv_jiantou2);
-        ImageView arrow3 = (ImageView) linearLayout.findViewById(R.id.iv_jiantou3);
-        ImageView cwjtArrow = (ImageView) linearLayout.findViewById(R.id.iv_cwjt);
-        ImageView arrow5 = (ImageView) linearLayout.findViewById(R.id.iv_jiantou5);
-        ImageView lianxiView = (ImageView) linearLayout.findViewById(R.id.iv_lianxi);
-        ImageView show2View = (ImageView) linearLayout.findViewById(R.id.iv_show2);
-        ImageView show3View = (ImageView) linearLayout.findViewById(R.id.iv_show3);
-        ImageView cuowutijiView = (ImageView) linearLayout.findViewById(R.id.iv_cuowutiji);
-        ImageView lanmuView = (ImageView) linearLayout.findViewById(R.id.iv_lanmu);
+        TextView s1View = guideView.findViewById(R.id.tv_s1);
+        TextView s2View = guideView.findViewById(R.id.tv_s2);
+        TextView s3View = guideView.findViewById(R.id.tv_s3);
+        TextView cwtView = guideView.findViewById(R.id.tv_cwt);
+        TextView kView = guideView.findViewById(R.id.tv_k);
+        ImageView arrow1 = guideView.findViewById(R.id.iv_jiantou1);
+        ImageView arrow2 = guideView.findViewById(R.id.iv_jiantou2);
+        ImageView arrow3 = guideView.findViewById(R.id.iv_jiantou3);
+        ImageView cwjtArrow = guideView.findViewById(R.id.iv_cwjt);
+        ImageView arrow5 = guideView.findViewById(R.id.iv_jiantou5);
+        ImageView lianxiView = guideView.findViewById(R.id.iv_lianxi);
+        ImageView show2View = guideView.findViewById(R.id.iv_show2);
+        ImageView show3View = guideView.findViewById(R.id.iv_show3);
+        ImageView cuowutijiView = guideView.findViewById(R.id.iv_cuowutiji);
+        ImageView lanmuView = guideView.findViewById(R.id.iv_lanmu);
         // Initially the next button sits above s2View; showStep later anchors it to each step's
         // text.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nextStepView.getLayoutParams();
@@ -187,9 +187,9 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
 
             // Hides every hint, then shows the text, arrow and image for this step. The next
             // button is moved to sit 30 px above that step's text.
-            private void showStep(TextView nextStepTxt, ImageView next1, ImageView next2) {
+            private void showStep(TextView stepText, ImageView stepArrow, ImageView stepImage) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nextStepView.getLayoutParams();
-                layoutParams.addRule(RelativeLayout.ABOVE, nextStepTxt.getId());
+                layoutParams.addRule(RelativeLayout.ABOVE, stepText.getId());
                 layoutParams.bottomMargin = 30;
                 nextStepView.setLayoutParams(layoutParams);
 
@@ -208,18 +208,18 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
                 show3View.setVisibility(View.GONE);
                 cuowutijiView.setVisibility(View.GONE);
                 lanmuView.setVisibility(View.GONE);
-                nextStepTxt.setVisibility(View.VISIBLE);
-                next1.setVisibility(View.VISIBLE);
-                next2.setVisibility(View.VISIBLE);
+                stepText.setVisibility(View.VISIBLE);
+                stepArrow.setVisibility(View.VISIBLE);
+                stepImage.setVisibility(View.VISIBLE);
                 // The last step pins the image to touchY, the y last reported through
                 // onDragPosition. If no drag was reported, touchY stays 0 and the top margin is 0.
                 // This step also swaps the next button for the finish button, so guideStep never
                 // goes past 3 through this button.
                 if (guideStep == 3) {
-                    RelativeLayout.LayoutParams layoutParamst = (RelativeLayout.LayoutParams) cuowutijiView.getLayoutParams();
-                    layoutParamst.topMargin = touchY;
-                    layoutParamst.leftMargin = 15;
-                    cuowutijiView.setLayoutParams(layoutParamst);
+                    RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) cuowutijiView.getLayoutParams();
+                    imageParams.topMargin = touchY;
+                    imageParams.leftMargin = 15;
+                    cuowutijiView.setLayoutParams(imageParams);
                     nextStepView.setVisibility(View.GONE);
                     finishView.setVisibility(View.VISIBLE);
                 }
@@ -228,13 +228,13 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
         finishView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                frameLayout.removeView(linearLayout);
+                frameLayout.removeView(guideView);
             }
         });
         knowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                frameLayout.removeView(linearLayout);
+                frameLayout.removeView(guideView);
             }
         });
         // Index 3 is 个人 in tabTitles, the tab the guide is drawn over.
@@ -268,7 +268,7 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
         // The notice is shown only when this user and text differ from the bean cached last time.
         // The new bean is cached before the dialog opens, so the same notice is not shown again
         // even if the dialog is dismissed at once.
-        if (bean.equals((SystemNoticeBean) cacheUtils.getObject("SYSTEMNOTICEKEY"))) {
+        if (bean.equals(cacheUtils.getObject("SYSTEMNOTICEKEY"))) {
             return;
         }
         cacheUtils.put("SYSTEMNOTICEKEY", bean);
@@ -306,7 +306,7 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
     private void updateTabColors(FragmentTabHost tabHost) {
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             View view = tabHost.getTabWidget().getChildAt(i);
-            TextView textView = (TextView) view.findViewById(R.id.textview);
+            TextView textView = view.findViewById(R.id.textview);
             if (tabHost.getCurrentTab() == i) {// selected
                 textView.setTextColor(getResources().getColorStateList(R.color.colorPrimary));
             } else {// not selected
@@ -346,7 +346,7 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
     /**选择标签*/
     public void selectTab(int pos){
         this.tabHost.setCurrentTab(pos);
-        TextView textView = (TextView) this.tabHost.getTabWidget().getChildAt(pos).findViewById(R.id.textview);
+        TextView textView = this.tabHost.getTabWidget().getChildAt(pos).findViewById(R.id.textview);
         textView.setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
@@ -355,9 +355,9 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
     /**创建标签视图*/
     public View createTabView(int pos){
         View view = getLayoutInflater().inflate(R.layout.act_maintab_tabhost, null);
-        ImageView imageView = ((ImageView) view.findViewById(R.id.imageview));
+        ImageView imageView = view.findViewById(R.id.imageview);
         imageView.setBackgroundResource(tabIcons[pos]);
-        TextView textView = ((TextView) view.findViewById(R.id.textview));
+        TextView textView = view.findViewById(R.id.textview);
         textView.setText(tabTitles[pos]);
         return view;
     }
