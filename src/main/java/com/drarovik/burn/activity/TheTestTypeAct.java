@@ -64,18 +64,17 @@ public class TheTestTypeAct extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         emptyView = View.inflate(mContext, R.layout.empty_layout, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView tvEmptyTip = (TextView) emptyView.findViewById(R.id.tv_empty_tip);
+        TextView tvEmptyTip = emptyView.findViewById(R.id.tv_empty_tip);
         tvEmptyTip.setText("点击刷新");
         // AsyncTask instances can execute only once, so every tap starts a fresh task instead of
         // reusing an old one.
         tvEmptyTip.setOnClickListener(v -> {
             //重新请求数据
-            LoadTestTypesTask loadMoreTask = new LoadTestTypesTask();
-            loadMoreTask.execute();
+            new LoadTestTypesTask().execute();
         });
     }
         private void initViews() {
-            recyclerView = (RecyclerView) findViewById(R.id.rv_content);
+            recyclerView = findViewById(R.id.rv_content);
             showGuideOverlay();
         }
 
@@ -103,10 +102,10 @@ public class TheTestTypeAct extends BaseActivity {
                 // Being clickable, the overlay takes touches itself so they do not reach the
                 // content underneath until tv_know removes it.
                 guideView.setClickable(true);
-                final TextView tv_know = (TextView) guideView.findViewById(R.id.tv_know);
+                final TextView knowView = guideView.findViewById(R.id.tv_know);
                 // Only tv_know, tv_k, iv_jiantou5 and iv_lanmu stay visible; every other step of
                 // the shared guide layout is hidden.
-                tv_know.setVisibility(View.VISIBLE);
+                knowView.setVisibility(View.VISIBLE);
                 guideView.findViewById(R.id.tv_next_step).setVisibility(View.GONE);
                 guideView.findViewById(R.id.tv_s1).setVisibility(View.GONE);
                 guideView.findViewById(R.id.tv_s2).setVisibility(View.GONE);
@@ -128,7 +127,7 @@ public class TheTestTypeAct extends BaseActivity {
 
 
 
-                tv_know.setOnClickListener(new View.OnClickListener() {
+                knowView.setOnClickListener(new View.OnClickListener() {
 
 
                     @Override
@@ -143,7 +142,7 @@ public class TheTestTypeAct extends BaseActivity {
 
         }
 
-    private void  showResult(List<TheTestTypeResult> chestInfoData ,String error) {
+    private void  showResult(List<TheTestTypeResult> testTypes ,String error) {
 
         if(!TextUtils.isEmpty(error)){
             ToastUtils.show(error);
@@ -154,9 +153,9 @@ public class TheTestTypeAct extends BaseActivity {
         if( adapter ==null){
             adapter = new AdapterWrapper(  new TestTypeAdapter(mContext,"1"), emptyView);
             recyclerView.setAdapter(adapter);
-            adapter. setData( chestInfoData);
+            adapter. setData( testTypes);
         }else {
-            adapter. setData( chestInfoData);
+            adapter. setData( testTypes);
 
         }
 
