@@ -53,11 +53,11 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                 KeyboardUtils.hideSoftInput(this)
                 // Every space is removed, so "a b" is sent as "ab" and input made only of spaces
                 // counts as empty.
-                val s = et_search.text.toString().replace(" ".toRegex(), "")
+                val keyword = et_search.text.toString().replace(" ".toRegex(), "")
 
                 // An empty query clears earlier results and hides tv_find without sending a
                 // request.
-                if (StringUtils2.isEmpty(s)) {
+                if (StringUtils2.isEmpty(keyword)) {
                     searchAdapter.clear()
                     tv_find.visibility = View.INVISIBLE
                     ToastUtils.showShort("请输入搜索内容！")
@@ -68,7 +68,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                 // that tag.
                 OkGo.post<HttpResponse<Any>>("https://api.quizstore.example/quiz_app/Basic/searchProduct")
                         .tag(this)
-                        .params("name", s)
+                        .params("name", keyword)
                         .execute(object : JsonCallback<HttpResponse<Any>>(mContext, true, "正在搜索中...") {
                             override fun onSuccess(response: Response<HttpResponse<Any>>) {
                                 // Missing or empty data clears the list and hides tv_find rather
@@ -77,11 +77,11 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                                     tv_find.visibility = View.INVISIBLE
                                     searchAdapter.clear()
                                 } else {
-                                    val langList = response.body().data as List<Any>
+                                    val results = response.body().data as List<Any>
                                     tv_find.visibility = View.VISIBLE
-                                    // setNewData replaces earlier results instead of appending to
+                                    // setData replaces earlier results instead of appending to
                                     // them.
-                                    searchAdapter.setData(langList)
+                                    searchAdapter.setData(results)
                                 }
                             }
 
