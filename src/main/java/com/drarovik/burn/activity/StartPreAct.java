@@ -27,14 +27,11 @@ import java.util.List;
 /**
  * 开屏启动页
  * <p>
- * StartPreAct
+ * Splash screen. It uploads pending analytics records, then after a short delay opens either
+ * MainTabAct or GuideAct and finishes.
  */
 public class StartPreAct extends BaseActivity {
 
-    /**
-     * Splash screen. It uploads pending analytics records, then after a short delay opens either
-     * MainTabAct or GuideAct and finishes.
-     */
     private ImageView adImage;
     private Bitmap adBitmap;
     private RelativeLayout rootLayout;
@@ -108,12 +105,12 @@ public class StartPreAct extends BaseActivity {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void[] params) {
-                return loadData((Void[]) params);
+                return loadData(params);
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                handleResult((Boolean) aBoolean);
+            protected void onPostExecute(Boolean isFirst) {
+                handleResult(isFirst);
             }
 
 
