@@ -77,7 +77,7 @@ class SubjectDetailsAct : BaseActivity() {
         iv_back_right.setOnClickListener {
             // String concatenation turns a null id into the text "null" in the share link.
             val url = "http://share.example/wap_share_product?id=" + data?.id + "&user_id=" + App.getUid() + "&subject_id=" + subject?.id
-            ShareUtils.share(this@SubjectDetailsAct, mContext, url, "事半功倍，全方位学习之旅，就选我",
+            ShareUtils.share(this, mContext, url, "事半功倍，全方位学习之旅，就选我",
                     tv_paper_name.text.toString(), "分享题库产品")
             AnalyticsUtil.onEvent("product_detail_share","0")
         }
@@ -192,15 +192,15 @@ class SubjectDetailsAct : BaseActivity() {
                 }
                 override fun onError(response: Response<HttpResponse<OrderResult>>?) {
                     super.onError(response)
-                    val msg = (response?.exception)?.message
+                    val msg = response?.exception?.message
                     handleOrderResult(null, msg)
                 }
             })
     }
 
-    // On success result carries the order; on error result is null and s holds the exception
-    // message, which may itself be null.
-    private fun handleOrderResult(result: OrderResult?, s:String?) {
+    // On success result carries the order; on error result is null and errorMessage holds the
+    // exception message, which may itself be null.
+    private fun handleOrderResult(result: OrderResult?, errorMessage:String?) {
         if(result!=null){
             LogUtil.log("生成订单成功,  订单时间:" + result.adddate + " 订单编号: " + result.orderid)
             //成功生成订单 跳到确认订单页面
@@ -208,7 +208,7 @@ class SubjectDetailsAct : BaseActivity() {
             bundle.putSerializable("data", result)
             openActivity(ConfirmOrderAct::class.java, bundle)
         }else{
-            ToastUtils.show(s)
+            ToastUtils.show(errorMessage)
         }
     }
 
@@ -226,15 +226,15 @@ class SubjectDetailsAct : BaseActivity() {
          * 启动SubjectDetailAct
          */
         @JvmStatic
-        fun launch(topicId:String?,mContext: Context,questionBankResult: QuestionBankResult){
+        fun launch(productId:String?,context: Context,questionBankResult: QuestionBankResult){
             // loadSubjects reads productId from this shared TopicClient, so it is set here before
             // the activity starts; the current topic is also cleared.
-            TopicClient.getInstance().setProductId(topicId).setmTopic(null)
-            val intent = Intent(mContext,SubjectDetailsAct::class.java)
+            TopicClient.getInstance().setProductId(productId).setmTopic(null)
+            val intent = Intent(context,SubjectDetailsAct::class.java)
             // The cast picks the Serializable overload of putExtra, so loadIntentData can read it
             // back under the same "data" key.
             intent.putExtra("data",questionBankResult as java.io.Serializable)
-            mContext.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
