@@ -95,10 +95,8 @@ class TopicRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                         // The list is cleared before the emptiness check, so a refresh that
                         // returns no records leaves the list empty instead of stale.
                         if (isRefresh) adapter.getItems().clear()
-                        if (StringUtils2.isEmpty((response?.body() as? HttpResponse)
-                                        ?.data as? List<*>)) return
-                        ((response?.body() as? HttpResponse)?.data as? List<*>)?.size
-                        adapter.getItems().addAll((response!!.body() as HttpResponse).data as List<RecordBean>)
+                        if (StringUtils2.isEmpty(response?.body()?.data)) return
+                        adapter.getItems().addAll(response!!.body().data)
                     }
 
                     override fun onFinish() {
@@ -127,7 +125,7 @@ class TopicRecordActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 .params("app_random_id", App.getAppRandomId())
                 .tag(this)
                 .execute(object : JsonCallback<HttpResponse<List<TypeContainExamBean>>>(this@TopicRecordActivity, true) {
-                    override fun onSuccess(response: Response<HttpResponse<List<TypeContainExamBean>>>) = setScreens((response.body() as HttpResponse).data as List<TypeContainExamBean>)
+                    override fun onSuccess(response: Response<HttpResponse<List<TypeContainExamBean>>>) = setScreens(response.body().data!!)
 
                     override fun onError(response: Response<HttpResponse<List<TypeContainExamBean>>>) {
                         super.onError(response)
