@@ -333,9 +333,7 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
         this.tabHost = findViewById(android.R.id.tabhost);
         this.tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         for(int i = 0; i < tabTitles.length; i++){
-            // indicatorView is overwritten on each pass, so afterwards it holds only the last
-            // tab's view.
-            indicatorView = createTabView(i);
+            View indicatorView = createTabView(i);
             tabHost.addTab(this.tabHost.newTabSpec(tabTitles[i]).setIndicator(indicatorView), tabFragments[i], null);
         }
         // Dividers between the tab indicators are hidden.
@@ -349,8 +347,6 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
         TextView textView = this.tabHost.getTabWidget().getChildAt(pos).findViewById(R.id.textview);
         textView.setTextColor(getResources().getColor(R.color.colorPrimary));
     }
-
-    private View indicatorView;
 
     /**创建标签视图*/
     public View createTabView(int pos){
