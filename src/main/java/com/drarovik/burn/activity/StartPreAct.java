@@ -68,10 +68,9 @@ public class StartPreAct extends BaseActivity {
                         public void onSuccess(Response<Object> response) {
                             if (response.isSuccessful()) {
                                 LogUtil.log("maidian：   上传完成，   清空----  : ");
-                                List<MaiDianBean> maiDian = new ArrayList<>();
                                 // Saving an empty list under the same key is how the stored
                                 // records get cleared.
-                                AnalyticsUtil.getInstance().saveList("maidian", maiDian);
+                                AnalyticsUtil.getInstance().saveList("maidian", new ArrayList<MaiDianBean>());
                             }
                         }
 
