@@ -70,7 +70,7 @@ public class StageAccessActivity extends BaseActivity implements View.OnClickLis
         backView = findViewById(R.id.iv_back_left);
         backView.setOnClickListener(this);
         recyclerView = findViewById(R.id.rv_jdcp);
-        adapter = new ChapterAdapter(StageAccessActivity.this,records);
+        adapter = new ChapterAdapter(this,records);
         recyclerView.setAdapter(adapter);
 
 
