@@ -79,8 +79,8 @@ public class TopicActivity extends BaseActivity {
                 submit();
                 return;
             }
-            long s = left / 1000;
-            titleView.setText(String.format(Locale.CHINA, "剩余 %02d:%02d", s / 60, s % 60));
+            long seconds = left / 1000;
+            titleView.setText(String.format(Locale.CHINA, "剩余 %02d:%02d", seconds / 60, seconds % 60));
             handler.postDelayed(this, 1000);
         }
     };
@@ -161,10 +161,10 @@ public class TopicActivity extends BaseActivity {
         return first == null || first.isEmpty() ? second : first;
     }
 
-    private static Map<String, String> toParams(Map<String, Object> pam) {
+    private static Map<String, String> toParams(Map<String, Object> values) {
         Map<String, String> params = new HashMap<>();
-        if (pam != null) {
-            for (Map.Entry<String, Object> e : pam.entrySet()) {
+        if (values != null) {
+            for (Map.Entry<String, Object> e : values.entrySet()) {
                 if (e.getValue() != null) params.put(e.getKey(), String.valueOf(e.getValue()));
             }
         }
