@@ -27,14 +27,11 @@ import java.util.List;
 /**
  * 开屏启动页
  * <p>
- * StartPreAct
+ * Splash screen. It uploads pending analytics records, then after a short delay opens either
+ * MainTabAct or GuideAct and finishes.
  */
 public class StartPreAct extends BaseActivity {
 
-    /**
-     * Splash screen. It uploads pending analytics records, then after a short delay opens either
-     * MainTabAct or GuideAct and finishes.
-     */
     private ImageView adImage;
     private Bitmap adBitmap;
     private RelativeLayout rootLayout;
@@ -71,10 +68,9 @@ public class StartPreAct extends BaseActivity {
                         public void onSuccess(Response<Object> response) {
                             if (response.isSuccessful()) {
                                 LogUtil.log("maidian：   上传完成，   清空----  : ");
-                                List<MaiDianBean> maiDian = new ArrayList<>();
                                 // Saving an empty list under the same key is how the stored
                                 // records get cleared.
-                                AnalyticsUtil.getInstance().saveList("maidian", maiDian);
+                                AnalyticsUtil.getInstance().saveList("maidian", new ArrayList<MaiDianBean>());
                             }
                         }
 
@@ -108,12 +104,12 @@ public class StartPreAct extends BaseActivity {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void[] params) {
-                return loadData((Void[]) params);
+                return loadData(params);
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                handleResult((Boolean) aBoolean);
+            protected void onPostExecute(Boolean isFirst) {
+                handleResult(isFirst);
             }
 
 
