@@ -529,8 +529,8 @@ public class ConfirmOrderAct extends BaseActivity {
                                 handler.sendEmptyMessage(3);
                            }
                         };
-                        Thread payRunnable = new Thread(checkResultRunnable);
-                        payRunnable.start();
+                        Thread checkResultThread = new Thread(checkResultRunnable);
+                        checkResultThread.start();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         LogUtil.log("支付结果确认中...");
                         Toast.makeText(ConfirmOrderAct.this, "支付结果确认中", Toast.LENGTH_SHORT).show();

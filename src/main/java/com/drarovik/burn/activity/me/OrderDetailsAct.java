@@ -175,11 +175,11 @@ public class OrderDetailsAct extends BaseActivity {
                     errorMessage = getResources().getString(R.string.network_fail);
                     return null;
                 }
-                Map<String, Object> params2 = new HashMap<>();
-                params2.put("app_random_id", App.getAppRandomId());
-                params2.put("order_id", orderResult.getOrderid());
+                Map<String, Object> postParams = new HashMap<>();
+                postParams.put("app_random_id", App.getAppRandomId());
+                postParams.put("order_id", orderResult.getOrderid());
                 // 转换响应结果
-                HttpResponse<OrderDetailResult[]> resp = new ApiClient.ApiRequest<OrderDetailResult[]>(null, OrderDetailResult[].class).request(getResources(), R.string.api_query_orderdetail_url, params2, mContext);
+                HttpResponse<OrderDetailResult[]> resp = new ApiClient.ApiRequest<OrderDetailResult[]>(null, OrderDetailResult[].class).request(getResources(), R.string.api_query_orderdetail_url, postParams, mContext);
                 // Arrays.asList wraps the response array as a fixed-size list backed by it.
                 if (resp.getSuccess()) {
                     return Arrays.asList(resp.getData());

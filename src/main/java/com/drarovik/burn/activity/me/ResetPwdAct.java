@@ -314,11 +314,11 @@ public class ResetPwdAct extends BaseActivity {
 	 * On success the screen closes; otherwise the server message is handed on.
 	 */
 	private void resetPassword(){
-		Map<String,String> mParams = new HashMap<String ,String>();
-		mParams.put("mobile",mobile);
-		mParams.put("code",verifyCode);
-		mParams.put("password",password);
-		OkGo.<HttpResponse<Object>>post("https://api.quizbank.example/app/basic/change_password").params(mParams)
+		Map<String,String> params = new HashMap<String ,String>();
+		params.put("mobile",mobile);
+		params.put("code",verifyCode);
+		params.put("password",password);
+		OkGo.<HttpResponse<Object>>post("https://api.quizbank.example/app/basic/change_password").params(params)
 				.execute(new JsonCallback<HttpResponse<Object>>(mContext,false) {
 					@Override
 					public void onSuccess(Response<HttpResponse<Object>> response) {

@@ -178,9 +178,9 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
         //判断存储权限是否允许；
         if (PermissionUtils.hasPermissions(SuggestAct.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})) {
             //隐藏键盘；
-            InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // The window, not the focused view: on API 28+ nothing has focus until a field is tapped.
-            m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             picPopupWindow = new SelectPicPopupWindow(SuggestAct.this, new View.OnClickListener() {
                 @Override
