@@ -136,20 +136,20 @@ public class ConfirmOrderAct extends BaseActivity {
 
     private void bindViews() {
         backButton =   findViewById(R.id.iv_back_left);
-        orderNumberEdit = (EditText) findViewById(R.id.et_ordernumber);
-        orderTimeEdit = (EditText) findViewById(R.id.et_ordertime);
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        projectNameEdit = (EditText) findViewById(R.id.et_project_name);
+        orderNumberEdit = findViewById(R.id.et_ordernumber);
+        orderTimeEdit = findViewById(R.id.et_ordertime);
+        nameEdit = findViewById(R.id.et_name);
+        phoneEdit = findViewById(R.id.et_phone);
+        projectNameEdit = findViewById(R.id.et_project_name);
 
-        alipayCheck = (CheckBox) findViewById(R.id.cb_alipay_pay);
-        wechatCheck = (CheckBox) findViewById(R.id.cb_wechat_pay);
-        alipayLayout = (LinearLayout) findViewById(R.id.ll_alipay_pay);
-        wechatLayout = (LinearLayout) findViewById(R.id.ll_wechat_pay);
-        totalPriceView = (TextView) findViewById(R.id.tv_total_price);
-        sureBuyView = (TextView) findViewById(R.id.tv_sure_buy);
-        refreshLayout  = (SmartRefreshLayout)   this.findViewById(R.id.refresh);
-        orderListView = (NonScrollListView)   this.findViewById(R.id.listview);
+        alipayCheck = findViewById(R.id.cb_alipay_pay);
+        wechatCheck = findViewById(R.id.cb_wechat_pay);
+        alipayLayout = findViewById(R.id.ll_alipay_pay);
+        wechatLayout = findViewById(R.id.ll_wechat_pay);
+        totalPriceView = findViewById(R.id.tv_total_price);
+        sureBuyView = findViewById(R.id.tv_sure_buy);
+        refreshLayout = this.findViewById(R.id.refresh);
+        orderListView = this.findViewById(R.id.listview);
 
         // Order number, time and project come from the server and cannot be edited; name and phone
         // can.

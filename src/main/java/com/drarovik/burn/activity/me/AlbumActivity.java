@@ -63,12 +63,12 @@ public class AlbumActivity extends BaseActivity {
 	};
 
 	private void initViews() {
-		backButton = (ImageButton) findViewById(R.id.backButton);
-		topNameText = (TextView) findViewById(R.id.tv_top_name);
-		photoGrid = (GridView) findViewById(R.id.gv_photo);
-		noDataText = (TextView) findViewById(R.id.tv_nodata);
-		prevButton = (Button) findViewById(R.id.btn_pre);
-		confirmButton = (Button) findViewById(R.id.btn_sure);
+		backButton = findViewById(R.id.backButton);
+		topNameText = findViewById(R.id.tv_top_name);
+		photoGrid = findViewById(R.id.gv_photo);
+		noDataText = findViewById(R.id.tv_nodata);
+		prevButton = findViewById(R.id.btn_pre);
+		confirmButton = findViewById(R.id.btn_sure);
 	}
 
 	private void setupListeners() {

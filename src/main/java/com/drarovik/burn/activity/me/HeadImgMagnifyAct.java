@@ -22,7 +22,7 @@ public class HeadImgMagnifyAct extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		headUrl = getIntent().getStringExtra("headUrl");
-		headImage = (ImageView) findViewById(R.id.iv_head);
+		headImage = findViewById(R.id.iv_head);
 		backButton=findViewById(R.id.backButton);
 		// A missing or empty URL loads nothing, leaving the layout's own image in place.
 		if (!StringUtils2.isEmpty(headUrl)) {

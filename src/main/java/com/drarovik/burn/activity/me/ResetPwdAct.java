@@ -51,7 +51,7 @@ public class ResetPwdAct extends BaseActivity {
 	private int elapsedSeconds = 0;
 	private String verifyCode = "";
 	private Timer countdownTimer;
-	private ResetPwdAct.CountdownTask countdownTask;
+	private CountdownTask countdownTask;
 	private String mobile;
 	private String password;
 	/**
@@ -137,12 +137,12 @@ public class ResetPwdAct extends BaseActivity {
 
 	private void bindViews() {
 		this.backButton = this.findViewById(R.id.iv_back_left);
-		this.phoneEdit = (EditText) this.findViewById(R.id.et_phone);
-		this.codeEdit = (EditText) this.findViewById(R.id.et_login_message);
-		this.sendCodeButton = (TextView) this.findViewById(R.id.get_sms_code_btn);
-		this.countdownText = (TextView) this.findViewById(R.id.login_time);
-		this.passwordEdit = (EditText) this.findViewById(R.id.et_password);
-		this.submitButton = (TextView) this.findViewById(R.id.tv_submit);
+		this.phoneEdit = this.findViewById(R.id.et_phone);
+		this.codeEdit = this.findViewById(R.id.et_login_message);
+		this.sendCodeButton = this.findViewById(R.id.get_sms_code_btn);
+		this.countdownText = this.findViewById(R.id.login_time);
+		this.passwordEdit = this.findViewById(R.id.et_password);
+		this.submitButton = this.findViewById(R.id.tv_submit);
 	}
 
 	private void setListeners() {
@@ -207,7 +207,7 @@ public class ResetPwdAct extends BaseActivity {
 	private boolean checkInput() {
 		LogUtil.d("检查登录输入框的内容...");
 		// 收起键盘：
-		((InputMethodManager) ResetPwdAct.this.getSystemService(ResetPwdAct.this.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ResetPwdAct.this.getWindow().getDecorView().getWindowToken(), 0);
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 		if (phoneEdit.getText().toString().trim().length() != 11) {
 			ToastUtils.show("请输入正确的手机号");
@@ -267,7 +267,7 @@ public class ResetPwdAct extends BaseActivity {
 				if (app == null || !app.isNetworkAvailable()) {
 					LogUtil.d("获取上下文失败或网络不可用!");
 					errorMessage = ResetPwdAct.this.getResources().getString(R.string.network_fail);
-					return Boolean.valueOf(false);
+					return false;
 				}
 				// 获取提交的参数：
 				Map<String, Object> parameters = new HashMap<String, Object>();
@@ -276,7 +276,7 @@ public class ResetPwdAct extends BaseActivity {
 				String json = ApiClient.requestString(getResources(), R.string.api_user_code_sms_url, parameters);
 				JSONObject data = new JSONObject(json);
 				if (data.has("success") && data.getBoolean("success"))
-					return Boolean.valueOf(true);
+					return true;
 				if (data.has("message")) {
 					errorMessage = data.getString("message");
 				} else
@@ -285,7 +285,7 @@ public class ResetPwdAct extends BaseActivity {
 				LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
 				errorMessage = e.getMessage();
 			}
-			return Boolean.valueOf(false);
+			return false;
 		}
 
 		@Override
@@ -298,7 +298,7 @@ public class ResetPwdAct extends BaseActivity {
 		 */
 		protected void handleSmsResult(Boolean isSucc) {
 			LogUtil.d("前台数据处理...");
-			if (isSucc.booleanValue()) {
+			if (isSucc) {
 				LogUtil.i("发送验证码成功");
 			} else {
 				LogUtil.i("发送验证码失败");

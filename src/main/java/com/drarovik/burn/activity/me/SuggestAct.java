@@ -82,11 +82,11 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
 
     private void bindViews(){
         this.backButton = this.findViewById(R.id.iv_back_left);
-        this.contentEdit = (EditText) this.findViewById(R.id.et_content);
-        this.wordCountText = (TextView) this.findViewById(R.id.tv_number);
-        this.addImageView = (ImageView) this.findViewById(R.id.iv_add_img);
-        this.phoneEdit = (EditText) this.findViewById(R.id.et_phone);
-        this.submitButton = (TextView) this.findViewById(R.id.tv_submit);
+        this.contentEdit = this.findViewById(R.id.et_content);
+        this.wordCountText = this.findViewById(R.id.tv_number);
+        this.addImageView = this.findViewById(R.id.iv_add_img);
+        this.phoneEdit = this.findViewById(R.id.et_phone);
+        this.submitButton = this.findViewById(R.id.tv_submit);
     }
 
     private void setListeners(){
@@ -245,7 +245,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.d("获取上下文失败或网络不可用!");
                     errorMessage = SuggestAct.this.getResources().getString(R.string.network_fail);
-                    return Boolean.valueOf(false);
+                    return false;
                 }
                 // 获取提交的参数：
                 Map<String, Object> parameters = new HashMap<String, Object>();
@@ -260,7 +260,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                     // On success the server message is kept so onResult can show it.
                     errorMessage = result.getMsg();
                     LogUtil.d("上传意见成功" + "\n" + "图片地址=" + errorMessage);
-                    return Boolean.valueOf(true);
+                    return true;
                 }else{
                     errorMessage = result.getMsg();
                     LogUtil.d("上传意见异常:" + result.getMsg());
@@ -269,7 +269,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 LogUtil.e("异步上传意见异常:" + e.getMessage(), e);
                 errorMessage = e.getMessage();
             }
-            return Boolean.valueOf(false);
+            return false;
         }
 
         /**
@@ -280,7 +280,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
             LogUtil.d("前台数据处理...");
             LoadingDialog.getInstance().dismiss();
             ToastUtils.show(StringUtils3.nullToEmpty(errorMessage));
-            if (isSucc.booleanValue()) {
+            if (isSucc) {
                 SuggestAct.this.finish();
             }
         }
