@@ -460,12 +460,11 @@ public class ConfirmOrderAct extends BaseActivity {
         this.dismissLoadingDialog();
 
         if (!TextUtils.isEmpty(payInfo)) {
-            final String orderInfo = payInfo;
             // payV2 blocks until the Alipay flow ends, so it runs on its own thread. The result
             // map reaches the main thread as message 1.
             Runnable payRunnable = () -> {
                 PayTask alipay = new PayTask(ConfirmOrderAct.this);
-                Map<String, String> result = alipay.payV2(orderInfo, true);
+                Map<String, String> result = alipay.payV2(payInfo, true);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = result;

@@ -17,7 +17,6 @@ import com.drarovik.burn.utils.UpdateHelper;
 import com.drarovik.burn.view.NoDoubleClickListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,10 +67,10 @@ public class CurrentVersionAct extends BaseActivity {
 		params.put("version", String.valueOf(versionCode));
 		params.put("client", "android");
 
-		PostRequest<HttpResponse<NewVersionInfo>> postRequest = OkGo.<HttpResponse<NewVersionInfo>>post("https://api.app.example/app/Basic/versionCheck")
-				.params(params);
 		// Tagged with this activity so OkGo can cancel the request by that tag.
-		postRequest.tag(this).execute(new JsonCallback<HttpResponse<NewVersionInfo>>(mContext, true, "正在检查更新中...") {
+		OkGo.<HttpResponse<NewVersionInfo>>post("https://api.app.example/app/Basic/versionCheck")
+				.params(params)
+				.tag(this).execute(new JsonCallback<HttpResponse<NewVersionInfo>>(mContext, true, "正在检查更新中...") {
 			@Override
 			public void onSuccess(Response<HttpResponse<NewVersionInfo>> response) {
 				final NewVersionInfo data = response.body().getData();

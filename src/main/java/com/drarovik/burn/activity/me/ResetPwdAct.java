@@ -231,8 +231,7 @@ public class ResetPwdAct extends BaseActivity {
 	private void sendCode() {
 		// Read here on the UI thread, because the background task reads this field.
 		this.mobile = phoneEdit.getText().toString().trim();
-		SendCodeTask task = new SendCodeTask();
-		task.execute();
+		new SendCodeTask().execute();
 	}
 
 	private class CountdownTask extends TimerTask {

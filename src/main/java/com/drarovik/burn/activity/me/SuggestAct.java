@@ -165,8 +165,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
         this.opinion = this.contentEdit.getText().toString();
         this.mobile = this.phoneEdit.getText().toString();
         LoadingDialog.getInstance().show(mContext,getResources().getString(R.string.uploading));
-        SubmitSuggestTask task = new SuggestAct.SubmitSuggestTask();
-        task.execute();
+        new SubmitSuggestTask().execute();
     }
 
     /**
