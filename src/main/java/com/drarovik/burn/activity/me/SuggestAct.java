@@ -1,5 +1,7 @@
 package com.drarovik.burn.activity.me;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -175,7 +177,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
     @AfterPermissionGranted(10001)
     private void pickImage(){
         //判断存储权限是否允许；
-        if (PermissionUtils.hasPermissions(SuggestAct.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})) {
+        if (PermissionUtils.hasPermissions(SuggestAct.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})) {
             //隐藏键盘；
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // The window, not the focused view: on API 28+ nothing has focus until a field is tapped.
@@ -202,7 +204,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
 
             picPopupWindow.showAtLocation(SuggestAct.this.<View>findViewById(R.id.llImage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
         } else {
-            PermissionUtils.requestPermissions(SuggestAct.this, getResources().getString(R.string.rationale_storage), 10001, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
+            PermissionUtils.requestPermissions(SuggestAct.this, getResources().getString(R.string.rationale_storage), 10001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         }
     }
 
@@ -322,8 +324,8 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 101:
-                // -1 is Activity.RESULT_OK. A cancelled pick does nothing.
-                if (resultCode == -1) {
+                // A cancelled pick does nothing.
+                if (resultCode == Activity.RESULT_OK) {
                     LogUtil.i("是否进入相册返回值");
                     if (data == null) {
                         ToastUtils.show("选择图片文件出错");
@@ -344,7 +346,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 break;
             case 102:
                 // The camera result is not read from data; the Uri comes from takePhoto.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     LogUtil.i("是否进入相机返回值");
                     if (imageUri == null) {
                         ToastUtils.show("返回照片错误");

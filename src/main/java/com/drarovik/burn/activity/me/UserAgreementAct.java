@@ -71,7 +71,7 @@ public class UserAgreementAct extends BaseActivity {
         // The setting is applied through reflection, and every failure is only logged. A device
         // without the method still gets the page loaded below.
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
