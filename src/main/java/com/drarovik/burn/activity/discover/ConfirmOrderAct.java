@@ -362,12 +362,12 @@ public class ConfirmOrderAct extends BaseActivity {
         // Same endpoint as payWithAlipay; pay_type selects the channel, and here the data comes
         // back as a WxpayResult.
         HttpParams params = new HttpParams();
-        params.put("app_random_id", App.getAppRandomId(), new boolean[0]);
-        params.put("order_id", order.getOrderid(), new boolean[0]);
-        params.put("price", order.getActual_price(), new boolean[0]);
-        params.put("pay_type", payType, new boolean[0]);
-        params.put("real_name",realName, new boolean[0]);
-        params.put("mobile", phone, new boolean[0]);
+        params.put("app_random_id", App.getAppRandomId());
+        params.put("order_id", order.getOrderid());
+        params.put("price", order.getActual_price());
+        params.put("pay_type", payType);
+        params.put("real_name",realName);
+        params.put("mobile", phone);
         OkGo.<HttpResponse<WxpayResult>>post("https://api.exam-app.example/app/Order/startPay")
                 .tag(this)
                 .params(params)
@@ -427,12 +427,12 @@ public class ConfirmOrderAct extends BaseActivity {
         // Same endpoint as payWithWechat; here the data is the order string handed to the Alipay
         // SDK.
         HttpParams params = new HttpParams();
-        params.put("app_random_id", App.getAppRandomId(), new boolean[0]);
-        params.put("order_id", order.getOrderid(), new boolean[0]);
-        params.put("price", order.getActual_price(), new boolean[0]);
-        params.put("pay_type", payType, new boolean[0]);
-        params.put("real_name",realName, new boolean[0]);
-        params.put("mobile", phone, new boolean[0]);
+        params.put("app_random_id", App.getAppRandomId());
+        params.put("order_id", order.getOrderid());
+        params.put("price", order.getActual_price());
+        params.put("pay_type", payType);
+        params.put("real_name",realName);
+        params.put("mobile", phone);
         OkGo.<HttpResponse<String>>post("https://api.exam-app.example/app/Order/startPay")
                 .tag(this)
                 .params(params)
@@ -480,8 +480,8 @@ public class ConfirmOrderAct extends BaseActivity {
 
     private void loadOrderDetails( ) {
         HttpParams params = new HttpParams();
-        params.put("app_random_id", App.getAppRandomId(), new boolean[0]);
-        params.put("order_id", order.getOrderid(), new boolean[0]);
+        params.put("app_random_id", App.getAppRandomId());
+        params.put("order_id", order.getOrderid());
         //获取订单详情数据
         OkGo.<HttpResponse<List<OrderDetailResult>>>post("https://api.exam-app.example/app/Order/order_details")
                 .tag(this)
