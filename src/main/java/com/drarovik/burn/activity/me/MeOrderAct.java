@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class MeOrderAct extends BaseActivity {
 	private View backButton;
-	private TextView switchOffTab;
-	private TextView switchOnTab;
+	private TextView pendingTab;
+	private TextView completedTab;
 	private TextView topScreenText;
 	private ViewPager viewPager;
 	private OrderPagerAdapter pagerAdapter;
@@ -42,8 +42,8 @@ public class MeOrderAct extends BaseActivity {
 
 	private void initViews() {
 		backButton = findViewById(R.id.backButton);
-		switchOffTab = findViewById(R.id.tv_swithc_off);
-		switchOnTab = findViewById(R.id.tv_switch_on);
+		pendingTab = findViewById(R.id.tv_swithc_off);
+		completedTab = findViewById(R.id.tv_switch_on);
 		topScreenText = findViewById(R.id.tv_top_screen);
 		viewPager = findViewById(R.id.viewpager);
 		setupPager();
@@ -52,14 +52,14 @@ public class MeOrderAct extends BaseActivity {
 	private void setupListeners() {
 		backButton.setOnClickListener(v -> finish());
 
-		switchOffTab.setOnClickListener(new NoDoubleClickListener() {
+		pendingTab.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			protected void onNoDoubleClick(View v) {
 				position = 0;
 				selectTab(position);
 			}
 		});
-		switchOnTab.setOnClickListener(new NoDoubleClickListener() {
+		completedTab.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			protected void onNoDoubleClick(View v) {
 				position = 1;
@@ -105,19 +105,19 @@ public class MeOrderAct extends BaseActivity {
 	private void selectTab(int position) {
 		switch (position) {
 			case 0:
-				switchOffTab.setBackgroundResource(R.drawable.switch_bule_left);
-				switchOffTab.setTextColor(getResources().getColor(R.color.white));
-				switchOnTab.setBackgroundColor(getResources().getColor(R.color.white));
-				switchOnTab.setTextColor(getResources().getColor(R.color.colorPrimary));
+				pendingTab.setBackgroundResource(R.drawable.switch_bule_left);
+				pendingTab.setTextColor(getResources().getColor(R.color.white));
+				completedTab.setBackgroundColor(getResources().getColor(R.color.white));
+				completedTab.setTextColor(getResources().getColor(R.color.colorPrimary));
 				viewPager.setCurrentItem(0);
 				// The edit control is only offered on the pending page.
 				topScreenText.setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				switchOnTab.setBackgroundResource(R.drawable.switch_bule_right);
-				switchOnTab.setTextColor(getResources().getColor(R.color.white));
-				switchOffTab.setBackgroundColor(getResources().getColor(R.color.white));
-				switchOffTab.setTextColor(getResources().getColor(R.color.colorPrimary));
+				completedTab.setBackgroundResource(R.drawable.switch_bule_right);
+				completedTab.setTextColor(getResources().getColor(R.color.white));
+				pendingTab.setBackgroundColor(getResources().getColor(R.color.white));
+				pendingTab.setTextColor(getResources().getColor(R.color.colorPrimary));
 				viewPager.setCurrentItem(1);
 				topScreenText.setVisibility(View.GONE);
 				break;

@@ -347,9 +347,9 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
     private void showPhotoPicker() {
         // The picker opens only when both storage permissions are held. Otherwise the request
         // below runs with code 10001, which must match the @PermissionRequest value.
-        boolean isRead = PermissionUtils.hasPermissions(PersonalDataAct.this, new String[]{
+        boolean hasStoragePermissions = PermissionUtils.hasPermissions(PersonalDataAct.this, new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
-        if (isRead) {
+        if (hasStoragePermissions) {
             // Hides the keyboard so it does not cover the bottom popup.
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The window, not the focused view: on API 28+ nothing has focus until a field is tapped.

@@ -108,8 +108,8 @@ public class UserAgreementAct extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished(WebView view, String clickUrl) {
-                super.onPageFinished(view, clickUrl);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
                 // Images were held back only until the text is shown.
                 view.getSettings().setBlockNetworkImage(false);
