@@ -136,20 +136,20 @@ public class ConfirmOrderAct extends BaseActivity {
 
     private void bindViews() {
         backButton =   findViewById(R.id.iv_back_left);
-        orderNumberEdit = (EditText) findViewById(R.id.et_ordernumber);
-        orderTimeEdit = (EditText) findViewById(R.id.et_ordertime);
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        projectNameEdit = (EditText) findViewById(R.id.et_project_name);
+        orderNumberEdit = findViewById(R.id.et_ordernumber);
+        orderTimeEdit = findViewById(R.id.et_ordertime);
+        nameEdit = findViewById(R.id.et_name);
+        phoneEdit = findViewById(R.id.et_phone);
+        projectNameEdit = findViewById(R.id.et_project_name);
 
-        alipayCheck = (CheckBox) findViewById(R.id.cb_alipay_pay);
-        wechatCheck = (CheckBox) findViewById(R.id.cb_wechat_pay);
-        alipayLayout = (LinearLayout) findViewById(R.id.ll_alipay_pay);
-        wechatLayout = (LinearLayout) findViewById(R.id.ll_wechat_pay);
-        totalPriceView = (TextView) findViewById(R.id.tv_total_price);
-        sureBuyView = (TextView) findViewById(R.id.tv_sure_buy);
-        refreshLayout  = (SmartRefreshLayout)   this.findViewById(R.id.refresh);
-        orderListView = (NonScrollListView)   this.findViewById(R.id.listview);
+        alipayCheck = findViewById(R.id.cb_alipay_pay);
+        wechatCheck = findViewById(R.id.cb_wechat_pay);
+        alipayLayout = findViewById(R.id.ll_alipay_pay);
+        wechatLayout = findViewById(R.id.ll_wechat_pay);
+        totalPriceView = findViewById(R.id.tv_total_price);
+        sureBuyView = findViewById(R.id.tv_sure_buy);
+        refreshLayout = this.findViewById(R.id.refresh);
+        orderListView = this.findViewById(R.id.listview);
 
         // Order number, time and project come from the server and cannot be edited; name and phone
         // can.
@@ -362,12 +362,12 @@ public class ConfirmOrderAct extends BaseActivity {
         // Same endpoint as payWithAlipay; pay_type selects the channel, and here the data comes
         // back as a WxpayResult.
         HttpParams params = new HttpParams();
-        params.put("app_random_id", App.getAppRandomId(), new boolean[0]);
-        params.put("order_id", order.getOrderid(), new boolean[0]);
-        params.put("price", order.getActual_price(), new boolean[0]);
-        params.put("pay_type", payType, new boolean[0]);
-        params.put("real_name",realName, new boolean[0]);
-        params.put("mobile", phone, new boolean[0]);
+        params.put("app_random_id", App.getAppRandomId());
+        params.put("order_id", order.getOrderid());
+        params.put("price", order.getActual_price());
+        params.put("pay_type", payType);
+        params.put("real_name",realName);
+        params.put("mobile", phone);
         OkGo.<HttpResponse<WxpayResult>>post("https://api.exam-app.example/app/Order/startPay")
                 .tag(this)
                 .params(params)
@@ -427,12 +427,12 @@ public class ConfirmOrderAct extends BaseActivity {
         // Same endpoint as payWithWechat; here the data is the order string handed to the Alipay
         // SDK.
         HttpParams params = new HttpParams();
-        params.put("app_random_id", App.getAppRandomId(), new boolean[0]);
-        params.put("order_id", order.getOrderid(), new boolean[0]);
-        params.put("price", order.getActual_price(), new boolean[0]);
-        params.put("pay_type", payType, new boolean[0]);
-        params.put("real_name",realName, new boolean[0]);
-        params.put("mobile", phone, new boolean[0]);
+        params.put("app_random_id", App.getAppRandomId());
+        params.put("order_id", order.getOrderid());
+        params.put("price", order.getActual_price());
+        params.put("pay_type", payType);
+        params.put("real_name",realName);
+        params.put("mobile", phone);
         OkGo.<HttpResponse<String>>post("https://api.exam-app.example/app/Order/startPay")
                 .tag(this)
                 .params(params)
@@ -460,12 +460,11 @@ public class ConfirmOrderAct extends BaseActivity {
         this.dismissLoadingDialog();
 
         if (!TextUtils.isEmpty(payInfo)) {
-            final String orderInfo = payInfo;
             // payV2 blocks until the Alipay flow ends, so it runs on its own thread. The result
             // map reaches the main thread as message 1.
             Runnable payRunnable = () -> {
                 PayTask alipay = new PayTask(ConfirmOrderAct.this);
-                Map<String, String> result = alipay.payV2(orderInfo, true);
+                Map<String, String> result = alipay.payV2(payInfo, true);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = result;
@@ -481,8 +480,8 @@ public class ConfirmOrderAct extends BaseActivity {
 
     private void loadOrderDetails( ) {
         HttpParams params = new HttpParams();
-        params.put("app_random_id", App.getAppRandomId(), new boolean[0]);
-        params.put("order_id", order.getOrderid(), new boolean[0]);
+        params.put("app_random_id", App.getAppRandomId());
+        params.put("order_id", order.getOrderid());
         //获取订单详情数据
         OkGo.<HttpResponse<List<OrderDetailResult>>>post("https://api.exam-app.example/app/Order/order_details")
                 .tag(this)
@@ -529,8 +528,8 @@ public class ConfirmOrderAct extends BaseActivity {
                                 handler.sendEmptyMessage(3);
                            }
                         };
-                        Thread payRunnable = new Thread(checkResultRunnable);
-                        payRunnable.start();
+                        Thread checkResultThread = new Thread(checkResultRunnable);
+                        checkResultThread.start();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         LogUtil.log("支付结果确认中...");
                         Toast.makeText(ConfirmOrderAct.this, "支付结果确认中", Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ public class ResetPwdAct extends BaseActivity {
 	private int elapsedSeconds = 0;
 	private String verifyCode = "";
 	private Timer countdownTimer;
-	private ResetPwdAct.CountdownTask countdownTask;
+	private CountdownTask countdownTask;
 	private String mobile;
 	private String password;
 	/**
@@ -137,12 +137,12 @@ public class ResetPwdAct extends BaseActivity {
 
 	private void bindViews() {
 		this.backButton = this.findViewById(R.id.iv_back_left);
-		this.phoneEdit = (EditText) this.findViewById(R.id.et_phone);
-		this.codeEdit = (EditText) this.findViewById(R.id.et_login_message);
-		this.sendCodeButton = (TextView) this.findViewById(R.id.get_sms_code_btn);
-		this.countdownText = (TextView) this.findViewById(R.id.login_time);
-		this.passwordEdit = (EditText) this.findViewById(R.id.et_password);
-		this.submitButton = (TextView) this.findViewById(R.id.tv_submit);
+		this.phoneEdit = this.findViewById(R.id.et_phone);
+		this.codeEdit = this.findViewById(R.id.et_login_message);
+		this.sendCodeButton = this.findViewById(R.id.get_sms_code_btn);
+		this.countdownText = this.findViewById(R.id.login_time);
+		this.passwordEdit = this.findViewById(R.id.et_password);
+		this.submitButton = this.findViewById(R.id.tv_submit);
 	}
 
 	private void setListeners() {
@@ -207,7 +207,7 @@ public class ResetPwdAct extends BaseActivity {
 	private boolean checkInput() {
 		LogUtil.d("检查登录输入框的内容...");
 		// 收起键盘：
-		((InputMethodManager) ResetPwdAct.this.getSystemService(ResetPwdAct.this.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ResetPwdAct.this.getWindow().getDecorView().getWindowToken(), 0);
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 		if (phoneEdit.getText().toString().trim().length() != 11) {
 			ToastUtils.show("请输入正确的手机号");
@@ -231,8 +231,7 @@ public class ResetPwdAct extends BaseActivity {
 	private void sendCode() {
 		// Read here on the UI thread, because the background task reads this field.
 		this.mobile = phoneEdit.getText().toString().trim();
-		SendCodeTask task = new SendCodeTask();
-		task.execute();
+		new SendCodeTask().execute();
 	}
 
 	private class CountdownTask extends TimerTask {
@@ -267,7 +266,7 @@ public class ResetPwdAct extends BaseActivity {
 				if (app == null || !app.isNetworkAvailable()) {
 					LogUtil.d("获取上下文失败或网络不可用!");
 					errorMessage = ResetPwdAct.this.getResources().getString(R.string.network_fail);
-					return Boolean.valueOf(false);
+					return false;
 				}
 				// 获取提交的参数：
 				Map<String, Object> parameters = new HashMap<String, Object>();
@@ -276,7 +275,7 @@ public class ResetPwdAct extends BaseActivity {
 				String json = ApiClient.requestString(getResources(), R.string.api_user_code_sms_url, parameters);
 				JSONObject data = new JSONObject(json);
 				if (data.has("success") && data.getBoolean("success"))
-					return Boolean.valueOf(true);
+					return true;
 				if (data.has("message")) {
 					errorMessage = data.getString("message");
 				} else
@@ -285,7 +284,7 @@ public class ResetPwdAct extends BaseActivity {
 				LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
 				errorMessage = e.getMessage();
 			}
-			return Boolean.valueOf(false);
+			return false;
 		}
 
 		@Override
@@ -298,7 +297,7 @@ public class ResetPwdAct extends BaseActivity {
 		 */
 		protected void handleSmsResult(Boolean isSucc) {
 			LogUtil.d("前台数据处理...");
-			if (isSucc.booleanValue()) {
+			if (isSucc) {
 				LogUtil.i("发送验证码成功");
 			} else {
 				LogUtil.i("发送验证码失败");
@@ -314,11 +313,11 @@ public class ResetPwdAct extends BaseActivity {
 	 * On success the screen closes; otherwise the server message is handed on.
 	 */
 	private void resetPassword(){
-		Map<String,String> mParams = new HashMap<String ,String>();
-		mParams.put("mobile",mobile);
-		mParams.put("code",verifyCode);
-		mParams.put("password",password);
-		OkGo.<HttpResponse<Object>>post("https://api.quizbank.example/app/basic/change_password").params(mParams)
+		Map<String,String> params = new HashMap<String ,String>();
+		params.put("mobile",mobile);
+		params.put("code",verifyCode);
+		params.put("password",password);
+		OkGo.<HttpResponse<Object>>post("https://api.quizbank.example/app/basic/change_password").params(params)
 				.execute(new JsonCallback<HttpResponse<Object>>(mContext,false) {
 					@Override
 					public void onSuccess(Response<HttpResponse<Object>> response) {

@@ -1,5 +1,7 @@
 package com.drarovik.burn.activity.me;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,11 +84,11 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
 
     private void bindViews(){
         this.backButton = this.findViewById(R.id.iv_back_left);
-        this.contentEdit = (EditText) this.findViewById(R.id.et_content);
-        this.wordCountText = (TextView) this.findViewById(R.id.tv_number);
-        this.addImageView = (ImageView) this.findViewById(R.id.iv_add_img);
-        this.phoneEdit = (EditText) this.findViewById(R.id.et_phone);
-        this.submitButton = (TextView) this.findViewById(R.id.tv_submit);
+        this.contentEdit = this.findViewById(R.id.et_content);
+        this.wordCountText = this.findViewById(R.id.tv_number);
+        this.addImageView = this.findViewById(R.id.iv_add_img);
+        this.phoneEdit = this.findViewById(R.id.et_phone);
+        this.submitButton = this.findViewById(R.id.tv_submit);
     }
 
     private void setListeners(){
@@ -165,8 +167,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
         this.opinion = this.contentEdit.getText().toString();
         this.mobile = this.phoneEdit.getText().toString();
         LoadingDialog.getInstance().show(mContext,getResources().getString(R.string.uploading));
-        SubmitSuggestTask task = new SuggestAct.SubmitSuggestTask();
-        task.execute();
+        new SubmitSuggestTask().execute();
     }
 
     /**
@@ -176,11 +177,11 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
     @AfterPermissionGranted(10001)
     private void pickImage(){
         //判断存储权限是否允许；
-        if (PermissionUtils.hasPermissions(SuggestAct.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})) {
+        if (PermissionUtils.hasPermissions(SuggestAct.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})) {
             //隐藏键盘；
-            InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // The window, not the focused view: on API 28+ nothing has focus until a field is tapped.
-            m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             picPopupWindow = new SelectPicPopupWindow(SuggestAct.this, new View.OnClickListener() {
                 @Override
@@ -203,7 +204,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
 
             picPopupWindow.showAtLocation(SuggestAct.this.<View>findViewById(R.id.llImage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
         } else {
-            PermissionUtils.requestPermissions(SuggestAct.this, getResources().getString(R.string.rationale_storage), 10001, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
+            PermissionUtils.requestPermissions(SuggestAct.this, getResources().getString(R.string.rationale_storage), 10001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         }
     }
 
@@ -245,7 +246,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.d("获取上下文失败或网络不可用!");
                     errorMessage = SuggestAct.this.getResources().getString(R.string.network_fail);
-                    return Boolean.valueOf(false);
+                    return false;
                 }
                 // 获取提交的参数：
                 Map<String, Object> parameters = new HashMap<String, Object>();
@@ -260,7 +261,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                     // On success the server message is kept so onResult can show it.
                     errorMessage = result.getMsg();
                     LogUtil.d("上传意见成功" + "\n" + "图片地址=" + errorMessage);
-                    return Boolean.valueOf(true);
+                    return true;
                 }else{
                     errorMessage = result.getMsg();
                     LogUtil.d("上传意见异常:" + result.getMsg());
@@ -269,7 +270,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 LogUtil.e("异步上传意见异常:" + e.getMessage(), e);
                 errorMessage = e.getMessage();
             }
-            return Boolean.valueOf(false);
+            return false;
         }
 
         /**
@@ -280,7 +281,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
             LogUtil.d("前台数据处理...");
             LoadingDialog.getInstance().dismiss();
             ToastUtils.show(StringUtils3.nullToEmpty(errorMessage));
-            if (isSucc.booleanValue()) {
+            if (isSucc) {
                 SuggestAct.this.finish();
             }
         }
@@ -323,8 +324,8 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 101:
-                // -1 is Activity.RESULT_OK. A cancelled pick does nothing.
-                if (resultCode == -1) {
+                // A cancelled pick does nothing.
+                if (resultCode == Activity.RESULT_OK) {
                     LogUtil.i("是否进入相册返回值");
                     if (data == null) {
                         ToastUtils.show("选择图片文件出错");
@@ -345,7 +346,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 break;
             case 102:
                 // The camera result is not read from data; the Uri comes from takePhoto.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     LogUtil.i("是否进入相机返回值");
                     if (imageUri == null) {
                         ToastUtils.show("返回照片错误");
