@@ -29,7 +29,7 @@ public class CacheUtils {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mDir, "cache_" + key)))) {
             out.writeObject(value);
         } catch (IOException e) {
-            LogUtil.e("缓存写入失败", e);
+            LogUtil.error("缓存写入失败", e);
         }
     }
 

@@ -32,7 +32,7 @@ public class LoadingDialog {
             mDialog = dialog;
         } catch (RuntimeException e) {
             // 所在页面已关闭
-            LogUtil.e("加载框显示失败", e);
+            LogUtil.error("加载框显示失败", e);
         }
     }
 
@@ -41,7 +41,7 @@ public class LoadingDialog {
         try {
             mDialog.dismiss();
         } catch (RuntimeException e) {
-            LogUtil.e("加载框关闭失败", e);
+            LogUtil.error("加载框关闭失败", e);
         }
         mDialog = null;
     }

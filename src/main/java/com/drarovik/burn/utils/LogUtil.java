@@ -10,15 +10,15 @@ public class LogUtil {
     private static final String TAG = "burn";
 
     public static void d(String msg) {
-        Log.d(TAG, String.valueOf(msg));
+        debug(msg);
     }
 
     public static void debug(String msg) {
-        d(msg);
+        Log.d(TAG, String.valueOf(msg));
     }
 
     public static void log(String msg) {
-        d(msg);
+        debug(msg);
     }
 
     public static void debug(String msg, Throwable tr) {
@@ -26,15 +26,15 @@ public class LogUtil {
     }
 
     public static void i(String msg) {
-        Log.i(TAG, String.valueOf(msg));
+        info(msg);
     }
 
     public static void info(String msg) {
-        i(msg);
+        Log.i(TAG, String.valueOf(msg));
     }
 
     public static void logInfo(String msg) {
-        i(msg);
+        info(msg);
     }
 
     public static void verbose(String msg) {
@@ -42,18 +42,18 @@ public class LogUtil {
     }
 
     public static void e(String msg, Throwable tr) {
-        Log.e(TAG, String.valueOf(msg), tr);
+        error(msg, tr);
     }
 
     public static void error(String msg, Throwable tr) {
-        e(msg, tr);
+        Log.e(TAG, String.valueOf(msg), tr);
     }
 
     public static void logError(String msg, Throwable tr) {
-        e(msg, tr);
+        error(msg, tr);
     }
 
     public static void log(String msg, Throwable tr) {
-        e(msg, tr);
+        error(msg, tr);
     }
 }

@@ -77,7 +77,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
 
     @Override
     public void onError(Response<T> response) {
-        LogUtil.e("请求失败", response.getException());
+        LogUtil.error("请求失败", response.getException());
     }
 
     @Override

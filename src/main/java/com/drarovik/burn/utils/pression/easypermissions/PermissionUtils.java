@@ -99,7 +99,7 @@ public class PermissionUtils {
                     method.setAccessible(true);
                     method.invoke(receiver);
                 } catch (Exception e) {
-                    LogUtil.e("runAnnotatedMethods", e);
+                    LogUtil.error("runAnnotatedMethods", e);
                 }
             }
         }
