@@ -63,7 +63,7 @@ public class OfflineAdapter extends BaseRecyclerAdapter<PaperBean> {
                 // PaperDatailAct's offline mode keeps the topics and urls already set, so they are set here: the
                 // paper's stored questions and no url to load, so it opens without the server.
                 Map<String, Object> pam = new HashMap<>();
-                pam.put("app_random_id", App.getAgencyId());
+                pam.put("app_random_id", App.getAppRandomId());
                 pam.put("id", paper.getId());
                 TopicClient.getInstance().setmTopic(paper.getList()).setIsUnified(-1).setCurrentIndex(0)
                         .setUrl(null).setPam(pam).setSubmit_url(R.string.api_paper_record_url)

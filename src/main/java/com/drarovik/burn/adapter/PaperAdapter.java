@@ -74,7 +74,7 @@ public class PaperAdapter extends BaseRecyclerAdapter<PaperBean> {
         }
         PaperBean paper = queue.remove(0);
         OkGo.<HttpResponse<TopicParentBean>>post(mContext.getString(R.string.api_paper_home_url)).tag(mContext)
-                .params("app_random_id", App.getAgencyId()).params("id", paper.getId())
+                .params("app_random_id", App.getAppRandomId()).params("id", paper.getId())
                 .execute(new JsonCallback<HttpResponse<TopicParentBean>>(mContext) {
                     @Override
                     public void onSuccess(Response<HttpResponse<TopicParentBean>> response) {
