@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobsTest extends ServerTest {
 
     private static List<MaiDianBean> stored() {
-        return AnalyticsUtil.getInstance().getList("maidian", MaiDianBean.class);
+        return AnalyticsUtil.getInstance(App.getContext()).getList("maidian", MaiDianBean.class);
     }
 
     /** Waits until no request is queued or running, then runs the callbacks they posted. */

@@ -221,7 +221,7 @@ public class UserTabTest extends ServerTest {
         assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("islogout", false));
         assertEquals("", App.getAppRandomId());
-        assertEquals("", AnalyticsUtil.getInstance().getString("nickname"));
+        assertEquals("", AnalyticsUtil.getInstance(ctx).getString("nickname"));
     }
 
     @Test
@@ -258,7 +258,7 @@ public class UserTabTest extends ServerTest {
 
     @Test
     public void profileRefusedByServerKeepsStoredData() throws Exception {
-        AnalyticsUtil.getInstance().putString("age", "30");
+        AnalyticsUtil.getInstance(ctx).putString("age", "30");
         ActivityController<PersonalDataAct> c = open(main(), 0, PersonalDataAct.class);
         ((EditText) c.get().findViewById(R.id.et_age)).setText("200");
         ((EditText) c.get().findViewById(R.id.et_nickname)).setText("小刚");
@@ -268,8 +268,8 @@ public class UserTabTest extends ServerTest {
         waitFor(() -> pool.getCompletedTaskCount() > done);
         assertEquals("请输入正确的年龄", ShadowToast.getTextOfLatestToast());
         assertEquals("", user.nickname);
-        assertEquals("30", AnalyticsUtil.getInstance().getString("age"));
-        assertEquals("", AnalyticsUtil.getInstance().getString("nickname"));
+        assertEquals("30", AnalyticsUtil.getInstance(ctx).getString("age"));
+        assertEquals("", AnalyticsUtil.getInstance(ctx).getString("nickname"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class App extends Application {
     }
 
     private static void saveUser(JsonObject user) {
-        AnalyticsUtil prefs = AnalyticsUtil.getInstance();
+        AnalyticsUtil prefs = AnalyticsUtil.getInstance(getContext());
         prefs.putString("user", user.toString());
         // 个人资料页与绑定手机页都读写 "moblie" 这个键
         JsonElement mobile = user.get("mobile");
@@ -78,7 +78,7 @@ public class App extends Application {
 
     // 不能叫 getUser()/getUserId()：ContextWrapper 里有同名的隐藏方法，用户 id 即 getUid()
     private static String field(String key) {
-        String json = AnalyticsUtil.getInstance().getString("user");
+        String json = AnalyticsUtil.getInstance(getContext()).getString("user");
         if (json.isEmpty()) return "";
         JsonElement value = JsonParser.parseString(json).getAsJsonObject().get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
@@ -106,10 +106,10 @@ public class App extends Application {
     }
 
     public static String getAvatarUrl() {
-        return AnalyticsUtil.getInstance().getString("userpic");
+        return AnalyticsUtil.getInstance(getContext()).getString("userpic");
     }
 
     public static String getPhone() {
-        return AnalyticsUtil.getInstance().getString("moblie");
+        return AnalyticsUtil.getInstance(getContext()).getString("moblie");
     }
 }

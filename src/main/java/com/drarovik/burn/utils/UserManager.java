@@ -1,5 +1,6 @@
 package com.drarovik.burn.utils;
 
+import com.drarovik.burn.app.App;
 import com.drarovik.burn.bean.PaperBean;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class UserManager {
     public List<PaperBean> getPaperList() {
         if (mPapers == null) {
             mPapers = new PaperList();
-            mPapers.addAll(AnalyticsUtil.getInstance().getList(KEY, PaperBean.class));
+            mPapers.addAll(AnalyticsUtil.getInstance(App.getContext()).getList(KEY, PaperBean.class));
         }
         return mPapers;
     }
@@ -52,7 +53,7 @@ public class UserManager {
         }
 
         private void save() {
-            AnalyticsUtil.getInstance().saveList(KEY, new ArrayList<>(this));
+            AnalyticsUtil.getInstance(App.getContext()).saveList(KEY, new ArrayList<>(this));
         }
     }
 }
