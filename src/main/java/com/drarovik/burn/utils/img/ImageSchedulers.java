@@ -10,16 +10,16 @@ import java.io.File;
 public class ImageSchedulers {
 
     public static String get() {
-        File dir = new File(Environment.getExternalStorageDirectory(), "burn/compress");
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+        return getTargetDir();
     }
 
     public static String getPath() {
-        return get();
+        return getTargetDir();
     }
 
     public static String getTargetDir() {
-        return get();
+        File dir = new File(Environment.getExternalStorageDirectory(), "burn/compress");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
     }
 }
