@@ -11,6 +11,7 @@ import com.drarovik.burn.R;
 import com.drarovik.burn.activity.practise.ProblemDetailskAct;
 import com.drarovik.burn.base.BaseRecyclerAdapter;
 import com.drarovik.burn.topic.TopicBean;
+import com.drarovik.burn.topic.TopicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +20,6 @@ import java.util.List;
  * 错题列表，点击查看题目详情
  */
 public class ErrorTopicAdapter extends BaseRecyclerAdapter<TopicBean> {
-
-    private static final String[] TYPE_NAMES = {"单项选择题", "多项选择题", "不定项选择题", "判断题", "问答题"};
 
     public ErrorTopicAdapter(Context context) {
         super(context, R.layout.item_two_line);
@@ -34,7 +33,7 @@ public class ErrorTopicAdapter extends BaseRecyclerAdapter<TopicBean> {
 
     static void bindTopic(View row, TopicBean topic, int position) {
         int type = topic.getType();
-        String typeName = type >= 1 && type <= TYPE_NAMES.length ? TYPE_NAMES[type - 1] : "";
+        String typeName = type >= 1 && type <= TopicUtils.typenames.length ? TopicUtils.typenames[type - 1] : "";
         ((TextView) row.findViewById(R.id.tv_name)).setText((position + 1) + "、" + typeName);
         TextView stem = row.findViewById(R.id.tv_info);
         stem.setText(topic.getStem());
