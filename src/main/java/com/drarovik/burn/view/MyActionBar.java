@@ -69,12 +69,12 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener{
         // With this view as the root, inflate returns this bar itself, so mInflate and this are
         // the same view.
         mInflate = LayoutInflater.from(context).inflate(R.layout.myactionbar, this);
-        mTvTile = (TextView) mInflate.findViewById(R.id.tv_top_name);
+        mTvTile = mInflate.findViewById(R.id.tv_top_name);
         mRl = mInflate.findViewById(R.id.rl);
-        mTvBackLeft = (Button) mInflate.findViewById(R.id.tv_back_left);
-        mTvBackRight = (Button) mInflate.findViewById(R.id.tv_back_right);
-        mIvBackLeft = (ImageView) mInflate.findViewById(R.id.iv_back_left);
-        mIvBackRight = (ImageView) mInflate.findViewById(R.id.iv_back_right);
+        mTvBackLeft = mInflate.findViewById(R.id.tv_back_left);
+        mTvBackRight = mInflate.findViewById(R.id.tv_back_right);
+        mIvBackLeft = mInflate.findViewById(R.id.iv_back_left);
+        mIvBackRight = mInflate.findViewById(R.id.iv_back_right);
         mTvTile.setText(mTitleString);
         mTvTile.setTextColor(mTitleColor);
         mRl.setBackgroundColor(mRlColor);

@@ -56,15 +56,15 @@ public class RowItmeViewLayout extends LinearLayout {
             // Because there is no parent, the root's layout attributes are dropped, and addView
             // applies default LinearLayout params.
             View view = LayoutInflater.from(context).inflate(R.layout.include_item_yd_row, null);
-            MyProgress mpProgress = (MyProgress) view.findViewById(R.id.mp_progress);
-            MyProgress mpProgress2 = (MyProgress) view.findViewById(R.id.mp_progress2);
+            MyProgress mpProgress = view.findViewById(R.id.mp_progress);
+            MyProgress mpProgress2 = view.findViewById(R.id.mp_progress2);
             // Each bar spans 0 to 60, so one column is one full unit.
             mpProgress.setMaxProgress(60);
             mpProgress.setStardEndProgress(0, 0);
             mpProgress2.setMaxProgress(60);
             mpProgress2.setStardEndProgress(0, 0);
 
-            TextView tvInnerData = (TextView) view.findViewById(R.id.tv_innerData);
+            TextView tvInnerData = view.findViewById(R.id.tv_innerData);
 
             // Only the first five columns get content ids. Any later column keeps the id from the
             // layout.
