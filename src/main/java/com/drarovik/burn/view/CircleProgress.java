@@ -18,10 +18,10 @@ import com.drarovik.burn.topic.TopicUtils;
 
 /**
  * Draws a thin outer ring, a gradient progress arc and two centred text lines. The drawn value is
- * temp, which either jumps to currProgress or counts up to it when isScroll is set.
+ * drawnProgress, which either jumps to currProgress or counts up to it when isScroll is set.
  */
 public class CircleProgress extends View {
-    private int[] mMinColors = new int[5];
+    private int[] mGradientColors = new int[5];
     private float progressWidth;
     private int progressColor;
     private float proTextSize;
@@ -41,10 +41,10 @@ public class CircleProgress extends View {
      * The value actually drawn. Scrolling threads raise it by 1 every 20 ms, so it ends on the
      * first whole step at or above currProgress. For example, 72.5 ends at 73.
      */
-    private volatile float temp;
+    private volatile float drawnProgress;
     // Bumped by each start of counting, so an older counting thread stops instead of counting too.
     private volatile int counting;
-    private int div = SizeUtils.dp2px(15f);
+    private int textGap = SizeUtils.dp2px(15f);
 
     private String proText;
     private String tipText;
@@ -105,11 +105,11 @@ public class CircleProgress extends View {
         proTextPaint.setAntiAlias(true);
         proTextPaint.setStyle(Paint.Style.FILL);
 
-        mMinColors[0] = getContext().getResources().getColor(R.color.one_green_color);
-        mMinColors[1] = getContext().getResources().getColor(R.color.colorAccent);
+        mGradientColors[0] = getContext().getResources().getColor(R.color.one_green_color);
+        mGradientColors[1] = getContext().getResources().getColor(R.color.colorAccent);
 
         // Built around the origin; onDraw moves it to the view centre with gradientMatrix.
-        mGradient = new SweepGradient(0, 0, mMinColors[0], mMinColors[1]);
+        mGradient = new SweepGradient(0, 0, mGradientColors[0], mGradientColors[1]);
         gradientMatrix = new Matrix();
     }
 
@@ -131,7 +131,7 @@ public class CircleProgress extends View {
         proTextPaint.setColor(proTextColor);
         proTextPaint.setTextSize(proTextSize);
 
-        mGradient = new SweepGradient(0, 0, mMinColors[0], mMinColors[1]);
+        mGradient = new SweepGradient(0, 0, mGradientColors[0], mGradientColors[1]);
     }
 
     @Override
@@ -144,15 +144,15 @@ public class CircleProgress extends View {
         int center = getWidth() / 2;
         // Inset by half of coverWidth, using integer division, so the outer ring sits inside the
         // view edge.
-        RectF oval1 = new RectF(coverWidth / 2, coverWidth / 2, center * 2 - coverWidth / 2, center * 2 - coverWidth / 2);
-        canvas.drawArc(oval1, -90, 360, false, coverPaint);
+        RectF coverOval = new RectF(coverWidth / 2, coverWidth / 2, center * 2 - coverWidth / 2, center * 2 - coverWidth / 2);
+        canvas.drawArc(coverOval, -90, 360, false, coverPaint);
 
-        int onPadding = SizeUtils.dp2px(10f);
-        float radius = progressWidth / 2;
+        int inset = SizeUtils.dp2px(10f);
+        float halfStroke = progressWidth / 2;
         // Inset by 10 units plus half the stroke, so the thick arc stays inside the outer ring.
-        RectF oval2 = new RectF(onPadding + radius, onPadding + radius, center * 2 - (onPadding + radius), center * 2 - (onPadding + radius));
+        RectF progressOval = new RectF(inset + halfStroke, inset + halfStroke, center * 2 - (inset + halfStroke), center * 2 - (inset + halfStroke));
         if (!isScroll) {
-            temp = currProgress;
+            drawnProgress = currProgress;
         }
 
         canvas.save();
@@ -164,20 +164,20 @@ public class CircleProgress extends View {
         // Rotating 90° clockwise moves the arc's start from 3 o'clock to 6 o'clock. The gradient
         // rotates with it, so its first colour sits where the arc begins.
         canvas.rotate(90, center, center);
-        // The sweep is 360 × temp / maxProgress. For example, 30 of 120 gives 90°. maxProgress
+        // The sweep is 360 × drawnProgress / maxProgress. For example, 30 of 120 gives 90°. maxProgress
         // must be non-zero.
-        canvas.drawArc(oval2, 0, 360 * (temp / maxProgress), false, progressPaint);
+        canvas.drawArc(progressOval, 0, 360 * (drawnProgress / maxProgress), false, progressPaint);
 
         canvas.restore();
 
         if (isPercent) {
             // Labels read "accuracy" in percent mode and "score" otherwise.
             tipText = "正确率";
-            proText = TopicUtils.formatPercent(temp, maxProgress);
+            proText = TopicUtils.formatPercent(drawnProgress, maxProgress);
         } else {
             tipText = "分数";
             // A float turned into text keeps its decimal, so 85 shows as "85.0".
-            proText = temp + "";
+            proText = drawnProgress + "";
         }
 
         Rect tipTextRec = new Rect();
@@ -191,10 +191,10 @@ public class CircleProgress extends View {
         // Total height of both lines plus the gap, centred on the view. For example, heights 30
         // and 60 with a gap of 40 give 130. The tip baseline then sits at center − 35 and the
         // value baseline at center + 65.
-        int bloc = tipTextHeight + proTextHeight + div;
+        int textBlockHeight = tipTextHeight + proTextHeight + textGap;
 
-        canvas.drawText(tipText, center - tipTextPaint.measureText(tipText) / 2, center - bloc / 2 + tipTextHeight, tipTextPaint);
-        canvas.drawText(proText, center - proTextPaint.measureText(proText) / 2, center + bloc / 2, proTextPaint);
+        canvas.drawText(tipText, center - tipTextPaint.measureText(tipText) / 2, center - textBlockHeight / 2 + tipTextHeight, tipTextPaint);
+        canvas.drawText(proText, center - proTextPaint.measureText(proText) / 2, center + textBlockHeight / 2, proTextPaint);
     }
 
     /**
@@ -208,14 +208,14 @@ public class CircleProgress extends View {
         this.progressColor=progressColor;
         this.coverColor=coverColor;
         this.proTextColor=proTextColor;
-        temp = 0;
+        drawnProgress = 0;
         if (isScroll) {
             final int run = ++counting;
             new Thread() {
                 public void run() {
                     super.run();
-                    while (run == counting && temp < CircleProgress.this.currProgress) {
-                        temp++;
+                    while (run == counting && drawnProgress < CircleProgress.this.currProgress) {
+                        drawnProgress++;
                         try {
                             Thread.sleep(20);
                             postInvalidate();
@@ -234,14 +234,14 @@ public class CircleProgress extends View {
         this.maxProgress = maxProgress;
         this.currProgress = currProgress;
         this.isPercent = isPercent;
-        temp = 0;
+        drawnProgress = 0;
         if (isScroll) {
             final int run = ++counting;
             new Thread() {
                 public void run() {
                     super.run();
-                    while (run == counting && temp < CircleProgress.this.currProgress) {
-                        temp++;
+                    while (run == counting && drawnProgress < CircleProgress.this.currProgress) {
+                        drawnProgress++;
                         try {
                             Thread.sleep(20);
                             postInvalidate();
@@ -259,12 +259,12 @@ public class CircleProgress extends View {
     /**
      * This overload never animates, even with isScroll set. The array needs at least two colours.
      */
-    public void setData(final float currProgress, final float maxProgress, final boolean isPercent, final int[] mMinColors) {
+    public void setData(final float currProgress, final float maxProgress, final boolean isPercent, final int[] gradientColors) {
         this.maxProgress = maxProgress;
         this.currProgress = currProgress;
         this.isPercent = isPercent;
-        this.mMinColors = mMinColors;
-        temp = 0;
+        this.mGradientColors = gradientColors;
+        drawnProgress = 0;
         invalidate();
     }
 
@@ -275,15 +275,15 @@ public class CircleProgress extends View {
         if (progress < 0) {
             return;
         }
-        temp = 0;
+        drawnProgress = 0;
         currProgress = progress;
         if (isScroll) {
             final int run = ++counting;
             new Thread() {
                 public void run() {
                     super.run();
-                    while (run == counting && temp < currProgress) {
-                        temp++;
+                    while (run == counting && drawnProgress < currProgress) {
+                        drawnProgress++;
                         try {
                             Thread.sleep(20);
                             postInvalidate();
