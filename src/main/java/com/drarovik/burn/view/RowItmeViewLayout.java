@@ -39,10 +39,10 @@ public class RowItmeViewLayout extends LinearLayout {
 
     public RowItmeViewLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray obtain = getResources().obtainAttributes(attrs, ViewIds.Styleable.MyViewProperty);
+        TypedArray typedArray = getResources().obtainAttributes(attrs, ViewIds.Styleable.MyViewProperty);
         // Index 1 gives the column count, with 6 columns by default.
-        columnNum = obtain.getInteger(1, 6);
-        obtain.recycle();
+        columnNum = typedArray.getInteger(1, 6);
+        typedArray.recycle();
 
         initView(context,attrs);
     }
@@ -114,14 +114,14 @@ public class RowItmeViewLayout extends LinearLayout {
      * @param sizeUnitNum 每格对应的数值
      */
     public void setProgress(int progress,int progress2,int sizeUnitNum){
-        // Example: with progress 150 and unit 60, intProgress is 2 and v is 2.5. Columns 0 and 1
+        // Example: with progress 150 and unit 60, intProgress is 2 and progressUnits is 2.5. Columns 0 and 1
         // fill to 60 and column 2 fills to 30. The unit must be nonzero.
         int intProgress = progress / sizeUnitNum;
         double unit = sizeUnitNum;
-        double v = progress / unit;
+        double progressUnits = progress / unit;
         // Less than one unit fills only the first bar partly, so 30 of 60 gives 30.
         if(intProgress==0){
-            myProgressList.get(intProgress).setStardEndProgress(0,(int)(v*60.0));
+            myProgressList.get(intProgress).setStardEndProgress(0,(int)(progressUnits*60.0));
         }else {
             // Columns after intProgress keep their old values. clearAllProgress resets them. An
             // exact multiple such as 120/60 leaves column 2 at 0.
@@ -132,15 +132,15 @@ public class RowItmeViewLayout extends LinearLayout {
                     myProgress.setStardEndProgress(0,60);
                 }
                 if (j == intProgress) {
-                    myProgress.setStardEndProgress(0, (int) ((v - intProgress)*60.0));
+                    myProgress.setStardEndProgress(0, (int) ((progressUnits - intProgress)*60.0));
                 }
             }
         }
         // The second group uses the same unit and the same rules.
         int intProgress2 = progress2 / sizeUnitNum;
-        double v2 = progress2 / unit;
+        double progress2Units = progress2 / unit;
         if(intProgress2==0){
-            myProgressList2.get(intProgress2).setStardEndProgress(0,(int)(v2*60.0));
+            myProgressList2.get(intProgress2).setStardEndProgress(0,(int)(progress2Units*60.0));
         }else {
             for (int j = 0; j <= Math.min(intProgress2, columnNum - 1); j++) {
                 MyProgress myProgress = myProgressList2.get(j);
@@ -149,7 +149,7 @@ public class RowItmeViewLayout extends LinearLayout {
                     myProgress.setStardEndProgress(0,60);
                 }
                 if (j == intProgress2) {
-                    myProgress.setStardEndProgress(0, (int) ((v2 - intProgress2)*60.0));
+                    myProgress.setStardEndProgress(0, (int) ((progress2Units - intProgress2)*60.0));
                 }
             }
         }
