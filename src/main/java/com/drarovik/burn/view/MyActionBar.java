@@ -156,9 +156,9 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener{
     /**
      * Only the text changes. If the right side is showing its image, the button stays hidden.
      */
-    public void setTvRight(String strin) {
-        mRightStrin = strin;
-        mTvBackRight.setText(strin);
+    public void setTvRight(String text) {
+        mRightStrin = text;
+        mTvBackRight.setText(text);
     }
     public String getTvRight() {
         return mTvBackRight.getText().toString();
@@ -167,15 +167,15 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener{
     /**
      * The id must belong to a child of this bar. Unknown ids do nothing.
      */
-    public void setVisibility(int id, boolean isVisibility) {
-        View inflate = mInflate.findViewById(id);
-        if (inflate != null) {
-            inflate.setVisibility(isVisibility ? VISIBLE : GONE);
+    public void setVisibility(int id, boolean visible) {
+        View child = mInflate.findViewById(id);
+        if (child != null) {
+            child.setVisibility(visible ? VISIBLE : GONE);
         }
     }
 
-    public void setTitleStrin(String strin){
-        mTitleString = strin;
+    public void setTitleStrin(String title){
+        mTitleString = title;
         mTvTile.setText(mTitleString);
     }
 }
