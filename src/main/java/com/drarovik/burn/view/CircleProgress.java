@@ -73,16 +73,16 @@ public class CircleProgress extends View {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ViewIds.Styleable.CircleProgress, 0, 0);
-        progressWidth = typedArray.getDimension(7, SizeUtils.dp2px(6f));
-        progressColor = typedArray.getColor(6, context.getResources().getColor(R.color.notRespond));
-        coverColor = typedArray.getColor(0, context.getResources().getColor(R.color.notRespond));
-        tipTextSize = typedArray.getDimension(9, SizeUtils.sp2px(12f));
-        tipTextColor = typedArray.getColor(8, context.getResources().getColor(R.color.notRespond));
-        proTextSize = typedArray.getDimension(5, SizeUtils.sp2px(24f));
-        proTextColor = typedArray.getColor(4, context.getResources().getColor(R.color.body));
-        maxProgress = typedArray.getInteger(3, 100);
-        isScroll = typedArray.getBoolean(2, false);
-        isPercent = typedArray.getBoolean(1, true);
+        progressWidth = typedArray.getDimension(R.styleable.CircleProgress_progressWidth, SizeUtils.dp2px(6f));
+        progressColor = typedArray.getColor(R.styleable.CircleProgress_progressColor, context.getResources().getColor(R.color.notRespond));
+        coverColor = typedArray.getColor(R.styleable.CircleProgress_coverColor, context.getResources().getColor(R.color.notRespond));
+        tipTextSize = typedArray.getDimension(R.styleable.CircleProgress_tipTextSize, SizeUtils.sp2px(12f));
+        tipTextColor = typedArray.getColor(R.styleable.CircleProgress_tipTextColor, context.getResources().getColor(R.color.notRespond));
+        proTextSize = typedArray.getDimension(R.styleable.CircleProgress_proTextSize, SizeUtils.sp2px(24f));
+        proTextColor = typedArray.getColor(R.styleable.CircleProgress_proTextColor, context.getResources().getColor(R.color.body));
+        maxProgress = typedArray.getInteger(R.styleable.CircleProgress_maxProgress, 100);
+        isScroll = typedArray.getBoolean(R.styleable.CircleProgress_isScroll, false);
+        isPercent = typedArray.getBoolean(R.styleable.CircleProgress_isPercent, true);
         coverWidth = SizeUtils.dp2px(1f);
         typedArray.recycle();
 

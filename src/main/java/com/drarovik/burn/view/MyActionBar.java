@@ -50,15 +50,15 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener{
         // Attribute indices are positions in this styleable array: 0 left, 1 right, 2 background
         // color, 3 title text, 4 title color.
         mTypedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.navigation);
-        mTitleString = mTypedArray.getString(3);
-        mRlColor = mTypedArray.getColor(2, ContextCompat.getColor(context, R.color.colorPrimary));
-        mTitleColor = mTypedArray.getColor(4, ContextCompat.getColor(context, R.color.white));
+        mTitleString = mTypedArray.getString(R.styleable.navigation_textTitle);
+        mRlColor = mTypedArray.getColor(R.styleable.navigation_rlColor, ContextCompat.getColor(context, R.color.colorPrimary));
+        mTitleColor = mTypedArray.getColor(R.styleable.navigation_titleColor, ContextCompat.getColor(context, R.color.white));
         // Index 0 is read twice: a drawable reference gives a nonzero resource id, and plain text
         // gives the string.
-        mLeftResourceId = mTypedArray.getResourceId(0, 0);
-        mLeftStrin = mTypedArray.getString(0);
-        mRightResourceId = mTypedArray.getResourceId(1, 0);
-        mRightStrin = mTypedArray.getString(1);
+        mLeftResourceId = mTypedArray.getResourceId(R.styleable.navigation_leftView, 0);
+        mLeftStrin = mTypedArray.getString(R.styleable.navigation_leftView);
+        mRightResourceId = mTypedArray.getResourceId(R.styleable.navigation_rightView, 0);
+        mRightStrin = mTypedArray.getString(R.styleable.navigation_rightView);
         // All attribute reads must come before recycle, and initView must come after, because
         // initView applies these fields.
         mTypedArray.recycle();

@@ -41,7 +41,7 @@ public class RowItmeViewLayout extends LinearLayout {
         super(context, attrs, defStyle);
         TypedArray typedArray = getResources().obtainAttributes(attrs, ViewIds.Styleable.MyViewProperty);
         // Index 1 gives the column count, with 6 columns by default.
-        columnNum = typedArray.getInteger(1, 6);
+        columnNum = typedArray.getInteger(R.styleable.MyViewProperty_columnNum, 6);
         typedArray.recycle();
 
         initView(context,attrs);
