@@ -81,8 +81,8 @@ public class OrderPendingFragment extends Fragment {
                         adapter.clear();
                         if (data == null) return;
                         orders.addAll(data);
-                        for (OrderResult o : data) {
-                            adapter.add(o.getExam_name() + "    ￥" + o.getActual_price() + "\n订单号：" + o.getOrderid() + "  " + o.getAdddate());
+                        for (OrderResult order : data) {
+                            adapter.add(order.getExam_name() + "    ￥" + order.getActual_price() + "\n订单号：" + order.getOrderid() + "  " + order.getAdddate());
                         }
                     }
                 });

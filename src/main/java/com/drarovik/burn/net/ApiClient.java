@@ -23,8 +23,8 @@ public class ApiClient {
     /** 返回服务器的原始 JSON */
     public static String requestString(Resources res, int urlResId, Map<String, Object> params) throws IOException {
         FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, Object> e : params.entrySet()) {
-            if (e.getValue() != null) form.add(e.getKey(), String.valueOf(e.getValue()));
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            if (param.getValue() != null) form.add(param.getKey(), String.valueOf(param.getValue()));
         }
         Request request = new Request.Builder().url(res.getString(urlResId)).post(form.build()).build();
         try (Response response = OkGo.getInstance().getOkHttpClient().newCall(request).execute()) {

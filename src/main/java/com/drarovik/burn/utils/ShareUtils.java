@@ -13,11 +13,11 @@ import java.util.List;
 public class ShareUtils {
 
     /** 系统分享面板，分享文字和链接 */
-    public static void share(Activity activity, Context context, String url, String text1, String text2, String panelTitle) {
+    public static void share(Activity activity, Context context, String url, String title, String description, String panelTitle) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, text1);
-        intent.putExtra(Intent.EXTRA_TEXT, text1 + "\n" + text2 + "\n" + url);
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + description + "\n" + url);
         activity.startActivity(Intent.createChooser(intent, panelTitle));
     }
 
