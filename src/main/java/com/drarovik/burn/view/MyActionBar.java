@@ -50,15 +50,15 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener{
         // Attribute indices are positions in this styleable array: 0 left, 1 right, 2 background
         // color, 3 title text, 4 title color.
         mTypedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.navigation);
-        mTitleString = mTypedArray.getString(3);
-        mRlColor = mTypedArray.getColor(2, ContextCompat.getColor(context, R.color.colorPrimary));
-        mTitleColor = mTypedArray.getColor(4, ContextCompat.getColor(context, R.color.white));
+        mTitleString = mTypedArray.getString(R.styleable.navigation_textTitle);
+        mRlColor = mTypedArray.getColor(R.styleable.navigation_rlColor, ContextCompat.getColor(context, R.color.colorPrimary));
+        mTitleColor = mTypedArray.getColor(R.styleable.navigation_titleColor, ContextCompat.getColor(context, R.color.white));
         // Index 0 is read twice: a drawable reference gives a nonzero resource id, and plain text
         // gives the string.
-        mLeftResourceId = mTypedArray.getResourceId(0, 0);
-        mLeftStrin = mTypedArray.getString(0);
-        mRightResourceId = mTypedArray.getResourceId(1, 0);
-        mRightStrin = mTypedArray.getString(1);
+        mLeftResourceId = mTypedArray.getResourceId(R.styleable.navigation_leftView, 0);
+        mLeftStrin = mTypedArray.getString(R.styleable.navigation_leftView);
+        mRightResourceId = mTypedArray.getResourceId(R.styleable.navigation_rightView, 0);
+        mRightStrin = mTypedArray.getString(R.styleable.navigation_rightView);
         // All attribute reads must come before recycle, and initView must come after, because
         // initView applies these fields.
         mTypedArray.recycle();
@@ -69,12 +69,12 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener{
         // With this view as the root, inflate returns this bar itself, so mInflate and this are
         // the same view.
         mInflate = LayoutInflater.from(context).inflate(R.layout.myactionbar, this);
-        mTvTile = (TextView) mInflate.findViewById(R.id.tv_top_name);
+        mTvTile = mInflate.findViewById(R.id.tv_top_name);
         mRl = mInflate.findViewById(R.id.rl);
-        mTvBackLeft = (Button) mInflate.findViewById(R.id.tv_back_left);
-        mTvBackRight = (Button) mInflate.findViewById(R.id.tv_back_right);
-        mIvBackLeft = (ImageView) mInflate.findViewById(R.id.iv_back_left);
-        mIvBackRight = (ImageView) mInflate.findViewById(R.id.iv_back_right);
+        mTvBackLeft = mInflate.findViewById(R.id.tv_back_left);
+        mTvBackRight = mInflate.findViewById(R.id.tv_back_right);
+        mIvBackLeft = mInflate.findViewById(R.id.iv_back_left);
+        mIvBackRight = mInflate.findViewById(R.id.iv_back_right);
         mTvTile.setText(mTitleString);
         mTvTile.setTextColor(mTitleColor);
         mRl.setBackgroundColor(mRlColor);
@@ -156,9 +156,9 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener{
     /**
      * Only the text changes. If the right side is showing its image, the button stays hidden.
      */
-    public void setTvRight(String strin) {
-        mRightStrin = strin;
-        mTvBackRight.setText(strin);
+    public void setTvRight(String text) {
+        mRightStrin = text;
+        mTvBackRight.setText(text);
     }
     public String getTvRight() {
         return mTvBackRight.getText().toString();
@@ -167,15 +167,15 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener{
     /**
      * The id must belong to a child of this bar. Unknown ids do nothing.
      */
-    public void setVisibility(int id, boolean isVisibility) {
-        View inflate = mInflate.findViewById(id);
-        if (inflate != null) {
-            inflate.setVisibility(isVisibility ? VISIBLE : GONE);
+    public void setVisibility(int id, boolean visible) {
+        View child = mInflate.findViewById(id);
+        if (child != null) {
+            child.setVisibility(visible ? VISIBLE : GONE);
         }
     }
 
-    public void setTitleStrin(String strin){
-        mTitleString = strin;
+    public void setTitleStrin(String title){
+        mTitleString = title;
         mTvTile.setText(mTitleString);
     }
 }
