@@ -78,7 +78,7 @@ public class ChangPhoneAct extends BaseActivity {
 
                 // Only the length is checked here; any 11 characters pass.
                 if (phone.length() != 11) {
-                    LogUtil.d("请填写正确的手机号");
+                    LogUtil.debug("请填写正确的手机号");
                     ToastUtils.show("请填写正确的手机号");
                     return;
                 }
@@ -100,7 +100,7 @@ public class ChangPhoneAct extends BaseActivity {
                         .execute(new JsonCallback<Object>(ChangPhoneAct.this) {
                             @Override
                             public void onSuccess(Response<Object> response) {
-                                LogUtil.d(" - Response  " + response.body().toString());
+                                LogUtil.debug(" - Response  " + response.body().toString());
                             }
 
                             @Override

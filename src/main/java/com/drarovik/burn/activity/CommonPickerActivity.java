@@ -105,7 +105,7 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
                         if(refreshLayout.isLoading())refreshLayout.finishLoadMore();
                         else if(refreshLayout.isRefreshing())refreshLayout.finishRefresh();
                     }else  if(StringUtils2.isEmpty(response.body().getData()) && isRefresh){
-                        listAdapter.showEmpty();
+                        listAdapter.clear();
                         if(refreshLayout.isRefreshing())refreshLayout.finishRefresh();
                     }else if(refreshLayout.isLoading())refreshLayout.finishLoadMore();
                 }
@@ -116,7 +116,7 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
                     if(!isRefresh) pageNo -= 1;
                     if(refreshLayout.isLoading()) refreshLayout.finishLoadMore();
                     if(refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
-                    if(isRefresh) listAdapter.showEmpty();
+                    if(isRefresh) listAdapter.clear();
                 }
             });
         }

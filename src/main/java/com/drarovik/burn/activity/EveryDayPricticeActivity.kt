@@ -21,7 +21,7 @@ import com.drarovik.burn.net.HttpResponse
 import com.drarovik.burn.net.callback.JsonCallback
 import com.drarovik.burn.topic.TopicClient
 import com.drarovik.burn.topic.TopicUtils
-import com.drarovik.burn.utils.EmptyUtils
+import com.drarovik.burn.utils.StringUtils2
 import com.drarovik.burn.utils.ShareUtils
 import com.drarovik.burn.utils.ToastUtils
 import com.drarovik.burn.utils.UserUtils
@@ -85,7 +85,7 @@ class EveryDayPricticeActivity : BaseActivity() {
 
         // A null bean comes from the error path or an empty response body. The screen then shows
         // zero counts and the not-clocked-in state.
-        if (EmptyUtils.isEmpty(bean)) {
+        if (StringUtils2.isEmpty(bean)) {
             // 没有打卡信息
             clockInState = 0
             tv_today_clock_in_num.text = "今日打卡人数0人"
@@ -139,7 +139,7 @@ class EveryDayPricticeActivity : BaseActivity() {
     private fun requestDailyIndex() {
         OkGo.post<HttpResponse<DailyIndexBean>>("https://api.quiz.example/Quiz_app/ModuleExercise/dailyIndex")
                 .tag(this)
-                .params("app_random_id", App.getAgencyId())
+                .params("app_random_id", App.getAppRandomId())
                 .execute(object : JsonCallback<HttpResponse<DailyIndexBean>>(this, true) {
 
                     override fun onSuccess(response: Response<HttpResponse<DailyIndexBean>>?) {
@@ -159,7 +159,7 @@ class EveryDayPricticeActivity : BaseActivity() {
      */
     private fun requestSubjects(isBuyProduct: Boolean) {
         val params = HttpParams()
-        params.put("app_random_id", App.getAgencyId())
+        params.put("app_random_id", App.getAppRandomId())
         // Without a purchase, the list is narrowed to the current exam and flagged as a daily
         // exercise. Otherwise only app_random_id is sent.
         if (!isBuyProduct) {
@@ -221,7 +221,7 @@ class EveryDayPricticeActivity : BaseActivity() {
         val selectid = SharePreUtil.getString(mContext, "selectSubjectId", null)
 
         // 如果是第一次打开 默认选择第一个科目
-        if (EmptyUtils.isEmpty(selectid)) {
+        if (StringUtils2.isEmpty(selectid)) {
             mAdapter.setSelectedPosition(0)
             subjects?.firstOrNull()?.let { SharePreUtil.putString(mContext, "selectSubjectId", it.id) }
             if (mAdapter.getDataCount() > 0) {
@@ -371,7 +371,7 @@ class EveryDayPricticeActivity : BaseActivity() {
         val subjectId = TopicClient.getInstance().subjectId
         // No subject yet after a failed load: the server's reply is shown instead of a crash.
         params["id"] = subjectId ?: ""
-        params["app_random_id"] = App.getAgencyId()
+        params["app_random_id"] = App.getAppRandomId()
 
         // The intent below carries no extras. The daily-exercise setup is written to the shared
         // TopicClient instance, so this chain must run before startActivity. The index, score,

@@ -405,11 +405,11 @@ public class LoginAct extends BaseActivity {
                     } else {
                         // 2直接登录
                         LogUtil.debug("跳转到主界面...");
-                        String firstLogin = AnalyticsUtil.getInstance().getString("firstLogin", "");
+                        String firstLogin = AnalyticsUtil.getInstance(mContext).getString("firstLogin", "");
                         Intent mainIntent = new Intent(mContext, MainTabAct.class);
                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         if (!"first_login".equals(firstLogin)) {
-                            AnalyticsUtil.getInstance().putString("firstLogin", "first_login");
+                            AnalyticsUtil.getInstance(mContext).putString("firstLogin", "first_login");
                             mainIntent.putExtra("firstLogin", "first_login");
                         }
                         //登录
@@ -575,11 +575,11 @@ public class LoginAct extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    String firstLogin = AnalyticsUtil.getInstance().getString("firstLogin", "");
+                    String firstLogin = AnalyticsUtil.getInstance(mContext).getString("firstLogin", "");
                     Intent mainIntent = new Intent(mContext, MainTabAct.class);
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     if (!"first_login".equals(firstLogin)) {
-                        AnalyticsUtil.getInstance().putString("firstLogin", "first_login");
+                        AnalyticsUtil.getInstance(mContext).putString("firstLogin", "first_login");
                         mainIntent.putExtra("firstLogin", "first_login");
                     }
                     //登录

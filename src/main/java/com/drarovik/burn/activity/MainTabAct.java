@@ -289,13 +289,13 @@ public class MainTabAct extends BaseActivity implements UserCentreFragment.Scrol
             tabHost.setCurrentTabByTag(tabId);
             updateTabColors(tabHost);
             if (tabId.equals("商城")) {
-                AnalyticsUtil.setValue("shop_centre_bottom", "0");
+                AnalyticsUtil.onEvent("shop_centre_bottom", "0");
             } else if (tabId.equals("焚")) {
-                AnalyticsUtil.setValue("burn_page", "0");
+                AnalyticsUtil.onEvent("burn_page", "0");
             } else if (tabId.equals("个人")) {
-                AnalyticsUtil.setValue("user_centre", "0");
+                AnalyticsUtil.onEvent("user_centre", "0");
             } else if (tabId.equals("练习")) {
-                AnalyticsUtil.setValue("exercise_center", "0");
+                AnalyticsUtil.onEvent("exercise_center", "0");
             }
         });
     }

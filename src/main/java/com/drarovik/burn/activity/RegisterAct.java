@@ -105,10 +105,10 @@ public class RegisterAct extends BaseActivity{
             // The trimmed phone number must be exactly 11 characters. Otherwise no timer starts
             // and no request is sent.
             if (phoneInput.getText().toString().trim().length() != 11) {
-                LogUtil.log("请填写正确的手机号");
+                LogUtil.debug("请填写正确的手机号");
                 ToastUtils.show("请填写正确的手机号");
             } else {
-                LogUtil.log("发送验证码");
+                LogUtil.debug("发送验证码");
                 timeText.setVisibility(View.VISIBLE);
                 sendCodeButton.setVisibility(View.GONE);
                 // The handler nulls both the task and the timer when a countdown ends. This forces
@@ -244,10 +244,10 @@ public class RegisterAct extends BaseActivity{
         protected RegistResult request(String... strs) {
 
             try {
-                LogUtil.log("异步线程下载数据...");
+                LogUtil.debug("异步线程下载数据...");
                 App app = (App) mContext.getApplicationContext();
                 if (app == null || !app.isNetworkAvailable()) {
-                    LogUtil.log("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     errorMessage = getResources().getString(R.string.network_fail);
                     return null;
                 }
@@ -263,9 +263,9 @@ public class RegisterAct extends BaseActivity{
                     return response.getData();
                 }
                 errorMessage = response.getMsg();
-                LogUtil.log("下载网络异常:" + response.getMsg());
+                LogUtil.debug("下载网络异常:" + response.getMsg());
             } catch (Exception e) {
-                LogUtil.logError("异步线程下载数据异常:" + e.getMessage(), e);
+                LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
                 errorMessage = e.getMessage();
             }
             return null;
@@ -279,13 +279,13 @@ public class RegisterAct extends BaseActivity{
          * closes and the page stays without a message.
          */
         protected void handleResult(RegistResult result) {
-            LogUtil.log("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             LoadingDialog.getInstance().dismiss();
             if (!StringUtils.isBlank(errorMessage)) {
                 ToastUtils.show(errorMessage);
             } else {
                 if (result != null) {
-                    LogUtil.logInfo("注册成功");
+                    LogUtil.info("注册成功");
                     // The password saved is the trimmed input from register(), not a value
                     // returned by the server.
                     App.saveUser(result.app_random_id,result.uid,result.username,password,"","",result.mobile);
@@ -324,10 +324,10 @@ public class RegisterAct extends BaseActivity{
         protected Boolean request(String... strs) {
 
             try {
-                LogUtil.log("异步线程下载数据...");
+                LogUtil.debug("异步线程下载数据...");
                 App app = (App) mContext.getApplicationContext();
                 if (app == null || !app.isNetworkAvailable()) {
-                    LogUtil.log("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     errorMessage = getResources().getString(R.string.network_fail);
                     return false;
                 }
@@ -341,9 +341,9 @@ public class RegisterAct extends BaseActivity{
                     return true;
                 }
                 errorMessage = response.getMsg();
-                LogUtil.log("失败:" + response.getMsg());
+                LogUtil.debug("失败:" + response.getMsg());
             } catch (Exception e) {
-                LogUtil.logError("异常:" + e.getMessage(), e);
+                LogUtil.error("异常:" + e.getMessage(), e);
             }
             return false;
         }
@@ -352,15 +352,15 @@ public class RegisterAct extends BaseActivity{
 
 
         protected void handleResult(Boolean result) {
-            LogUtil.log("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
 
            // On failure the server message is only logged. The user always sees the same fixed
            // toast.
            if (result){
-               LogUtil.logInfo("验证验证码成功");
+               LogUtil.info("验证验证码成功");
                new RegisterTask().execute(new String[0]);
            }else {
-               LogUtil.logInfo("发送验证码失败"+errorMessage);
+               LogUtil.info("发送验证码失败"+errorMessage);
                LoadingDialog.getInstance().dismiss();
                ToastUtils.show("验证码验证失败！");
 
@@ -376,7 +376,7 @@ public class RegisterAct extends BaseActivity{
      */
     private boolean checkInput() {
         if (agreeCheckBox.isChecked()) {
-            LogUtil.log("检查登录输入框的内容...");
+            LogUtil.debug("检查登录输入框的内容...");
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);//0 立刻隐藏
 
@@ -432,10 +432,10 @@ public class RegisterAct extends BaseActivity{
         protected Boolean request(String... args) {
 
             try {
-                LogUtil.log("异步线程下载数据...");
+                LogUtil.debug("异步线程下载数据...");
                 App app = (App) mContext.getApplicationContext();
                 if (app == null || !app.isNetworkAvailable()) {
-                    LogUtil.log("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     errorMessage = getResources().getString(R.string.network_fail);
                     return false;
                 }
@@ -455,18 +455,18 @@ public class RegisterAct extends BaseActivity{
                     }
                 }
             } catch (Exception e) {
-                LogUtil.logError("异步线程下载数据异常:" + e.getMessage(), e);
+                LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
             }
             return false;
         }
 
         protected void handleResult(Boolean result) {
-            LogUtil.log("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
 
             if (result) {
-                LogUtil.logInfo("发送验证码成功");
+                LogUtil.info("发送验证码成功");
             } else {
-                LogUtil.logInfo("发送验证码失败");
+                LogUtil.info("发送验证码失败");
 
                 ToastUtils.show(errorMessage);
                 // Message 3 stops the countdown and shows the send button again, so the user can

@@ -57,31 +57,31 @@ public class StartPreAct extends BaseActivity {
     private void uploadVisitRecords() {
         // Records stored under "maidian" are cleared only after a successful upload. After an
         // error they stay stored and are sent again on the next launch.
-        List<MaiDianBean> list = AnalyticsUtil.getInstance().getList("maidian", MaiDianBean.class);
+        List<MaiDianBean> list = AnalyticsUtil.getInstance(mContext).getList("maidian", MaiDianBean.class);
         if (list.size() > 0) {
             String jsonStr = new Gson().toJson(list);
-            LogUtil.log("maidian     jsonStr  : " + jsonStr);
+            LogUtil.debug("maidian     jsonStr  : " + jsonStr);
             OkGo.<Object>post("https://api.exam-service.example/Demo_app/VisitRecord/localDataUpload")
                     .params("data", jsonStr)
                     .execute(new JsonCallback<Object>(mContext) {
                         @Override
                         public void onSuccess(Response<Object> response) {
                             if (response.isSuccessful()) {
-                                LogUtil.log("maidian：   上传完成，   清空----  : ");
+                                LogUtil.debug("maidian：   上传完成，   清空----  : ");
                                 // Saving an empty list under the same key is how the stored
                                 // records get cleared.
-                                AnalyticsUtil.getInstance().saveList("maidian", new ArrayList<MaiDianBean>());
+                                AnalyticsUtil.getInstance(mContext).saveList("maidian", new ArrayList<MaiDianBean>());
                             }
                         }
 
                         @Override
                         public void onError(Response<Object> response) {
                             super.onError(response);
-                            LogUtil.log("maidian：   上传错误，   ----  : " + response.getException());
+                            LogUtil.debug("maidian：   上传错误，   ----  : " + response.getException());
                         }
                     });
         } else {
-            LogUtil.log("maidian：    没取到埋点对象集合！！！ ");
+            LogUtil.debug("maidian：    没取到埋点对象集合！！！ ");
         }
     }
 
@@ -97,7 +97,7 @@ public class StartPreAct extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        LogUtil.log("重载启动...");
+        LogUtil.debug("重载启动...");
         // Starts once: coming back during the delay must not open the next screen a second time.
         if (taskStarted) return;
         taskStarted = true;
@@ -115,7 +115,7 @@ public class StartPreAct extends BaseActivity {
 
             protected Boolean loadData(Void... params) {
                 try {
-                    LogUtil.log("后台线程加载数据...");
+                    LogUtil.debug("后台线程加载数据...");
                     // Sleeping on the background thread keeps the splash visible for at least
                     // about 0.95 s without blocking the UI.
                     Thread.sleep(950);
@@ -129,14 +129,14 @@ public class StartPreAct extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    LogUtil.log("线程后台处理异常:" + e.getMessage());
+                    LogUtil.debug("线程后台处理异常:" + e.getMessage());
                 }
 
                 return false;
             }
 
             protected void handleResult(final Boolean isFirst) {
-                LogUtil.log("主线程处理...");
+                LogUtil.debug("主线程处理...");
                 // With an advert the bitmap is shown for an extra 2000 ms, about 2.95 s in total.
                 // Without one, navigation happens right after the 0.95 s sleep.
                 if (hasAdvert) {
@@ -146,20 +146,20 @@ public class StartPreAct extends BaseActivity {
                         @Override
                         public void run() {
                             if (isFirst) {
-                                LogUtil.log("首页...");
+                                LogUtil.debug("首页...");
                                 openMain();
                             } else {
-                                LogUtil.log("考试类别...");
+                                LogUtil.debug("考试类别...");
                                 openGuide();
                             }
                         }
                     }, 2000);
                 } else {
                     if (isFirst) {
-                        LogUtil.log("首页...");
+                        LogUtil.debug("首页...");
                         openMain();
                     } else {
-                        LogUtil.log("考试类别...");
+                        LogUtil.debug("考试类别...");
                         openGuide();
                     }
                 }
@@ -189,7 +189,7 @@ public class StartPreAct extends BaseActivity {
      *
      */
     private void openMain() {
-        LogUtil.log("调转到首页...");
+        LogUtil.debug("调转到首页...");
         openActivity(MainTabAct.class);
         finish();
     }

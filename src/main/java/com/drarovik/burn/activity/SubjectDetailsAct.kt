@@ -87,7 +87,7 @@ class SubjectDetailsAct : BaseActivity() {
                 //点击的是同一个科目 不做处理
             }else{
                 // 修改选中科目 并重新加载Fragment数据
-                subject = mAdapter.getItemAt(position) as SubjectBean
+                subject = mAdapter.getDataItem(position) as SubjectBean
                 mAdapter.selectedPosition = position
                 tv_subject_name.text = subject?.name
                 // Only "1" hides and "0" shows the buy bar; any other value leaves it as the
@@ -133,7 +133,7 @@ class SubjectDetailsAct : BaseActivity() {
     private fun loadSubjects() {
         OkGo.get<HttpResponse<List<SubjectBean>>>("https://api.example/Ftk_app/ModuleExercise/subjectList")
             .params("id",TopicClient.getInstance().productId)
-            .params("app_random_id", App.getAgencyId())
+            .params("app_random_id", App.getAppRandomId())
                 .execute(object : JsonCallback<HttpResponse<List<SubjectBean>>>(this, true) {
                     override fun onSuccess(response: Response<HttpResponse<List<SubjectBean>>>?) {
                         // Throws if the response has no data; an empty list leaves the page with
@@ -181,7 +181,7 @@ class SubjectDetailsAct : BaseActivity() {
 
     private fun generateOrder() {
         val map = HashMap<String, String>()
-        map["app_random_id"] = App.getAgencyId()
+        map["app_random_id"] = App.getAppRandomId()
         map["product_id"] = data!!.id
         OkGo.post<HttpResponse<OrderResult>>("https://api.example/Ftk_app/Order/generateOrder").params(map)
             .execute(object : JsonCallback<HttpResponse<OrderResult>>(mContext, true, "生成订单中...") {
@@ -202,7 +202,7 @@ class SubjectDetailsAct : BaseActivity() {
     // exception message, which may itself be null.
     private fun handleOrderResult(result: OrderResult?, errorMessage:String?) {
         if(result!=null){
-            LogUtil.log("生成订单成功,  订单时间:" + result.adddate + " 订单编号: " + result.orderid)
+            LogUtil.debug("生成订单成功,  订单时间:" + result.adddate + " 订单编号: " + result.orderid)
             //成功生成订单 跳到确认订单页面
             val bundle = Bundle()
             bundle.putSerializable("data", result)

@@ -181,11 +181,11 @@ public class TheTestTypeAct extends BaseActivity {
             List<TheTestTypeResult> ret = null;
             try {
                 HttpResponse<TheTestTypeResult[]> resp;
-                LogUtil.log("异步线程下载数据...");
+                LogUtil.debug("异步线程下载数据...");
                 App app = (App) mContext.getApplicationContext();
                 // With no network, null is returned and error stays empty, so no toast appears.
                 if (app == null || !app.isNetworkAvailable()) {
-                    LogUtil.log("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     return ret;
                 }
                 ApiClient.ApiRequest<TheTestTypeResult[]> req;
@@ -200,10 +200,10 @@ public class TheTestTypeAct extends BaseActivity {
                     ret = Arrays.asList(resp.getData());
                 }else {
                     error =resp.getMsg();
-                    LogUtil.log("下载网络异常:"+resp.getMsg());
+                    LogUtil.debug("下载网络异常:"+resp.getMsg());
                 }
             } catch (Exception e) {
-                LogUtil.logError("异步线程下载数据异常:" + e.getMessage(), e);
+                LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
             }
             return ret;
         }

@@ -43,10 +43,6 @@ public class SubjectAdapter extends RowAdapter {
         return data.get(position);
     }
 
-    public Object getItemAt(int position) {
-        return data.get(position);
-    }
-
     public void setData(List<SubjectBean> list) {
         data = list == null ? new ArrayList<>() : new ArrayList<>(list);
         notifyDataSetChanged();

@@ -88,10 +88,6 @@ public class App extends Application {
         return field("app_random_id");
     }
 
-    public static String getAgencyId() {
-        return getAppRandomId();
-    }
-
     public static String getUid() {
         return field("uid");
     }

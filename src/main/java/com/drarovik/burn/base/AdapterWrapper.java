@@ -81,10 +81,6 @@ public class AdapterWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
         setData(null);
     }
 
-    public void showEmpty() {
-        clear();
-    }
-
     @Override
     public int getItemCount() {
         int count = mInner.getItemCount();

@@ -27,13 +27,9 @@ public class AnalyticsUtil {
         return new AnalyticsUtil(context.getApplicationContext());
     }
 
-    public static AnalyticsUtil getInstance() {
-        return getInstance(App.getContext());
-    }
-
     /** 记一条埋点，启动页会上传 "maidian" 列表 */
     public static void onEvent(String eventId, String value) {
-        AnalyticsUtil util = getInstance();
+        AnalyticsUtil util = getInstance(App.getContext());
         List<Map> list = util.getList("maidian", Map.class);
         Map<String, String> record = new HashMap<>();
         record.put("event_id", eventId);
@@ -41,10 +37,6 @@ public class AnalyticsUtil {
         record.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         list.add(record);
         util.saveList("maidian", list);
-    }
-
-    public static void setValue(String key, String value) {
-        onEvent(key, value);
     }
 
     public String getString(String key, String def) {

@@ -26,8 +26,4 @@ public class ToastUtils {
         editText.requestFocus();
         editText.startAnimation(ClearEditText.shakeAnimation(5));
     }
-
-    public static void requestFocus(EditText editText) {
-        highlight(editText);
-    }
 }

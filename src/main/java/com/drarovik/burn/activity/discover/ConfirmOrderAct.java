@@ -95,7 +95,7 @@ public class ConfirmOrderAct extends BaseActivity {
             EventBus.getDefault().register(this);
         }
         wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), null);
-        LogUtil.log("微信appid=YOUR_WECHAT_APP_ID");
+        LogUtil.debug("微信appid=YOUR_WECHAT_APP_ID");
         // This registered id is the one placed in every PayReq; the appid returned by the server
         // is only logged.
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -225,22 +225,22 @@ public class ConfirmOrderAct extends BaseActivity {
                     //支付成功
                     ToastUtils.show("微信支付成功");
                     EventBus.getDefault().post(new PaySuccessEvent());
-                    LogUtil.log("微信支付成功...");
+                    LogUtil.debug("微信支付成功...");
                     ConfirmOrderAct.this.finish();
                     break;
                 case -1:
                     ToastUtils.show("微信支付失败，请尝试其他支付方式");
-                    LogUtil.log( "微信支付失败，请尝试其他支付方式...");
+                    LogUtil.debug( "微信支付失败，请尝试其他支付方式...");
                     break;
                 case -2:
                     ToastUtils.show("微信支付失败或取消");
-                    LogUtil.log( "微信支付失败或取消...");
+                    LogUtil.debug( "微信支付失败或取消...");
                     break;
 
                 default:
                     //支付失败
                     ToastUtils.show("微信支付失败或取消");
-                    LogUtil.log("微信支付失败或取消...");
+                    LogUtil.debug("微信支付失败或取消...");
 
             }
 
@@ -283,7 +283,7 @@ public class ConfirmOrderAct extends BaseActivity {
 
     }
     private boolean validateInput() {
-        LogUtil.log("检查登录输入框的内容...");
+        LogUtil.debug("检查登录输入框的内容...");
 
         View  view = getWindow().getDecorView();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -391,7 +391,7 @@ public class ConfirmOrderAct extends BaseActivity {
     private void launchWechatPay( WxpayResult wxpayResult) {
         this.dismissLoadingDialog();
         if (!StringUtils2.isEmpty(wxpayResult)) {
-            LogUtil.log("返回的应用id=" + wxpayResult.appid + "\n本身的应用id=YOUR_WECHAT_APP_ID");
+            LogUtil.debug("返回的应用id=" + wxpayResult.appid + "\n本身的应用id=YOUR_WECHAT_APP_ID");
             String appId = "YOUR_WECHAT_APP_ID";
             //创建微信请求实体
             PayReq req = new PayReq();
@@ -531,23 +531,23 @@ public class ConfirmOrderAct extends BaseActivity {
                         Thread checkResultThread = new Thread(checkResultRunnable);
                         checkResultThread.start();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
-                        LogUtil.log("支付结果确认中...");
+                        LogUtil.debug("支付结果确认中...");
                         Toast.makeText(ConfirmOrderAct.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
                     } else {
                         // 其他支付状态都视为支付失败
                         Toast.makeText(ConfirmOrderAct.this, "支付失败", Toast.LENGTH_SHORT).show();
-                        LogUtil.log( "支付失败...");
+                        LogUtil.debug( "支付失败...");
                     }
                 }
                 break;
                 case 2: {
                     Toast.makeText(ConfirmOrderAct.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
-                    LogUtil.log( "检查结果为：" + msg.obj);
+                    LogUtil.debug( "检查结果为：" + msg.obj);
                 }
                 break;
                 case 3: {
                     Toast.makeText(ConfirmOrderAct.this, "支付成功!", Toast.LENGTH_SHORT).show();
-                    LogUtil.log( "支付成功...");
+                    LogUtil.debug( "支付成功...");
                     ConfirmOrderAct.this.setResult(Activity.RESULT_OK);
                     //支付成功
                     EventBus.getDefault().post(new PaySuccessEvent());
@@ -558,7 +558,7 @@ public class ConfirmOrderAct extends BaseActivity {
                 break;
                 case 4: {
                     Toast.makeText(ConfirmOrderAct.this, "支付失败!", Toast.LENGTH_SHORT).show();
-                    LogUtil.log( "支付失败...");
+                    LogUtil.debug( "支付失败...");
                 }
                 break;
                 default:

@@ -166,12 +166,12 @@ public class OrderDetailsAct extends BaseActivity {
         @Override
         protected List<OrderDetailResult> doInBackground(String... params) {
             try {
-                LogUtil.log("异步线程下载数据...");
+                LogUtil.debug("异步线程下载数据...");
                 App app = (App) mContext.getApplicationContext();
                 // No application context or no network returns null early with the network_fail
                 // message.
                 if (null == app || !app.isNetworkAvailable()) {
-                    LogUtil.log("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     errorMessage = getResources().getString(R.string.network_fail);
                     return null;
                 }
@@ -186,9 +186,9 @@ public class OrderDetailsAct extends BaseActivity {
                 } else {
                     errorMessage = resp.getMsg();
                 }
-                LogUtil.log("下载网络异常:" + resp.getMsg());
+                LogUtil.debug("下载网络异常:" + resp.getMsg());
             } catch (Exception e) {
-                LogUtil.log("异步线程下载数据异常:" + e.getMessage(), e);
+                LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
             }
             // Null is the only failure signal. It covers server errors and exceptions alike, and
             // the caller shows one generic toast for all of them.
@@ -211,7 +211,7 @@ public class OrderDetailsAct extends BaseActivity {
          * @param result 订单详情.
          */
         protected void showResult(List<OrderDetailResult> result) {
-            LogUtil.log("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             // Runs on success and failure alike, so the dialog and refresh spinner never stay up.
             LoadingDialog.getInstance().dismiss();
             if (refreshLayout.isRefreshing()) {

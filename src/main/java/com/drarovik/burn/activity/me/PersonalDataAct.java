@@ -40,7 +40,7 @@ import com.drarovik.burn.utils.StringUtils3;
 import com.drarovik.burn.utils.ToastUtils;
 import com.drarovik.burn.utils.UriPathUtils;
 import com.drarovik.burn.utils.img.ImageSchedulers;
-import com.drarovik.burn.utils.pression.easypermissions.PermissionRequest;
+import com.drarovik.burn.utils.pression.easypermissions.AfterPermissionGranted;
 import com.drarovik.burn.utils.pression.easypermissions.PermissionUtils;
 import com.drarovik.burn.view.NoDoubleClickListener;
 import com.drarovik.burn.view.dialog.SelectPicPopupWindow;
@@ -278,7 +278,7 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
         Luban.with(this)
                 .load(path)//传入图片的路径
                 .ignoreBy(100)
-                .setTargetDir(ImageSchedulers.get())
+                .setTargetDir(ImageSchedulers.getTargetDir())
                 .filter(iamgePath -> !TextUtils.isEmpty(iamgePath) && !iamgePath.toLowerCase().endsWith(".gif") )//不压缩gif图片
                 .setCompressListener(new OnCompressListener() {//回调函数
                     @Override
@@ -343,10 +343,10 @@ public class PersonalDataAct extends BaseActivity implements PermissionUtils.Per
     /**
      * 选择头像图片
      */
-    @PermissionRequest(10001)
+    @AfterPermissionGranted(10001)
     private void showPhotoPicker() {
         // The picker opens only when both storage permissions are held. Otherwise the request
-        // below runs with code 10001, which must match the @PermissionRequest value.
+        // below runs with code 10001, which must match the @AfterPermissionGranted value.
         boolean hasStoragePermissions = PermissionUtils.hasPermissions(PersonalDataAct.this, new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         if (hasStoragePermissions) {

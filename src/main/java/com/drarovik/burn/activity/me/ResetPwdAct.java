@@ -158,11 +158,11 @@ public class ResetPwdAct extends BaseActivity {
 			public void onClick(View view) {
 				// Only the trimmed length is checked; any 11 characters pass.
 				if (phoneEdit.getText().toString().trim().length() != 11) {
-					LogUtil.d("请填写正确的手机号");
+					LogUtil.debug("请填写正确的手机号");
 					ToastUtils.show("请填写正确的手机号");
-					ToastUtils.requestFocus(phoneEdit);
+					ToastUtils.highlight(phoneEdit);
 				} else {
-					LogUtil.d("发送验证码");
+					LogUtil.debug("发送验证码");
 					countdownText.setVisibility(View.VISIBLE);
 					sendCodeButton.setVisibility(View.GONE);
 					// Both are null after a reset. The button is hidden while counting, so this
@@ -205,21 +205,21 @@ public class ResetPwdAct extends BaseActivity {
 	 * 检查数据的有效性；
 	 */
 	private boolean checkInput() {
-		LogUtil.d("检查登录输入框的内容...");
+		LogUtil.debug("检查登录输入框的内容...");
 		// 收起键盘：
 		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 		if (phoneEdit.getText().toString().trim().length() != 11) {
 			ToastUtils.show("请输入正确的手机号");
-			ToastUtils.requestFocus(phoneEdit);
+			ToastUtils.highlight(phoneEdit);
 			return false;
 		} else if (codeEdit.getText().toString().trim().length() < 4) {
 			ToastUtils.show("验证码最小不能少于四位");
-			ToastUtils.requestFocus(codeEdit);
+			ToastUtils.highlight(codeEdit);
 			return false;
 		} else if (passwordEdit.getText().toString().trim().length() < 4) {
 			ToastUtils.show("密码格式不正确");
-			ToastUtils.requestFocus(passwordEdit);
+			ToastUtils.highlight(passwordEdit);
 			return false;
 		}
 		return true;
@@ -261,10 +261,10 @@ public class ResetPwdAct extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 			// 获取上下文实例：
 			try {
-				LogUtil.d("异步线程下载数据...");
+				LogUtil.debug("异步线程下载数据...");
 				App app = (App) mContext.getApplicationContext();
 				if (app == null || !app.isNetworkAvailable()) {
-					LogUtil.d("获取上下文失败或网络不可用!");
+					LogUtil.debug("获取上下文失败或网络不可用!");
 					errorMessage = ResetPwdAct.this.getResources().getString(R.string.network_fail);
 					return false;
 				}
@@ -281,7 +281,7 @@ public class ResetPwdAct extends BaseActivity {
 				} else
 					errorMessage = "服务器未响应！";
 			} catch (Exception e) {
-				LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
+				LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
 				errorMessage = e.getMessage();
 			}
 			return false;
@@ -296,11 +296,11 @@ public class ResetPwdAct extends BaseActivity {
 		 * On failure, shows the message and posts 3 to stop the countdown.
 		 */
 		protected void handleSmsResult(Boolean isSucc) {
-			LogUtil.d("前台数据处理...");
+			LogUtil.debug("前台数据处理...");
 			if (isSucc) {
-				LogUtil.i("发送验证码成功");
+				LogUtil.info("发送验证码成功");
 			} else {
-				LogUtil.i("发送验证码失败");
+				LogUtil.info("发送验证码失败");
 				ToastUtils.show(errorMessage);
 				Message message = new Message();
 				message.what = 3;

@@ -99,7 +99,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // count is the number of characters inserted by this edit, not the total length.
-                LogUtil.d("字数= " + count);
+                LogUtil.debug("字数= " + count);
             }
 
             @Override
@@ -210,13 +210,13 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
 
     @Override
     protected void onStop() {
-        LogUtil.d("onStop: ");
+        LogUtil.debug("onStop: ");
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        LogUtil.d("onDestroy: ");
+        LogUtil.debug("onDestroy: ");
         super.onDestroy();
     }
 
@@ -241,10 +241,10 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
         protected Boolean submitOpinion(String... params) {
             // 获取上下文实例：
             try {
-                LogUtil.d("异步线程下载数据...");
+                LogUtil.debug("异步线程下载数据...");
                 App app = (App) mContext.getApplicationContext();
                 if (app == null || !app.isNetworkAvailable()) {
-                    LogUtil.d("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     errorMessage = SuggestAct.this.getResources().getString(R.string.network_fail);
                     return false;
                 }
@@ -260,14 +260,14 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 if (result.getSuccess()){
                     // On success the server message is kept so onResult can show it.
                     errorMessage = result.getMsg();
-                    LogUtil.d("上传意见成功" + "\n" + "图片地址=" + errorMessage);
+                    LogUtil.debug("上传意见成功" + "\n" + "图片地址=" + errorMessage);
                     return true;
                 }else{
                     errorMessage = result.getMsg();
-                    LogUtil.d("上传意见异常:" + result.getMsg());
+                    LogUtil.debug("上传意见异常:" + result.getMsg());
                 }
             } catch (Exception e) {
-                LogUtil.e("异步上传意见异常:" + e.getMessage(), e);
+                LogUtil.error("异步上传意见异常:" + e.getMessage(), e);
                 errorMessage = e.getMessage();
             }
             return false;
@@ -278,7 +278,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
          * closes only on success.
          */
         protected void onResult(Boolean isSucc) {
-            LogUtil.d("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             LoadingDialog.getInstance().dismiss();
             ToastUtils.show(StringUtils3.nullToEmpty(errorMessage));
             if (isSucc) {
@@ -309,12 +309,12 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        LogUtil.d("onPermissionsGranted");
+        LogUtil.debug("onPermissionsGranted");
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        LogUtil.d("onPermissionsDenied:" + requestCode + ":" + perms.size());
+        LogUtil.debug("onPermissionsDenied:" + requestCode + ":" + perms.size());
         if (PermissionUtils.somePermissionPermanentlyDenied(SuggestAct.this, perms)) {
             new AppSettingsDialog.Builder(SuggestAct.this).create().show();
         }
@@ -326,7 +326,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
             case 101:
                 // A cancelled pick does nothing.
                 if (resultCode == Activity.RESULT_OK) {
-                    LogUtil.i("是否进入相册返回值");
+                    LogUtil.info("是否进入相册返回值");
                     if (data == null) {
                         ToastUtils.show("选择图片文件出错");
                         return;
@@ -347,7 +347,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
             case 102:
                 // The camera result is not read from data; the Uri comes from takePhoto.
                 if (resultCode == Activity.RESULT_OK) {
-                    LogUtil.i("是否进入相机返回值");
+                    LogUtil.info("是否进入相机返回值");
                     if (imageUri == null) {
                         ToastUtils.show("返回照片错误");
                         return;
@@ -364,7 +364,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 }
                 break;
             default:
-                LogUtil.i("是否进入默认返回值");
+                LogUtil.info("是否进入默认返回值");
                 break;
         }
         // Reached for every request code except the early returns above.
@@ -381,7 +381,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
         Luban.with(SuggestAct.this)
                 .load(path)
                 .ignoreBy(100)
-                .setTargetDir(ImageSchedulers.getPath())
+                .setTargetDir(ImageSchedulers.getTargetDir())
                 .filter(file -> !TextUtils.isEmpty(file) && !file.toLowerCase().endsWith(".gif"))
                 .setCompressListener(new OnCompressListener() {
                     @Override

@@ -35,7 +35,7 @@ import com.drarovik.burn.utils.ToastUtils;
 import com.drarovik.burn.utils.UriPathUtils;
 import com.drarovik.burn.utils.img.ImageSchedulers;
 import com.drarovik.burn.utils.pression.easypermissions.AppSettingsDialog;
-import com.drarovik.burn.utils.pression.easypermissions.PermissionRequest;
+import com.drarovik.burn.utils.pression.easypermissions.AfterPermissionGranted;
 import com.drarovik.burn.utils.pression.easypermissions.PermissionUtils;
 import com.drarovik.burn.view.NoDoubleClickListener;
 import com.drarovik.burn.view.dialog.CommonDialog;
@@ -150,7 +150,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                LogUtil.d("字数= " + count);
+                LogUtil.debug("字数= " + count);
             }
 
             @Override
@@ -269,7 +269,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
         return R.layout.activity_me_answer;
     }
 
-    @PermissionRequest(requestCode = 10001)
+    @AfterPermissionGranted(10001)
     private void showPicPopup() {
         // Both storage permissions are checked, but only write access is requested. The request
         // code, 10001, matches the annotation on this method.
@@ -340,7 +340,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
         switch (requestCode) {
             case 101:
                 if (resultCode == RESULT_OK) {
-                    LogUtil.i("是否进入相册返回值");
+                    LogUtil.info("是否进入相册返回值");
                     if (data == null) {
                         ToastUtils.show("选择图片文件出错");
                         return;
@@ -426,7 +426,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                 break;
             case 102:
                 if (resultCode == RESULT_OK) {
-                    LogUtil.i("是否进入相机返回值");
+                    LogUtil.info("是否进入相机返回值");
                     // imageUri here is the entry created in openCamera.
                     if (imageUri == null) {
                         ToastUtils.show("返回照片错误");
@@ -504,7 +504,7 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
                 }
                 break;
             default:
-                LogUtil.i("是否进入默认返回值");
+                LogUtil.info("是否进入默认返回值");
                 break;
         }
 
@@ -522,12 +522,12 @@ public class MeAnswerAct extends BaseActivity implements PermissionUtils.Permiss
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        LogUtil.d("onPermissionsGranted");
+        LogUtil.debug("onPermissionsGranted");
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
-        LogUtil.d("onPermissionsDenied:" + requestCode + ":" + list.size());
+        LogUtil.debug("onPermissionsDenied:" + requestCode + ":" + list.size());
         // After "don't ask again" only system settings can grant the permission, so the dialog
         // points the user there.
         if (PermissionUtils.somePermissionPermanentlyDenied(this, list)) {

@@ -99,7 +99,7 @@ class PaperDatailAct : BaseActivity() {
             finish()
         } else {
             val params = HashMap<String, Any>()
-            params["app_random_id"] = App.getAgencyId()
+            params["app_random_id"] = App.getAppRandomId()
             params["id"] = TopicClient.getInstance().cnID
             // Unlike offline mode, this clears any held topic, rewinds to index 0 and supplies the
             // load and submit URLs with the paper id.
@@ -144,7 +144,7 @@ class PaperDatailAct : BaseActivity() {
         OkGo.get<HttpResponse<PaperBean>>("https://api.quizapp.example/Ftk_app/Discover/paperIntroduce").tag(this).params(
             "id",
             TopicClient.getInstance().cnID
-        ).params("app_random_id", App.getAgencyId()).execute(
+        ).params("app_random_id", App.getAppRandomId()).execute(
             object : JsonCallback<HttpResponse<PaperBean>>(this, true) {
                 override fun onSuccess(response: Response<HttpResponse<PaperBean>>?) {
                     showPaper(response?.body()?.data)

@@ -68,12 +68,12 @@ class SubjectTableActivity : BaseActivity() {
         mAdapter = SelectScreenAdapter(this)
         lv_content.adapter = mAdapter
         lv_content.setOnItemClickListener { _, _, position, _ ->
-            if (mAdapter.selectedPosition() == position) {
+            if (mAdapter.getSelectedPosition() == position) {
                 return@setOnItemClickListener
             }
             // This must be set before applySubject, because the share button reads it.
-            selectedSubject = mAdapter.itemAt(position) as SubjectBean
-            mAdapter.select(position)
+            selectedSubject = mAdapter.getDataItem(position) as SubjectBean
+            mAdapter.setSelectedPosition(position)
             applySubject(selectedSubject!!)
             if (drawer_layout.isDrawerOpen(Gravity.END)) {
                 drawer_layout.closeDrawer(Gravity.END)
@@ -82,7 +82,7 @@ class SubjectTableActivity : BaseActivity() {
         btn_more_subject.setOnClickListener {
             // The drawer opens only when the adapter holds at least one subject. Otherwise a toast
             // is shown.
-            if (mAdapter.dataSize() > 0) {
+            if (mAdapter.getDataCount() > 0) {
                 drawer_layout.openDrawer(Gravity.END)
             } else {
                 ToastUtils.show("没有其他科目了")
@@ -212,8 +212,8 @@ class SubjectTableActivity : BaseActivity() {
             mAdapter.clear()
             tv_subject_name.text = "暂无数据"
         } else {
-            mAdapter.updateData(list)
-            mAdapter.select(0)
+            mAdapter.setData(list)
+            mAdapter.setSelectedPosition(0)
             // The first subject is selected and shown automatically. This branch expects a
             // non-empty list.
             selectedSubject = list?.get(0)

@@ -91,10 +91,7 @@ public class PermissionUtils {
         for (Class<?> clazz = receiver.getClass(); clazz != null && !clazz.getName().startsWith("android."); clazz = clazz.getSuperclass()) {
             for (Method method : clazz.getDeclaredMethods()) {
                 AfterPermissionGranted after = method.getAnnotation(AfterPermissionGranted.class);
-                PermissionRequest request = method.getAnnotation(PermissionRequest.class);
-                boolean matches = (after != null && after.value() == requestCode)
-                        || (request != null && (request.value() == requestCode || request.requestCode() == requestCode));
-                if (!matches) continue;
+                if (after == null || after.value() != requestCode) continue;
                 try {
                     method.setAccessible(true);
                     method.invoke(receiver);
