@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.drarovik.burn.R
-import com.drarovik.burn.ViewIds
 import com.drarovik.burn.app.App
 import com.drarovik.burn.base.BaseActivity
 import com.drarovik.burn.net.HttpResponse
@@ -28,12 +27,12 @@ class BindPhone2Act : BaseActivity() {
     }
 
     private fun setupListeners() {
-        findViewById<ImageView>(ViewIds.Id.iv_back_left).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.iv_back_left).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 navigateToMainTab()
             }
         })
-        findViewById<TextView>(ViewIds.Id.tv_next_step).setOnClickListener(object : NoDoubleClickListener() {
+        findViewById<TextView>(R.id.tv_next_step).setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 // Submits only when validation passes, so the request always carries the value
                 // just checked.
@@ -53,7 +52,7 @@ class BindPhone2Act : BaseActivity() {
 
     // The new password is typed into the et_phone field
     private fun validatePassword(): Boolean {
-        val passwordStr = findViewById<ClearEditText>(ViewIds.Id.et_phone).text.toString().trim { it <= ' ' }
+        val passwordStr = findViewById<ClearEditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
         // Stored before the length check, so the field holds whatever was last typed, valid or
         // not; submitPassword reads it, which is why validation must run first.
         password = passwordStr

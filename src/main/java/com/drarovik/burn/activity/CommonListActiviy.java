@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class CommonListActiviy extends BaseActivity implements OnRefreshLoadMoreListener {
 
-    private static final int NET_COMMENT = 102;
+    public static final int NET_COMMENT = 102;
     public static final int MY_COMMENT = 103;
 
     private MyActionBar mActionBar;

@@ -137,7 +137,7 @@ public class TopicActivity extends BaseActivity {
             openActivity(AnswerDatailAct.class, extras);
         });
         findViewById(R.id.tv_topic_correct).setOnClickListener(v -> MeAnswerAct.start(mContext, topics.get(current)));
-        findViewById(R.id.tv_topic_comment).setOnClickListener(v -> CommonListActiviy.startCommonListWithTopic(mContext, 102, topics.get(current)));
+        findViewById(R.id.tv_topic_comment).setOnClickListener(v -> CommonListActiviy.startCommonListWithTopic(mContext, CommonListActiviy.NET_COMMENT, topics.get(current)));
         View submitButton = findViewById(R.id.btn_topic_submit);
         submitButton.setVisibility(client.getSubmit_url() == null ? View.GONE : View.VISIBLE);
         submitButton.setOnClickListener(v -> confirmSubmit());

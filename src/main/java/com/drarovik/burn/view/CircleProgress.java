@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.drarovik.burn.R;
-import com.drarovik.burn.ViewIds;
 import com.drarovik.burn.topic.TopicUtils;
 
 /**
@@ -72,7 +71,7 @@ public class CircleProgress extends View {
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ViewIds.Styleable.CircleProgress, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgress, 0, 0);
         progressWidth = typedArray.getDimension(R.styleable.CircleProgress_progressWidth, SizeUtils.dp2px(6f));
         progressColor = typedArray.getColor(R.styleable.CircleProgress_progressColor, context.getResources().getColor(R.color.notRespond));
         coverColor = typedArray.getColor(R.styleable.CircleProgress_coverColor, context.getResources().getColor(R.color.notRespond));

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
-import com.drarovik.burn.ViewIds;
 
 /**
  * 自定义标题栏
@@ -49,7 +48,7 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener{
         super(context, attrs);
         // Attribute indices are positions in this styleable array: 0 left, 1 right, 2 background
         // color, 3 title text, 4 title color.
-        mTypedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.navigation);
+        mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.navigation);
         mTitleString = mTypedArray.getString(R.styleable.navigation_textTitle);
         mRlColor = mTypedArray.getColor(R.styleable.navigation_rlColor, ContextCompat.getColor(context, R.color.colorPrimary));
         mTitleColor = mTypedArray.getColor(R.styleable.navigation_titleColor, ContextCompat.getColor(context, R.color.white));

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarovik.burn.R;
-import com.drarovik.burn.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class RowItmeViewLayout extends LinearLayout {
 
     public RowItmeViewLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = getResources().obtainAttributes(attrs, ViewIds.Styleable.MyViewProperty);
+        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.MyViewProperty);
         // Index 1 gives the column count, with 6 columns by default.
         columnNum = typedArray.getInteger(R.styleable.MyViewProperty_columnNum, 6);
         typedArray.recycle();
