@@ -67,46 +67,46 @@ public class ResetPwdAct extends BaseActivity {
 			switch (message.what) {
 			case 1: {
 				// Arithmetic runs before concatenation, so 5 elapsed seconds shows "55秒".
-				ResetPwdAct.this.countdownText.setText(60 - ResetPwdAct.this.elapsedSeconds + "秒");
+				countdownText.setText(60 - elapsedSeconds + "秒");
 				break;
 			}
 			case 2: {
 				// Matches the first tick's text, because the first run increments to 1 before it
 				// posts.
-				ResetPwdAct.this.countdownText.setText("59秒");
-				ResetPwdAct.this.countdownText.setVisibility(View.GONE);
-				ResetPwdAct.this.sendCodeButton.setVisibility(View.VISIBLE);
-				ResetPwdAct.this.sendCodeButton.setText("重新发送");
+				countdownText.setText("59秒");
+				countdownText.setVisibility(View.GONE);
+				sendCodeButton.setVisibility(View.VISIBLE);
+				sendCodeButton.setText("重新发送");
 				// 取消倒计时任务
-				if (!StringUtils2.isEmpty(ResetPwdAct.this.countdownTask))
-					ResetPwdAct.this.countdownTask.cancel();
+				if (!StringUtils2.isEmpty(countdownTask))
+					countdownTask.cancel();
 				// Nulled so the next send creates a fresh task, because a cancelled TimerTask
 				// cannot be scheduled again.
-				ResetPwdAct.this.countdownTask = null;
+				countdownTask = null;
 
-				if (!StringUtils2.isEmpty(ResetPwdAct.this.countdownTimer))
-					ResetPwdAct.this.countdownTimer.cancel();
+				if (!StringUtils2.isEmpty(countdownTimer))
+					countdownTimer.cancel();
 				// A cancelled Timer rejects new tasks, so a new one is created on the next send.
-				ResetPwdAct.this.countdownTimer = null;
-				ResetPwdAct.this.elapsedSeconds = 0;
+				countdownTimer = null;
+				elapsedSeconds = 0;
 				break;
 			}
 			// Same rollback as case 2, so the user can request a new code.
 			case 3: {// 发送验证码出错的时候
-				ResetPwdAct.this.countdownText.setText("59秒");
-				ResetPwdAct.this.countdownText.setVisibility(View.GONE);
-				ResetPwdAct.this.sendCodeButton.setVisibility(View.VISIBLE);
-				ResetPwdAct.this.sendCodeButton.setText("重新发送");
+				countdownText.setText("59秒");
+				countdownText.setVisibility(View.GONE);
+				sendCodeButton.setVisibility(View.VISIBLE);
+				sendCodeButton.setText("重新发送");
 				// 取消倒计时任务
 				// Both are null already when the countdown ran out before this reply.
-				if (!StringUtils2.isEmpty(ResetPwdAct.this.countdownTask))
-					ResetPwdAct.this.countdownTask.cancel();
-				ResetPwdAct.this.countdownTask = null;
+				if (!StringUtils2.isEmpty(countdownTask))
+					countdownTask.cancel();
+				countdownTask = null;
 
-				if (!StringUtils2.isEmpty(ResetPwdAct.this.countdownTimer))
-					ResetPwdAct.this.countdownTimer.cancel();
-				ResetPwdAct.this.countdownTimer = null;
-				ResetPwdAct.this.elapsedSeconds = 0;
+				if (!StringUtils2.isEmpty(countdownTimer))
+					countdownTimer.cancel();
+				countdownTimer = null;
+				elapsedSeconds = 0;
 				break;
 			}
 			}
@@ -150,7 +150,7 @@ public class ResetPwdAct extends BaseActivity {
 		this.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ResetPwdAct.this.finish();
+				finish();
 			}
 		});
 		this.sendCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -238,14 +238,14 @@ public class ResetPwdAct extends BaseActivity {
 
 		@Override
 		public void run() {
-			ResetPwdAct.this.elapsedSeconds = ResetPwdAct.this.elapsedSeconds + 1;
+			elapsedSeconds = elapsedSeconds + 1;
 			Message message = new Message();
 			// Ticks 1 to 59 show 59 to 1 seconds; the 60th tick ends the countdown.
-			if (ResetPwdAct.this.elapsedSeconds < 60) {
+			if (elapsedSeconds < 60) {
 				message.what = 1;
 			} else
 				message.what = 2;
-			ResetPwdAct.this.handler.sendMessage(message);
+			handler.sendMessage(message);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class ResetPwdAct extends BaseActivity {
 				App app = (App) mContext.getApplicationContext();
 				if (app == null || !app.isNetworkAvailable()) {
 					LogUtil.debug("获取上下文失败或网络不可用!");
-					errorMessage = ResetPwdAct.this.getResources().getString(R.string.network_fail);
+					errorMessage = getResources().getString(R.string.network_fail);
 					return false;
 				}
 				// 获取提交的参数：
@@ -304,7 +304,7 @@ public class ResetPwdAct extends BaseActivity {
 				ToastUtils.show(errorMessage);
 				Message message = new Message();
 				message.what = 3;
-				ResetPwdAct.this.handler.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		}
 	}

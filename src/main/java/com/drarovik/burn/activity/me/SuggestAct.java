@@ -137,7 +137,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 if (!checkInput()) {
                     return;
                 }
-                SuggestAct.this.submit();
+                submit();
             }
         });
     }
@@ -245,7 +245,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 App app = (App) mContext.getApplicationContext();
                 if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.debug("获取上下文失败或网络不可用!");
-                    errorMessage = SuggestAct.this.getResources().getString(R.string.network_fail);
+                    errorMessage = getResources().getString(R.string.network_fail);
                     return false;
                 }
                 // 获取提交的参数：
@@ -256,7 +256,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                 parameters.put("img_url", imageUrl);
                 parameters.put("mobile", mobile);
                 ApiClient.ApiRequest<Boolean> request = new ApiClient.ApiRequest<>(null, Boolean.class);
-                HttpResponse result = request.request(SuggestAct.this.getResources(), R.string.api_upload_suggest_url, parameters, mContext);
+                HttpResponse result = request.request(getResources(), R.string.api_upload_suggest_url, parameters, mContext);
                 if (result.getSuccess()){
                     // On success the server message is kept so onResult can show it.
                     errorMessage = result.getMsg();
@@ -282,7 +282,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
             LoadingDialog.getInstance().dismiss();
             ToastUtils.show(StringUtils3.nullToEmpty(errorMessage));
             if (isSucc) {
-                SuggestAct.this.finish();
+                finish();
             }
         }
     }
@@ -298,7 +298,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
         imageUri=this.mContext.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        SuggestAct.this.startActivityForResult(intent, 102);
+        startActivityForResult(intent, 102);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class SuggestAct extends BaseActivity implements PermissionUtils.Permissi
                     // On success msg carries the image URL. The preview replaces the add icon, and
                     // the URL is sent later as img_url.
                     imageUrl = response.body().getMsg();
-                    Glide.with(SuggestAct.this.mContext).load(imageUrl).into(addImageView);
+                    Glide.with(mContext).load(imageUrl).into(addImageView);
                 } else {
                     ToastUtils.show(response.body().getMsg());
                 }
