@@ -131,7 +131,7 @@ public class AccountTest extends ServerTest {
     private String sendCode(Activity a, int button, String phone) throws Exception {
         log.reset();
         tap(a, button);
-        Pattern p = Pattern.compile("\\[server] sms " + phone + " (\\d+)");
+        Pattern p = Pattern.compile("\\[server] sms " + phone + " (\\d+)\\R");
         waitFor(() -> p.matcher(new String(log.toByteArray(), StandardCharsets.UTF_8)).find());
         Matcher m = p.matcher(new String(log.toByteArray(), StandardCharsets.UTF_8));
         assertTrue(m.find());
